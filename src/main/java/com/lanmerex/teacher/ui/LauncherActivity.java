@@ -1,0 +1,69 @@
+package com.lanmerex.teacher.ui;
+
+import android.os.Bundle;
+
+import com.lanmerex.teacher.startup.AppBootstrap;
+import com.lanmerex.teacher.ui.account.LoginActivity;
+import com.lanmerex.teacher.ui.account.SelectRoleActivity;
+import com.lanmerex.teacher.ui.home.MainActivity;
+import com.lanmerex.wosbblibrary.app.beans.User;
+import com.lanmerex.wosbblibrary.app.config.RoleTheme;
+import com.lanmerex.wosbblibrary.app.ui.BaseLauncherActivity;
+import com.lanmerex.wosbblibrary.utils.ActivityLauncher;
+
+public class LauncherActivity extends BaseLauncherActivity {
+
+    @Override
+    public void initData(Bundle savedInstanceState) {
+        // Runs before the launcher image is set, so anything the theme lookup depends on is
+        // initialised first.
+        AppBootstrap.init();
+        backgroundImage.setImageResource(RoleTheme.getInstance().getLauncherIcon());
+
+    }
+
+    @Override
+    public void initView(Bundle savedInstanceState) {
+
+    }
+
+    @Override
+    public void initListener(Bundle savedInstanceState) {
+
+    }
+
+    @Override
+    protected void loadData() {
+
+    }
+
+    @Override
+    protected void refreshView() {
+
+    }
+
+    @Override
+    public void onPairConfirmed(String phone, String pwd, boolean isSave) {
+        // Signs in again with the credentials the base class supplies; the final argument is
+        // passed through unchanged.
+        autoLoginHelper.login(phone, pwd, isSave, 2);
+    }
+
+    @Override
+    public void onUserSelected(User user) {
+        // A user with a class list goes to class selection first.
+        navigateWithUser(user, SelectRoleActivity.class);
+    }
+
+    @Override
+    protected void initViews() {
+        // Opens the login screen.
+        ActivityLauncher.startActivity(this, LoginActivity.class);
+    }
+
+    @Override
+    public void onUserRemoved(User user) {
+        // Goes straight to the home screen with this user.
+        navigateWithUser(user, MainActivity.class);
+    }
+}

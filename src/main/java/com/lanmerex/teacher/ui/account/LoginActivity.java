@@ -1,0 +1,96 @@
+package com.lanmerex.teacher.ui.account;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import cn.jpush.android.api.JPushInterface;
+import cn.jpush.android.api.TagAliasCallback;
+
+import com.lanmerex.teacher.ui.home.MainActivity;
+import com.lanmerex.wosbblibrary.app.beans.User;
+import com.lanmerex.wosbblibrary.app.role.RoleHandler;
+import com.lanmerex.wosbblibrary.app.ui.account.BaseLoginActivity;
+import com.lanmerex.wosbblibrary.utils.ActivityLauncher;
+import com.lanmerex.wosbblibrary.utils.ActivityStack;
+import com.lanmerex.wosbblibrary.utils.Logger;
+
+import java.util.Set;
+
+/**
+ * Teacher login: registers push alias and tags before leaving the page, so the push target is set
+ * whichever screen comes next.
+ */
+public class LoginActivity extends BaseLoginActivity {
+    @Override
+    public void initData(Bundle savedInstanceState) {
+
+    }
+
+    @Override
+    public void initView(Bundle savedInstanceState) {
+
+    }
+
+    @Override
+    public void initListener(Bundle savedInstanceState) {
+
+    }
+
+    @Override
+    protected void loadData() {
+        // Only logs the size of the activity stack.
+        ActivityStack.getInstance().logSize();
+    }
+
+    @Override
+    protected void refreshView() {
+
+    }
+
+    @Override
+    public void onPairConfirmed(String account, String pwd, boolean isSave) {
+        loginManager.login(account, pwd, isSave, 2);
+    }
+
+    @Override
+    public void onUserSelected(User user) {
+        // Push registration comes before navigation, so it still runs when this page is closed
+        // right afterwards.
+        setJpushParams(user);
+        ActivityLauncher.startActivityWithUser(this, SelectRoleActivity.class, user);
+        closePage();
+    }
+
+    @Override
+    public void onUserRemoved(User user) {
+        setJpushParams(user);
+        // Opens the home screen directly, skipping class selection.
+        MainActivity.launch(activity, 1, MainActivity.class);
+        closePage();
+    }
+
+    private void setJpushParams(User user) {
+        RoleHandler roleHandler = RoleHandler.getInstance(activity,user);
+        String alias = roleHandler.getIdentityId(user);
+        Set<String> classIds = roleHandler.collectIdentityIds(user);
+        // Registers only when both the alias and at least one tag are present; otherwise nothing
+        // is sent and the call is only logged.
+        if (!TextUtils.isEmpty(alias) && !classIds.isEmpty()) {
+            Logger.logDebug("setJpushParamas alias:"+alias+ ",label.size:"+classIds.size());
+            JPushInterface.setAliasAndTags(this, alias, classIds,
+                new TagAliasCallback() {
+                    @Override
+                    public void gotResult(int i, String s, Set<String> set) {
+                        // Only a result code of 0 is logged; any other result is ignored and not
+                        // retried.
+                        if (i == 0) {
+                            Logger.logDebug("setAliasAndTags success!");
+                        }
+                    }
+                });
+        }else {
+            Logger.logDebug("setJpushParamas paramas error");
+        }
+    }
+
+}

@@ -1,0 +1,68 @@
+package com.lanmerex.teacher.ui.home;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.lanmerex.teacher.R;
+import com.lanmerex.teacher.ui.account.LoginActivity;
+import com.lanmerex.wosbblibrary.app.role.LogoutHelper;
+import com.lanmerex.wosbblibrary.app.ui.home.BaseMainActivity;
+
+/**
+ * Home screen for teachers; logging out returns to LoginActivity.
+ */
+public class MainActivity extends BaseMainActivity {
+
+    private LogoutHelper confirmDialog;
+
+    @Override
+    public void initData(Bundle savedInstanceState) {
+        // Created in initData so the dialog helper exists before any menu item can be tapped.
+        confirmDialog = new LogoutHelper(this);
+    }
+
+    @Override
+    public void initView(Bundle savedInstanceState) {
+
+    }
+
+    @Override
+    public void initListener(Bundle savedInstanceState) {
+
+    }
+
+    @Override
+    protected void loadData() {
+
+
+    }
+
+
+
+    @Override
+    protected void refreshView() {
+
+    }
+
+    @Override
+    public void startRole(int position) {
+        // Passes the tapped position on as the role index of the opened screen.
+        RoleActivity.openRole(this, RoleActivity.class, user, position);
+    }
+
+    @Override
+    public void onSelectMeItem(View view) {
+        switch (view.getId()) {
+            case R.id.tv_logout:
+                confirmDialog.showDialogByResId(R.string.if_logout, 2, 2, LoginActivity.class);
+                break;
+            case R.id.rl_head:
+                changeHead(view);
+                break;
+            case R.id.rl_update:
+                // Passing true starts the update check from this explicit user action.
+                checkUpdate(true);
+                break;
+        }
+    }
+}
