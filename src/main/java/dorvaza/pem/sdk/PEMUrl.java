@@ -1,5 +1,6 @@
 package dorvaza.pem.sdk;
 
+import android.util.Base64;
 import java.net.URLDecoder;
 import java.util.Map;
 import java.util.TreeMap;

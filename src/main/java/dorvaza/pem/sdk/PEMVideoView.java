@@ -58,7 +58,7 @@ public class PEMVideoView extends SurfaceView {
   private int mCurrentState = STATE_IDLE;
   private int mTargetState = STATE_IDLE;
   private String filepath;
-  private PEMSDK.OnFrameUpdateListener mFrameUpdateListener = new PEMSDK.OnFrameUpdateListener() {
+  public PEMSDK.OnFrameUpdateListener mFrameUpdateListener = new PEMSDK.OnFrameUpdateListener() {
     @Override
     public void onFrameUpdate(PEMSDK s, byte[] frame) {
       if (mOnFrameUpdateListener != null) {
@@ -141,7 +141,7 @@ public class PEMVideoView extends SurfaceView {
       }
     }
   };
-  private PEMSDK.OnVideoSizeChangedListener mSizeChangedListener = new PEMSDK.OnVideoSizeChangedListener() {
+  public PEMSDK.OnVideoSizeChangedListener mSizeChangedListener = new PEMSDK.OnVideoSizeChangedListener() {
     @Override
     public void onRectUpdate(PEMSDK s, int width, int height) {
       if (mOnSizeChangedListener != null) {

@@ -14,7 +14,7 @@ import com.lanmerex.wosbblibrary.utils.ActivityLauncher;
 public class LauncherActivity extends BaseLauncherActivity {
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void onSave(Bundle savedInstanceState) {
         // Runs before the launcher image is set, so anything the theme lookup depends on is
         // initialised first.
         AppBootstrap.init();
@@ -23,12 +23,12 @@ public class LauncherActivity extends BaseLauncherActivity {
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void onRestore(Bundle savedInstanceState) {
 
     }
 
     @Override
-    public void initListener(Bundle savedInstanceState) {
+    public void onInit(Bundle savedInstanceState) {
 
     }
 
@@ -38,7 +38,7 @@ public class LauncherActivity extends BaseLauncherActivity {
     }
 
     @Override
-    protected void refreshView() {
+    protected void setupListeners() {
 
     }
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.Environment;
-import android.support.v7.app.AlertDialog;
+import android.app.AlertDialog;
 import android.view.View;
 
 import com.jph.takephoto.app.TakePhoto;
@@ -51,7 +51,7 @@ public class PhotoPicker implements InvokeListener
    public void showPickDialog(View view)
    {
       AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-      builder.a(R.string.select_pic_resource);
+      builder.setTitle(R.string.select_pic_resource);
       // The item order defines `which`: 0 means capture, 1 means album, and startPick depends on
       // it.
       String[] channelItems = new String[]{activity.getString(R.string.take_pic), activity.getString(R.string.album),};
@@ -64,7 +64,7 @@ public class PhotoPicker implements InvokeListener
             startPick(maxCount, which);
          }
       });
-      builder.c();
+      builder.show();
    }
 
    private void startPick(int count, int which)

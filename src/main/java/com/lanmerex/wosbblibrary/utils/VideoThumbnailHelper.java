@@ -67,7 +67,7 @@ public class VideoThumbnailHelper
             // is only logged.
             retriever.release();
          }
-         catch (RuntimeException ex)
+         catch (Exception ex)
          {
             ex.printStackTrace();
          }

@@ -22,17 +22,17 @@ import java.util.Set;
  */
 public class LoginActivity extends BaseLoginActivity {
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void onSave(Bundle savedInstanceState) {
 
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void onRestore(Bundle savedInstanceState) {
 
     }
 
     @Override
-    public void initListener(Bundle savedInstanceState) {
+    public void onInit(Bundle savedInstanceState) {
 
     }
 
@@ -43,7 +43,7 @@ public class LoginActivity extends BaseLoginActivity {
     }
 
     @Override
-    protected void refreshView() {
+    protected void setupListeners() {
 
     }
 
@@ -58,7 +58,7 @@ public class LoginActivity extends BaseLoginActivity {
         // right afterwards.
         setJpushParams(user);
         ActivityLauncher.startActivityWithUser(this, SelectRoleActivity.class, user);
-        closePage();
+        unregisterActivity();
     }
 
     @Override
@@ -66,7 +66,7 @@ public class LoginActivity extends BaseLoginActivity {
         setJpushParams(user);
         // Opens the home screen directly, skipping class selection.
         MainActivity.launch(activity, 1, MainActivity.class);
-        closePage();
+        unregisterActivity();
     }
 
     private void setJpushParams(User user) {

@@ -35,25 +35,25 @@ public class SelectRoleActivity extends BaseSelectRoleActivity {
                 // class list keeps the same order.
                 AppPrefs.getInstance(activity).setSelectedRoleIndex(user, i);
                 MainActivity.launch(activity, 1,MainActivity.class);
-                closePage();
+                unregisterActivity();
 
             }
         }
     };
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void onSave(Bundle savedInstanceState) {
 
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void onRestore(Bundle savedInstanceState) {
         setTitleRes(R.string.select_class);
 
     }
 
     @Override
-    public void initListener(Bundle savedInstanceState) {
+    public void onInit(Bundle savedInstanceState) {
         roleList.setOnItemClickListener(itemClickListener);
 
     }
@@ -68,7 +68,7 @@ public class SelectRoleActivity extends BaseSelectRoleActivity {
     }
 
     @Override
-    protected void refreshView() {
+    protected void setupListeners() {
 
     }
 

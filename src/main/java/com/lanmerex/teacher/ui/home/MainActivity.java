@@ -16,18 +16,18 @@ public class MainActivity extends BaseMainActivity {
     private LogoutHelper confirmDialog;
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void onSave(Bundle savedInstanceState) {
         // Created in initData so the dialog helper exists before any menu item can be tapped.
         confirmDialog = new LogoutHelper(this);
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void onRestore(Bundle savedInstanceState) {
 
     }
 
     @Override
-    public void initListener(Bundle savedInstanceState) {
+    public void onInit(Bundle savedInstanceState) {
 
     }
 
@@ -40,14 +40,14 @@ public class MainActivity extends BaseMainActivity {
 
 
     @Override
-    protected void refreshView() {
+    protected void setupListeners() {
 
     }
 
     @Override
-    public void startRole(int position) {
+    public void onItemSelected(int position) {
         // Passes the tapped position on as the role index of the opened screen.
-        RoleActivity.openRole(this, RoleActivity.class, user, position);
+        RoleActivity.launch(this, RoleActivity.class, user, position);
     }
 
     @Override
@@ -57,11 +57,11 @@ public class MainActivity extends BaseMainActivity {
                 confirmDialog.showDialogByResId(R.string.if_logout, 2, 2, LoginActivity.class);
                 break;
             case R.id.rl_head:
-                changeHead(view);
+                showPhotoPopup(view);
                 break;
             case R.id.rl_update:
                 // Passing true starts the update check from this explicit user action.
-                checkUpdate(true);
+                checkVersion(true);
                 break;
         }
     }

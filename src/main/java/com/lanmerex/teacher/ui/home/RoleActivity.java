@@ -19,26 +19,26 @@ public class RoleActivity extends BaseRoleActivity {
     private Class currentClass;
 
     @Override
-    public void initData(Bundle savedInstanceState) {
-        displayProvider = new UserDisplayProvider(this);
+    public void onSave(Bundle savedInstanceState) {
+        roleHelper = new UserDisplayProvider(this);
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void onRestore(Bundle savedInstanceState) {
         setTitleText(getString(R.string.my_class));
-        actionText.setText(R.string.select_class);
+        infoView.setText(R.string.select_class);
 
     }
 
     @Override
-    public void initListener(Bundle savedInstanceState) {
+    public void onInit(Bundle savedInstanceState) {
 
     }
 
     @Override
     protected void loadData() {
         // Loading only redraws; the class is read again from storage every time.
-        refreshView();
+        setupListeners();
 
     }
 
@@ -46,7 +46,7 @@ public class RoleActivity extends BaseRoleActivity {
      * 选择了角色之后, 更新界面
      */
     @Override
-    protected void refreshView() {
+    protected void setupListeners() {
 
         if (user == null) {
             showToast(R.string.user_is_empty);
@@ -63,9 +63,9 @@ public class RoleActivity extends BaseRoleActivity {
         // The placeholder is hidden only after both the user and the class are found; in every
         // failure case it stays visible.
         placeholderView.setVisibility(View.GONE);
-        ImageLoader.loadLogo(this, currentClass.getLogo(), logoImage);
+        ImageLoader.loadRound(this, currentClass.getLogo(), headImage);
         ScreenUtils.setText(nameView, currentClass.getName());
         // The sub-name also shows the class name.
-        ScreenUtils.setText(subNameView, currentClass.getName());
+        ScreenUtils.setText(roleView, currentClass.getName());
     }
 }

@@ -3,7 +3,7 @@ package com.lanmerex.wosbblibrary.app.api;
 import android.content.Context;
 
 import com.lanmerex.wosbblibrary.app.config.AppConstants;
-import com.lanmerex.wosbblibrary.utils.HttpLoggingInterceptor;
+import okhttp3.logging.HttpLoggingInterceptor;
 import com.lanmerex.wosbblibrary.utils.cookie.PersistentCookieStore;
 
 import java.net.CookieManager;
@@ -11,7 +11,7 @@ import java.net.CookiePolicy;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
-import okhttp3.internal.d;
+import okhttp3.internal.JavaNetCookieJar;
 
 import retrofit2.GsonConverterFactory;
 import retrofit2.Retrofit;
@@ -38,9 +38,9 @@ public class ApiClient {
             // Requests time out after 15 seconds.
             OkHttpClient client =  new OkHttpClient()
                         .newBuilder()
-                        .a(15, TimeUnit.SECONDS)
-                        .a(new d(cookieManager))
-                        .a(interceptor)
+                        .connectTimeout(15, TimeUnit.SECONDS)
+                        .cookieJar(new JavaNetCookieJar(cookieManager))
+                        .addInterceptor(interceptor)
                         .build();
             // Gson turns responses into the bean types, and the RxJava adapter lets methods return
             // observables as well as Call.

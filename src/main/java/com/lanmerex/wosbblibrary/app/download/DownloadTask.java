@@ -87,7 +87,7 @@ public class DownloadTask {
         // Polls every 2 seconds starting at once, until the poller cancels its own future.
         progressFuture = scheduler.scheduleAtFixedRate(progressRunnable, 0, 2, TimeUnit.SECONDS);
 
-        ProgressDownloadDialogActivity.showProgress(String.valueOf(taskid),context);
+        ProgressDownloadDialogActivity.show(String.valueOf(taskid),context);
         this.taskId = taskid;
         return taskid;
     }

@@ -52,9 +52,9 @@ public class MessageControllerReceiver extends BroadcastReceiver {
             // Codes 3 and 4 open the re-login dialog. Any other code opens the retry dialog with
             // kind 0 for a circle.
             if (errorCode == 3 || errorCode == 4) {
-                CustomDialogActivity.show(AppConstants.circleReleaseAuthFailedAction, msg, taskId, context.getString(R.string.re_login), context.getString(R.string.save_and_relogin), "", context);
+                CustomDialogActivity.start(AppConstants.circleReleaseAuthFailedAction, msg, taskId, context.getString(R.string.re_login), context.getString(R.string.save_and_relogin), "", context);
             } else {
-                UploadFaildDialogActivity.show(msg, taskId, 0, context);
+                UploadFaildDialogActivity.start(msg, taskId, 0, context);
             }
         } else if (action.equals(AppConstants.releaseCircleSuccessAction)) {
             ToastUtils.showToastRes(context, R.string.release_suc);
@@ -124,9 +124,9 @@ public class MessageControllerReceiver extends BroadcastReceiver {
             ReleaseRecipeDao.saveOrUpdate(r, context);
             int errorCode = intent.getIntExtra("code", 0);
             if (errorCode == 3 || errorCode == 4) {
-                CustomDialogActivity.show(AppConstants.recipeReleaseAuthFailedAction, msg, taskId, context.getString(R.string.re_login), context.getString(R.string.save_and_relogin), "", context);
+                CustomDialogActivity.start(AppConstants.recipeReleaseAuthFailedAction, msg, taskId, context.getString(R.string.re_login), context.getString(R.string.save_and_relogin), "", context);
             } else {
-                UploadFaildDialogActivity.show(msg, taskId, 1, context);
+                UploadFaildDialogActivity.start(msg, taskId, 1, context);
             }
         } else if (action.equals(AppConstants.recipeReleaseAuthFailedAction)) {
             int btnClick = intent.getIntExtra("btn", 0);

@@ -23,7 +23,7 @@ import com.lanmerex.wosbblibrary.app.beans.VideoInfo;
 import com.lanmerex.wosbblibrary.app.beans.Weather;
 import com.lanmerex.wosbblibrary.app.config.ResultCodes;
 import com.lanmerex.wosbblibrary.app.listeners.LimitCallback;
-import com.lanmerex.wosbblibrary.utils.HttpLoggingInterceptor;
+import okhttp3.logging.HttpLoggingInterceptor;
 import com.lanmerex.wosbblibrary.utils.Logger;
 
 import java.util.HashMap;
@@ -143,7 +143,7 @@ public class ApiRepository  extends BasePresenter {
         mobileMsg.put("userName", userName);
         mobileMsg.put("password", pwd);
         String params = JSON.toJSONString(mobileMsg);
-        apiService.checkUserValid(params).enqueue(new Callback<MobileMsg>() {
+        apiService.checkUserIsValid(params).enqueue(new Callback<MobileMsg>() {
             @Override
             public void onResponse(Response<MobileMsg> response) {
                 new ResponseParser<String>().parseObjectResponse(
@@ -550,7 +550,7 @@ public class ApiRepository  extends BasePresenter {
                 .addInterceptor(interceptor)
                 .build();
         ApiService api = new Retrofit.Builder()
-                .baseUrl("http://www.weather.com.cn/adat/cityinfo/")
+                .baseUrl(System.getProperty("lanmerex.weatherUrl", "http://www.weather.com.cn/adat/cityinfo/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(client)
                 .build()
@@ -560,6 +560,6 @@ public class ApiRepository  extends BasePresenter {
         // seconds and the logging interceptor prints full bodies. The caller's raw Retrofit
         // callback is used directly, so no flag handling or logout dialog from ResponseParser
         // applies here.
-        api.fetchCityWeather(code).enqueue(callback);
+        api.fetchWeather(code).enqueue(callback);
     }
 }

@@ -253,7 +253,7 @@ public class OprationService extends Service {
         if (recipe.getResource() != null && !recipe.getResource().isEmpty()) {
             resource = JSON.toJSONString(recipe.getResource());
         }
-        Call<MobileMsg> call = ApiClient.getApi(getApplicationContext()).releaseRecipe("", content, creatUserId, orgId, resource, userdata);
+        Call<MobileMsg> call = ApiClient.getApi(getApplicationContext()).addRecipe("", content, creatUserId, orgId, resource, userdata);
         call.enqueue(new retrofit2.Callback<MobileMsg>() {
 
             @Override

@@ -59,7 +59,7 @@ public class BackgroundImgSyncThread extends Thread {
 
     private void postMessage(String pictureType, String orgId, String mobileMsg) throws IOException {
         Response<ResponseMsg> response = ApiClient.getApi(context)
-                .sendMessage(orgId, pictureType, mobileMsg)
+                .fetchKindergartenUi(orgId, pictureType, mobileMsg)
                 .execute();
 
         // Only a success response whose flag is 1 is saved; anything else is dropped without

@@ -161,9 +161,9 @@ public class HeadImageUploader extends Thread {
         String params = tokenProvider.buildParamsJson(user.getUserType());
         try {
             // Runs as a blocking call on this thread. An IOException is reported as NETWORK_ERROR.
-            Response<MobileMsg> res = ApiClient.getApi(context).updateHeadImg(pid, ftpId, user_type, head, params).execute();
+            Response<MobileMsg> res = ApiClient.getApi(context).updateUserHead(pid, ftpId, user_type, head, params).execute();
             ResponseParser<String> parser = new ResponseParser<String>();
-            parser.parse(res, context, String.class, new ResponseParser.ResultCallback<String>() {
+            parser.parseObjectResponse(res, context, String.class, new ResponseParser.ResultCallback<String>() {
 
                 @Override
                 public void onSuccess(String result) {
@@ -191,7 +191,7 @@ public class HeadImageUploader extends Thread {
         try {
             Response<MobileMsg> res = ApiClient.getApi(context).updateClassLogo(classId, ftpId, head, params).execute();
             ResponseParser<String> resultParser = new ResponseParser<String>();
-            resultParser.parse(res, context, String.class, new ResponseParser.ResultCallback<String>() {
+            resultParser.parseObjectResponse(res, context, String.class, new ResponseParser.ResultCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
                     // The server result is ignored here, and the path that was sent is saved as
@@ -218,9 +218,9 @@ public class HeadImageUploader extends Thread {
         try {
             // Sends the resource category as the fixed string "8" and the type as resType, for
             // example "schoolLogo".
-            Response<MobileMsg> res = ApiClient.getApi(context).updateResource(oId, head, "8", resType, ftpId, params).execute();
+            Response<MobileMsg> res = ApiClient.getApi(context).updateOrgInfo(oId, head, "8", resType, ftpId, params).execute();
             ResponseParser<String> resultParser = new ResponseParser<String>();
-            resultParser.parse(res, context, String.class, new ResponseParser.ResultCallback<String>() {
+            resultParser.parseObjectResponse(res, context, String.class, new ResponseParser.ResultCallback<String>() {
 
                 @Override
                 public void onSuccess(String result) {

@@ -17,7 +17,7 @@ import com.lanmerex.wosbblibrary.app.config.RoleTheme;
 import com.lanmerex.wosbblibrary.app.db.DownloadDao;
 import com.lanmerex.wosbblibrary.app.role.LogoutHelper;
 import com.lanmerex.wosbblibrary.app.ui.account.AccountSkipActivity;
-import com.lanmerex.wosbblibrary.app.ui.commons.CommentPopup;
+import com.lanmerex.wosbblibrary.app.ui.commons.CommentPopupWindow;
 import com.lanmerex.wosbblibrary.app.ui.media.PicViewerActivity;
 import com.lanmerex.wosbblibrary.app.ui.media.VideoPlayerActivity;
 import com.lanmerex.wosbblibrary.utils.Logger;
@@ -43,7 +43,7 @@ public class JsBridge {
     public static final String NAME = "appJs";
     private JsOpListener opListener;
     private BaseActivity activity;
-    private CommentPopup commentPopup;
+    private CommentPopupWindow commentPopup;
     private WebView webView;
     private View anchorView;
     private User user;
@@ -94,12 +94,12 @@ public class JsBridge {
                 // The popup is created once and reused, so both comment types share one instance
                 // and the same listener.
                 if (commentPopup == null) {
-                    commentPopup = new CommentPopup(activity, commentListener);
+                    commentPopup = new CommentPopupWindow(activity, commentListener);
                 }
-                commentPopup.setTarget(token);
+                commentPopup.setCommentTarget(token);
                 // Type 0 sends the submitted text to com_toComment; the recipes variant uses 1 for
                 // com_toCommentRecipes.
-                commentPopup.setType(0);
+                commentPopup.setCommentType(0);
                 commentPopup.showAtLocation(anchorView, Gravity.BOTTOM, 0, 0);
                 InputMethodUtils.showSoftInput(activity);
             }
@@ -117,10 +117,10 @@ public class JsBridge {
                 ToastUtils.showToastRes(activity, R.string.pls_confirm_comment_object);
             } else {
                 if (commentPopup == null) {
-                    commentPopup = new CommentPopup(activity, commentListener);
+                    commentPopup = new CommentPopupWindow(activity, commentListener);
                 }
-                commentPopup.setTarget(token);
-                commentPopup.setType(1);
+                commentPopup.setCommentTarget(token);
+                commentPopup.setCommentType(1);
                 commentPopup.showAtLocation(anchorView, Gravity.BOTTOM, 0, 0);
                 InputMethodUtils.showSoftInput(activity);
             }
@@ -235,7 +235,7 @@ public class JsBridge {
                                     activity.startActivity(new Intent(activity, VideoPlayerActivity.class).putExtra("path", download.getPath()));
                                 } else {
                                     //删除原有下载 再下载
-                                    DownloadDao.deleteByRelateUrl(url, activity);
+                                    DownloadDao.deleteByRelateUrl(StorageManager.getRelativeUrl(url), activity);
                                     ToastUtils.showToastRes(activity, R.string.start_download_video);
                                     if (opListener != null) {
                                         opListener.onStartDownload(url, filename, dir, path);
@@ -245,7 +245,7 @@ public class JsBridge {
                                 ToastUtils.showToastRes(activity, R.string.downloading_video);
                             } else {
                                 //删除原有 再下载
-                                DownloadDao.deleteByRelateUrl(url, activity);
+                                DownloadDao.deleteByRelateUrl(StorageManager.getRelativeUrl(url), activity);
                                 ToastUtils.showToastRes(activity, R.string.start_download_video);
                                 if (opListener != null) {
                                     opListener.onStartDownload(url, filename, dir, path);
@@ -273,11 +273,11 @@ public class JsBridge {
     }
 
     /**
-     * Receives submitted comment text; the method name comes from CommentPopup.OnCommentListener.
+     * Receives submitted comment text from CommentPopupWindow, content first.
      */
-    private CommentPopup.OnCommentListener commentListener = new CommentPopup.OnCommentListener() {
+    private CommentPopupWindow.OnCommentSubmitListener commentListener = new CommentPopupWindow.OnCommentSubmitListener() {
         @Override
-        public void onStartDownload(final String target, final String content, final int type) {
+        public void onCommentSubmit(final String content, final String target, final int type) {
 
             // The popup is dismissed even when the content turns out to be empty.
             if (commentPopup != null) {

@@ -57,17 +57,17 @@ public class AccountSkipActivity extends BaseActivity{
     }
 
     @Override
-    public void beforeCreate(Bundle savedInstanceState) {
+    public void onSave(Bundle savedInstanceState) {
 
     }
 
     @Override
-    public void afterCreate(Bundle savedInstanceState) {
+    public void onInit(Bundle savedInstanceState) {
 
     }
 
     @Override
-    public void restoreState(Bundle savedInstanceState) {
+    public void onRestore(Bundle savedInstanceState) {
 
     }
 

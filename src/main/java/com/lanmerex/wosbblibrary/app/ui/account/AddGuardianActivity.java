@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
+import android.app.AlertDialog;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -132,17 +132,17 @@ public class AddGuardianActivity extends BaseActivity{
     }
 
     @Override
-    public void beforeCreate(Bundle savedInstanceState) {
+    public void onSave(Bundle savedInstanceState) {
 
     }
 
     @Override
-    public void afterCreate(Bundle savedInstanceState) {
+    public void onInit(Bundle savedInstanceState) {
 
     }
 
     @Override
-    public void restoreState(Bundle savedInstanceState) {
+    public void onRestore(Bundle savedInstanceState) {
 
     }
 

@@ -72,17 +72,17 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void beforeCreate(Bundle savedInstanceState) {
+    public void onSave(Bundle savedInstanceState) {
 
     }
 
     @Override
-    public void afterCreate(Bundle savedInstanceState) {
+    public void onInit(Bundle savedInstanceState) {
 
     }
 
     @Override
-    public void restoreState(Bundle savedInstanceState) {
+    public void onRestore(Bundle savedInstanceState) {
 
     }
 

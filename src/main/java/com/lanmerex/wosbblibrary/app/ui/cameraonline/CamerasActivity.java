@@ -140,9 +140,9 @@ public class CamerasActivity extends BaseActivity {
 		@Override
 		public View bindView(int position, View convertView,
 				BaseListAdapter<Camera>.ViewHolder holder) {
-			TextView tvName = (TextView) holder.getView(R.id.tv_name);
-			ImageView ivThumb = (ImageView) holder.getView(R.id.iv_thumb);
-			RelativeLayout rlBg = (RelativeLayout) holder.getView(R.id.rl_bg);
+			TextView tvName = (TextView) holder.findView(R.id.tv_name);
+			ImageView ivThumb = (ImageView) holder.findView(R.id.iv_thumb);
+			RelativeLayout rlBg = (RelativeLayout) holder.findView(R.id.rl_bg);
 			tvName.setText(items.get(position).getCameraName());
 			
 			// The thumbnail path is looked up by camera id on every bind. A null result means no
@@ -180,7 +180,7 @@ public class CamerasActivity extends BaseActivity {
 		@Override
 		public View bindView(int position, View convertView, 
 				BaseListAdapter<Camera>.ViewHolder holder) {
-			TextView tvName = (TextView) holder.getView(R.id.tv_name);
+			TextView tvName = (TextView) holder.findView(R.id.tv_name);
 			tvName.setText(items.get(position).getCameraName());
 			return convertView;
 		}
@@ -230,7 +230,7 @@ public class CamerasActivity extends BaseActivity {
 				if (camera.getPlatformType().equals("1")) {//大丰物联
 					PlayerActivity.launch(activity, user, camera);
 				}else if (camera.getPlatformType().equals("2")) {//萤石云播放
-					EZPlayerActivity.launch(activity, user, camera);
+					EZPlayerActivity.startPlayer(activity, user, camera);
 				}
 			}
 		}
@@ -367,7 +367,7 @@ public class CamerasActivity extends BaseActivity {
 								// empty token shows an invalid-parameters toast instead of opening
 								// it.
 								if (!TextUtils.isEmpty(token)) {
-									EZPlayerActivity.launch(activity, user, camera,
+									EZPlayerActivity.startPlayerWithStudent(activity, user, camera,
 											student, result.getVedioInterval());
 								} else {
 									ToastUtils.showToastRes(activity,

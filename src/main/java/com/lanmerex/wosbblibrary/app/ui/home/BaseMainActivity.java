@@ -126,14 +126,14 @@ public abstract class BaseMainActivity extends BaseActivity implements TakePhoto
     }
 
     @Override
-	public View initLayout(Bundle state) {
+	public View createView(Bundle state) {
 		View contentView = LayoutInflater.from(this).inflate(R.layout.activity_base_main, null);
 		setContentView(contentView);
 		return contentView;
 	}
 
 	@Override
-	public void initData(Bundle state) {
+	public void onCreate2(Bundle state) {
         // The user is loaded first because RoleHandler and MeFragment both take it.
         user = UserDao.getCurrentUser(this);
         serverParamsLoader = RoleHandler.getInstance(this,user);
@@ -183,12 +183,12 @@ public abstract class BaseMainActivity extends BaseActivity implements TakePhoto
 	}
 
 	@Override
-	public void onViewCreated(Bundle state) {
+	public void onResume2(Bundle state) {
 
 	}
 
 	@Override
-	public void initListener(Bundle state) {
+	public void onSaveState(Bundle state) {
         tabGroup.setOnCheckedChangeListener(tabCheckListener);
 	}
 

@@ -53,6 +53,7 @@ public abstract class BaseRoleActivity extends BaseActivity implements TakePhoto
     protected TextView nameView;
     protected TextView roleView;
     protected TextView infoView;
+    protected View placeholderView;
     protected TextView cardView;
     protected LinearLayout studentLayout;
     protected LinearLayout guardianListLayout;
@@ -121,14 +122,14 @@ public abstract class BaseRoleActivity extends BaseActivity implements TakePhoto
     }
     
     @Override
-	public View initLayout(Bundle state) {
+	public View createView(Bundle state) {
 		View contentView = LayoutInflater.from(this).inflate(R.layout.activity_base_role, null);
 		setContentView(contentView);
 		return contentView;
 	}
 
 	@Override
-	public void initData(Bundle state) {
+	public void onCreate2(Bundle state) {
         setBackgroundColorRes(R.color.color_common_statusbar_bg);
         showTitleBar();
         setTitleText("我的角色");
@@ -144,6 +145,7 @@ public abstract class BaseRoleActivity extends BaseActivity implements TakePhoto
         nameView = (TextView) findViewById(R.id.tv_name);
         roleView = (TextView) findViewById(R.id.tv_role);
         infoView = (TextView) findViewById(R.id.tv8);
+        placeholderView = findViewById(R.id.tv_placeholder);
         cardView = (TextView) findViewById(R.id.tv_card);
         studentLayout = (LinearLayout) findViewById(R.id.ll_student);
         guardianListLayout = (LinearLayout) findViewById(R.id.ll_guardian_list);
@@ -161,12 +163,12 @@ public abstract class BaseRoleActivity extends BaseActivity implements TakePhoto
 	}
 
 	@Override
-	public void onViewCreated(Bundle state) {
+	public void onResume2(Bundle state) {
 
 	}
     
 	@Override
-	public void initListener(Bundle state) {
+	public void onSaveState(Bundle state) {
         headLayout.setOnClickListener(clickListener);
         selectRoleLayout.setOnClickListener(clickListener);
         cardLayout.setOnClickListener(clickListener);

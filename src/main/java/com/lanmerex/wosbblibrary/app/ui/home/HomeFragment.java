@@ -117,7 +117,7 @@ public class HomeFragment extends BaseFragment {
         pageIndicator = (MyCircleMyPageIndicator) headerView.findViewById(R.id.pager_indicator);
         adAdapter = new AdAdapter(R.layout.view_item_home_ad, new ArrayList<Advertisement>());
         listView.setAdapter(adAdapter);
-        topPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        topPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i2) {
 
@@ -187,7 +187,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     public void setupTopPager() {
-        topPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
+        topPager.setAdapter(new FragmentPagerAdapter(getFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 return HomeTopFragment.newInstance(position, user, homeTopListener);
@@ -226,7 +226,7 @@ public class HomeFragment extends BaseFragment {
 
 
     private void setupGridPager(final List<Limit> limits) {
-        gridPagerAdapter = new FragmentPagerAdapter(getChildFragmentManager()) {
+        gridPagerAdapter = new FragmentPagerAdapter(getFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 return HomeGridFragment.newInstance(position, user);

@@ -12,7 +12,7 @@ import com.lanmerex.wosbblibrary.R;
 import com.lanmerex.wosbblibrary.app.base.BaseActivity;
 import com.lanmerex.wosbblibrary.app.beans.AboutUs;
 import com.lanmerex.wosbblibrary.app.beans.User;
-import com.lanmerex.wosbblibrary.app.config.AppConfig;
+import com.lanmerex.wosbblibrary.app.config.RoleTheme;
 import com.lanmerex.wosbblibrary.app.role.ApiRepository;
 import com.lanmerex.wosbblibrary.app.role.BackgroundImageHelper;
 import com.lanmerex.wosbblibrary.app.role.ResponseParser;
@@ -120,7 +120,7 @@ public class AboutUsActivity extends BaseActivity {
 			tv_version.setText(str.toString());
 			bannerLoader.displayBackgroundImage(
 					"7", 
-					AppConfig.getInstance().getLoginTopIcon(), 
+					RoleTheme.getInstance().getLoginTopIcon(), 
 					this, iv_top);
 			aboutUsLoader.fetchAboutUs(new ResponseParser.ResultCallback<AboutUs>() {
 				@Override

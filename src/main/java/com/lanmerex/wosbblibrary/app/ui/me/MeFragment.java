@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
+import android.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -173,7 +173,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 				Logger.logInfo("mefragment:" + JSON.toJSONString(user.getGuardian()));
 				// The role handler fills the head image, name, phone, relationship and guardian
 				// views according to the user.
-				msgPresenter.applyRole(iv_head, tv_name, tv_tel, 
+				msgPresenter.bindGuardianInfo(iv_head, tv_name, tv_tel, 
 						tv_connect_type, ll_guardian, rl_guardian_manager, user);
 			}
 		}
@@ -262,7 +262,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 				changeConnectType(types.get(which));
 			}
 		});
-		builder.b().show();
+		builder.create().show();
 	}
 	
 	private void changeConnectType(final PublicCode type) {

@@ -53,7 +53,7 @@ public class PicViewerActivity extends BaseActivity {
 	}
 
 	@Override
-	public View createContentView(Bundle bundle) {
+	public View createView(Bundle bundle) {
 		View v = LayoutInflater.from(this).inflate(
 				R.layout.activity_pic_viewer, null);
 		this.setContentView(v);
@@ -61,7 +61,7 @@ public class PicViewerActivity extends BaseActivity {
 	}
 
 	@Override
-	public void setupViews(Bundle bundle) {
+	public void onCreate2(Bundle bundle) {
 		setBackgroundColorRes(R.color.color_pic_viewer_bg);
 		setTitleRes(R.string.scan_pic);
 		bindBackButton();
@@ -73,12 +73,12 @@ public class PicViewerActivity extends BaseActivity {
 	
 
 	@Override
-	public void initViewData(Bundle bundle) {
+	public void onResume2(Bundle bundle) {
 
 	}
 
 	@Override
-	public void bindEvents(Bundle bundle) {
+	public void onSaveState(Bundle bundle) {
 
 		rightText.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -89,17 +89,17 @@ public class PicViewerActivity extends BaseActivity {
 	}
 
 	@Override
-	public void beforeInit(Bundle bundle) {
+	public void onSave(Bundle bundle) {
 
 	}
 
 	@Override
-	public void afterInit(Bundle bundle) {
+	public void onRestore(Bundle bundle) {
 
 	}
 
 	@Override
-	public void initExtra(Bundle bundle) {
+	public void onInit(Bundle bundle) {
 
 	}
 
@@ -160,7 +160,7 @@ public class PicViewerActivity extends BaseActivity {
 		// Set after the adapter is attached so the pager opens on the tapped image; currentPicPath
 		// was already set for this index because the listener is added only afterwards.
 		viewPager.setCurrentItem(enterPosition);
-		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
 			public void onPageScrollStateChanged(int arg0) {
@@ -198,7 +198,7 @@ public class PicViewerActivity extends BaseActivity {
 				// The file name is the current time in milliseconds, so each save creates a new
 				// file rather than overwriting; two saves in the same millisecond would share a
 				// name.
-				String filePathString = manager.getPublicDirPath()
+				String filePathString = manager.getLanmerexPublicPath()
 						+ System.currentTimeMillis() + ".jpg";
 
 				if (!TextUtils.isEmpty(filePathString)) {

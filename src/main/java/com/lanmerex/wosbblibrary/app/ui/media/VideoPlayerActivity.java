@@ -11,7 +11,7 @@ import android.widget.VideoView;
 
 import com.lanmerex.wosbblibrary.R;
 import com.lanmerex.wosbblibrary.app.base.BaseActivity;
-import com.yixia.camera.a.d;
+import com.yixia.camera.util.StringUtils;
 
 /**
  * Plays the video at the "path" extra in a VideoView with standard media controls.
@@ -23,7 +23,7 @@ public class VideoPlayerActivity extends BaseActivity {
 	private VideoView videoView;
 
 	@Override
-	public View createContentView(Bundle bundle) {
+	public View createView(Bundle bundle) {
 		View v = LayoutInflater.from(this).inflate(
 				R.layout.activity_video_player, null);
 		this.setContentView(v);
@@ -31,7 +31,7 @@ public class VideoPlayerActivity extends BaseActivity {
 	}
 
 	@Override
-	public void setupViews(Bundle bundle) {
+	public void onCreate2(Bundle bundle) {
 		
 		// Keeps the screen on while this activity's window is shown, so playback is not cut by the
 		// display timeout.
@@ -47,12 +47,12 @@ public class VideoPlayerActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initViewData(Bundle bundle) {
+	public void onResume2(Bundle bundle) {
 
 	}
 
 	@Override
-	public void bindEvents(Bundle bundle) {
+	public void onSaveState(Bundle bundle) {
 		// A tap toggles the title bar, which starts hidden.
 		videoView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -67,17 +67,17 @@ public class VideoPlayerActivity extends BaseActivity {
 	}
 
 	@Override
-	public void beforeInit(Bundle bundle) {
+	public void onSave(Bundle bundle) {
 
 	}
 
 	@Override
-	public void afterInit(Bundle bundle) {
+	public void onRestore(Bundle bundle) {
 
 	}
 
 	@Override
-	public void initExtra(Bundle bundle) {
+	public void onInit(Bundle bundle) {
 
 	}
 
@@ -97,7 +97,7 @@ public class VideoPlayerActivity extends BaseActivity {
 	protected void setupListeners() {
 		// When the check on the path passes, the empty view is shown and playback is never
 		// started.
-		if (d.a(videoPath)) {
+		if (StringUtils.isEmpty(videoPath)) {
 			showEmptyView(getString(R.string.not_found_video));
 		} else {
 			// Parsed as a URI, so both content/http URIs and plain file paths are passed to the

@@ -117,7 +117,7 @@ public class ReleaseRecipeActivity extends BaseActivity implements TakePhoto.Tak
 	
 
 	@Override
-	public View createContentView(Bundle bundle) {
+	public View createView(Bundle bundle) {
 		View v = LayoutInflater.from(this).inflate(
 				R.layout.activity_release_circle_with_picture, null);
 		this.setContentView(v);
@@ -125,7 +125,7 @@ public class ReleaseRecipeActivity extends BaseActivity implements TakePhoto.Tak
 	}
 
 	@Override
-	public void setupViews(Bundle bundle) {
+	public void onCreate2(Bundle bundle) {
 		setBackgroundColorRes(R.color.color_common_statusbar_bg);
 		showTitleBar();
 		setTitleRes(R.string.release_recipe);
@@ -142,7 +142,7 @@ public class ReleaseRecipeActivity extends BaseActivity implements TakePhoto.Tak
 	}
 
 	@Override
-	public void initViewData(Bundle bundle) {
+	public void onResume2(Bundle bundle) {
 		countText.setText(String.valueOf(remainingCount));
 		rightText.setText(R.string.release);
 		// Hidden until setupListeners confirms there is a valid user and recipe.
@@ -150,7 +150,7 @@ public class ReleaseRecipeActivity extends BaseActivity implements TakePhoto.Tak
 	}
 
 	@Override
-	public void bindEvents(Bundle bundle) {
+	public void onSaveState(Bundle bundle) {
 		
 		contentEdit.addTextChangedListener(new TextWatcher() {
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -186,17 +186,17 @@ public class ReleaseRecipeActivity extends BaseActivity implements TakePhoto.Tak
 	}
 
 	@Override
-	public void beforeInit(Bundle bundle) {
+	public void onSave(Bundle bundle) {
 
 	}
 
 	@Override
-	public void afterInit(Bundle bundle) {
+	public void onRestore(Bundle bundle) {
 
 	}
 
 	@Override
-	public void initExtra(Bundle bundle) {
+	public void onInit(Bundle bundle) {
 
 	}
 
@@ -356,11 +356,11 @@ public class ReleaseRecipeActivity extends BaseActivity implements TakePhoto.Tak
 		
 		if(recipe == null){
 			Logger.logDebug("releaseCircle == null");
-			finishWithResult();
+			unregisterActivity();
 		}else{
 			// event type id of the task started on leaving
 			OprationLauncher.startRecipeTask(1011,recipe,this);
-		    finishWithResult();
+		    unregisterActivity();
 		}
 		
 	}
@@ -433,7 +433,7 @@ public class ReleaseRecipeActivity extends BaseActivity implements TakePhoto.Tak
 			Logger.logInfo("prepare:"+id);
 			if(id>0){
 				ToastUtils.showToastRes(activity, R.string.release_in_back);
-				finishWithResult();
+				unregisterActivity();
 			}else{
 				ToastUtils.showToastRes(activity, R.string.release_faild);
 			}

@@ -30,7 +30,7 @@ import com.lanmerex.wosbblibrary.app.download.DownloadTask;
 import com.lanmerex.wosbblibrary.app.web.JsBridge;
 import com.lanmerex.wosbblibrary.app.role.RequestParams;
 import com.lanmerex.wosbblibrary.app.role.RoleHandler;
-import com.lanmerex.wosbblibrary.app.task.TaskIdUtils;
+import com.lanmerex.wosbblibrary.app.upload.UploadHelper;
 import com.lanmerex.wosbblibrary.app.ui.circle.ReleaseCircleWithPictureActivity;
 import com.lanmerex.wosbblibrary.app.ui.circle.ReleaseCircleWithVideoActivity;
 import com.lanmerex.wosbblibrary.app.ui.commons.AddMenuDialog;
@@ -136,7 +136,7 @@ public class WebActivity extends BaseWebActivity {
                 if (addMenu == null) {
                     addMenu = new AddMenuDialog(activity,
                             ScreenUtils.getScreenSize(activity)[0], user.getUserType());
-                    addMenu.setOnItemClickListener(new View.OnClickListener() {
+                    addMenu.setItemClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             addMenu.dismiss();
@@ -150,7 +150,7 @@ public class WebActivity extends BaseWebActivity {
                                                 user,
                                                 roleIndex,
                                                 101, 0);
-                                ReleaseCircleWithPictureActivity.start(activity,
+                                ReleaseCircleWithPictureActivity.start4(activity,
                                         user, mRlsCircle, 100);
                             } else if (v.getId() == R.id.tv_drafts) {// 草稿箱
                             } else if (v.getId() == R.id.tv_cancel) {// 取消
@@ -174,10 +174,10 @@ public class WebActivity extends BaseWebActivity {
                 recipe.setCreateTime(time);
                 recipe.setRoleType(user.getUserType());
                 recipe.setStatus(0);
-                recipe.setTaskId(TaskIdUtils.buildTaskId(1005,
+                recipe.setTaskId(UploadHelper.buildTaskId(1005,
                         107, time));
 
-                ReleaseRecipeActivity.start(activity, user, recipe, 102);
+                ReleaseRecipeActivity.start5(activity, user, recipe, 102);
 
             }
         }
@@ -244,15 +244,15 @@ public class WebActivity extends BaseWebActivity {
                 webView.addJavascriptInterface(jsBridge, "appJs");
 
                 if (AppConstants.MenuIds.menuId.equals(limit.getLimitId())) {
-                    rightButton.setVisibility(View.VISIBLE);
-                    rightButton.setImageResource(R.drawable.ic_plus_orange);
-                    rightButton.setOnClickListener(addClickListener);
+                    rightIcon.setVisibility(View.VISIBLE);
+                    rightIcon.setImageResource(R.drawable.ic_plus_orange);
+                    rightIcon.setOnClickListener(addClickListener);
                 } else if ("MNU_23_027".equals(limit.getLimitId())) {
                     if (user.getUserType() == 4) {
-                        rightButton.setVisibility(View.VISIBLE);
-                        rightButton.setImageResource(R.drawable.ic_plus_orange);
-                        rightButton.setOnClickListener(addClickListener);
-                        rightButton.setTag(4);
+                        rightIcon.setVisibility(View.VISIBLE);
+                        rightIcon.setImageResource(R.drawable.ic_plus_orange);
+                        rightIcon.setOnClickListener(addClickListener);
+                        rightIcon.setTag(4);
                     }
                 }
             }

@@ -29,6 +29,7 @@ import com.lanmerex.wosbblibrary.app.beans.ResponseMsg;
 import com.lanmerex.wosbblibrary.app.beans.Student;
 import com.lanmerex.wosbblibrary.app.beans.User;
 import com.lanmerex.wosbblibrary.app.config.RoleTheme;
+import com.lanmerex.wosbblibrary.app.db.StudentDao;
 import com.lanmerex.wosbblibrary.app.db.UserDao;
 import com.lanmerex.wosbblibrary.app.sdk.ErrorMessages;
 import com.lanmerex.wosbblibrary.app.sdk.HttpClientFetcher;
@@ -214,7 +215,7 @@ public class PlayerActivity extends BaseActivity {
         } else {
             // Only user type 3 has a student and a timed viewing limit.
             if (user.getUserType() == 3) {
-                student = UserDao.getCurrentStudent(activity, user);
+                student = StudentDao.getCurrentStudent(activity, user);
                 setCountdownMinutes(intent.getIntExtra("vedioInterval", 0));
             }
 
@@ -450,7 +451,7 @@ public class PlayerActivity extends BaseActivity {
             }
         }
         if (student == null) {
-            student = UserDao.getCurrentStudent(this, user);
+            student = StudentDao.getCurrentStudent(this, user);
             if (student == null) {
                 // 数据丢失关闭界面
                 ToastUtils.showToast(this, "访问失败,请联系管理员！");
@@ -468,13 +469,13 @@ public class PlayerActivity extends BaseActivity {
             }
         }
 
-        Call<ResponseMsg> call = ApiClient.getApi(activity).submitWatchRecord(student.getStudentId(),
+        Call<ResponseMsg> call = ApiClient.getApi(activity).updateVideoUserTime(student.getStudentId(),
                 user.getUserId(), roleCode);
         call.enqueue(new Callback<ResponseMsg>() {
             @Override
             public void onResponse(Response<ResponseMsg> response) {
                 ResponseParser<String> parser = new ResponseParser<>();
-                parser.parse(response, activity, String.class,
+                parser.parseBaseResponse(response, activity, String.class,
                         new ResponseParser.ResultCallback<String>() {
 
                             @Override

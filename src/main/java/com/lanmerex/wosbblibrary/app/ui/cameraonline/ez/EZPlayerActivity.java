@@ -129,14 +129,14 @@ public class EZPlayerActivity extends BaseActivity {
     private TextView loadingText;
 
     @Override
-    public View createContentView(Bundle savedInstanceState) {
+    public View createView(Bundle savedInstanceState) {
         View rootView = LayoutInflater.from(this).inflate(R.layout.activity_ezplayer, null);
         setContentView(rootView);
         return rootView;
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void onCreate2(Bundle savedInstanceState) {
         setBackgroundColorRes(R.color.color_common_statusbar_bg);
         bindBackButton();
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -233,7 +233,7 @@ public class EZPlayerActivity extends BaseActivity {
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void onResume2(Bundle savedInstanceState) {
         // Player status messages are delivered through messageCallback on the main thread.
         playerHandler = new Handler(messageCallback);
         soundPlayer = SoundPlayer.getInstance(getApplication());
@@ -260,11 +260,11 @@ public class EZPlayerActivity extends BaseActivity {
     }
 
     @Override
-    public void initListeners(Bundle savedInstanceState) {
+    public void onSaveState(Bundle savedInstanceState) {
         surfaceView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (getTitleBarVisibility() == 0) {
+                if (getTitleBarVisibility() != 0) {
                     showTitleBar();
                 } else {
                     hideTitleBar();
@@ -274,17 +274,17 @@ public class EZPlayerActivity extends BaseActivity {
     }
 
     @Override
-    public void onPreInit(Bundle savedInstanceState) {
+    public void onSave(Bundle savedInstanceState) {
 
     }
 
     @Override
-    public void onPostInit(Bundle savedInstanceState) {
+    public void onRestore(Bundle savedInstanceState) {
 
     }
 
     @Override
-    public void onLoadData(Bundle savedInstanceState) {
+    public void onInit(Bundle savedInstanceState) {
 
     }
 
@@ -759,7 +759,7 @@ public class EZPlayerActivity extends BaseActivity {
         }
         // Only a successful reply arms the next countdown; an error or failure unregisters the
         // activity.
-        ApiClient.getApi(activity).startWatch(student.getStudentId(), user.getUserId(), token)
+        ApiClient.getApi(activity).updateVideoUserTime(student.getStudentId(), user.getUserId(), token)
                 .enqueue(new retrofit2.Callback<ResponseMsg>() {
                     @Override
                     public void onResponse(Response<ResponseMsg> response) {

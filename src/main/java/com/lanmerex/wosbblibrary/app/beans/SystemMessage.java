@@ -1,0 +1,25 @@
+package com.lanmerex.wosbblibrary.app.beans;
+
+/**
+ * A system message.
+ */
+public class SystemMessage {
+    private String title;
+    private String time;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getTime() {
+        return time;
+    }
+
+    public void setTime(String time) {
+        this.time = time;
+    }
+}

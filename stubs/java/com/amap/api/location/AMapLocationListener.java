@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the AMap location SDK's com.amap.api.location.AMapLocationListener (only the members
+ * this project calls).
+ */
+package com.amap.api.location;
+
+public interface AMapLocationListener {
+    void onLocationChanged(AMapLocation location);
+}
