@@ -1,0 +1,74 @@
+package com.lanmerex.teacher.ui.account;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.lanmerex.teacher.R;
+import com.lanmerex.teacher.Screens;
+import com.lanmerex.teacher.ui.LauncherActivity;
+import com.lanmerex.teacher.ui.home.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.jpush.android.api.JPushInterface;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    @Before
+    public void setUp() {
+        Screens.reset();
+    }
+
+    private Activity loginScreen() throws Exception {
+        Screens.launch(LauncherActivity.class);
+        return Screens.follow(5000);
+    }
+
+    private void signIn(Activity login, String account, String pwd, boolean remember) {
+        ((EditText) login.findViewById(R.id.et_phone)).setText(account);
+        ((EditText) login.findViewById(R.id.et_pwd)).setText(pwd);
+        ((CheckBox) login.findViewById(R.id.cb_remember_pwd)).setChecked(remember);
+        login.findViewById(R.id.tv_login).performClick();
+    }
+
+    @Test
+    public void teacherSignsInPicksClassAndIsRemembered() throws Exception {
+        signIn(loginScreen(), "13800000001", "123456", true);
+        Activity select = Screens.follow(10000);
+        assertTrue(select instanceof SelectRoleActivity);
+        assertEquals("e1", JPushInterface.getAlias());
+        ListView classes = (ListView) select.findViewById(R.id.lv_role);
+        assertEquals(2, classes.getAdapter().getCount());
+        shadowOf(classes).performItemClick(1);
+        Intent main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(1, main.getIntExtra("extraLauncherType", 0));
+
+        // the next start signs in by itself and goes straight home
+        Screens.launch(LauncherActivity.class);
+        Activity next = Screens.follow(10000);
+        assertTrue(String.valueOf(next), next instanceof MainActivity);
+    }
+
+    @Test
+    public void wrongPasswordShowsServerMessage() throws Exception {
+        Activity login = loginScreen();
+        signIn(login, "13800000001", "000000", false);
+        // the parser hands on the reply's content as JSON text, so the message arrives quoted
+        Screens.waitFor(() -> "\"用户名或密码错误\"".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, Screens.follow(1000));
+    }
+}
