@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanmerex.wosbblibrary.app.api.ApiClient;
@@ -88,11 +90,31 @@ public class Screens {
         return true;
     }
 
+    /**
+     * Signs in from the app's start as a user does: login screen, account and password typed, login
+     * tapped, the first class picked. Returns the home screen's intent, not yet started.
+     */
+    public static Intent signIn(String account, String password) throws Exception {
+        launch(com.lanmerex.teacher.ui.LauncherActivity.class);
+        Activity login = follow(5000);
+        ((TextView) login.findViewById(R.id.et_phone)).setText(account);
+        ((TextView) login.findViewById(R.id.et_pwd)).setText(password);
+        login.findViewById(R.id.tv_login).performClick();
+        Activity select = follow(10000);
+        ListView classes = (ListView) select.findViewById(R.id.lv_role);
+        shadowOf(classes).performItemClick(0);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
     /** Every text shown on the screen, top to bottom. */
     public static String texts(View view) {
         StringBuilder sb = new StringBuilder();
         if (view.getVisibility() != View.VISIBLE) {
             return "";
+        }
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
+            int res = shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
+            sb.append("[").append(res > 0 ? view.getResources().getResourceEntryName(res) : "image").append("] | ");
         }
         if (view instanceof TextView) {
             TextView text = (TextView) view;
