@@ -1,16 +1,18 @@
 /*
  * A plain stand-in of the camera SDK's native library libPEMSDK, which dorvaza.pem.sdk.PEMSDK
- * loads. It answers each native method of PEMSDK and makes the up-calls the Java side waits for,
- * synchronously on the caller's thread: a login with user/password admin/admin to a non-empty
- * address succeeds and sets mLogId; a play reports the picture size, then hands over a few
- * RGB_565 frames; tcsGetCfg delivers the configuration through setCfg. There is no network and no
- * decoder: the frames are plain colour fields.
+ * loads. It answers each native method of PEMSDK and makes the up-calls the Java side waits for:
+ * a login with user/password admin/admin to a non-empty address succeeds and sets mLogId; a play
+ * returns at once and, as a decoder thread would, a thread of its own reports the picture size a
+ * moment later, then hands over a few RGB_565 frames; tcsGetCfg delivers the configuration through
+ * setCfg during the call. There is no network and no decoder: the frames are plain colour fields.
  */
 #include <jni.h>
 #include <stdarg.h>
 #include <stdio.h>
 #include <string.h>
 #include <stdlib.h>
+#include <pthread.h>
+#include <unistd.h>
 
 #define FRAME_W 320
 #define FRAME_H 240
@@ -40,7 +42,7 @@ static void giveBytes(JNIEnv *env, jobject self, const char *name, const char *d
 }
 
 /* onRectUpdate, then FRAMES frames of FRAME_W*FRAME_H*2 bytes, each one colour (red, green, blue). */
-static jint stream(JNIEnv *env, jobject self)
+static void stream(JNIEnv *env, jobject self)
 {
 	static const unsigned short colours[] = { 0xF800, 0x07E0, 0x001F };
 	jsize len = FRAME_W * FRAME_H * 2;
@@ -56,6 +58,30 @@ static jint stream(JNIEnv *env, jobject self)
 		speedBytes += len;
 	}
 	free(frame);
+}
+
+static JavaVM *vm;
+
+/* The stream thread: it starts once the connection is up (100 ms), then streams and ends. */
+static void *streamThread(void *self)
+{
+	JNIEnv *env;
+	usleep(100000);
+	(*vm)->AttachCurrentThread(vm, (void **) &env, NULL);
+	stream(env, (jobject) self);
+	if ((*env)->ExceptionCheck(env))
+		(*env)->ExceptionDescribe(env);
+	(*env)->DeleteGlobalRef(env, (jobject) self);
+	(*vm)->DetachCurrentThread(vm);
+	return NULL;
+}
+
+static jint startStream(JNIEnv *env, jobject self)
+{
+	pthread_t t;
+	(*env)->GetJavaVM(env, &vm);
+	pthread_create(&t, NULL, streamThread, (*env)->NewGlobalRef(env, self));
+	pthread_detach(t);
 	return 0;
 }
 
@@ -80,8 +106,8 @@ NATIVE(tcsLogin)(JNIEnv *env, jobject self, jstring ip, jshort port, jstring use
 	return ret;
 }
 
-NATIVE(tcsPlay)(JNIEnv *env, jobject self, jbyteArray dev, jbyteArray chan, jobject audio) { return stream(env, self); }
-NATIVE(tcsPlayRecord)(JNIEnv *env, jobject self, jbyteArray dev, jbyteArray chan, jbyteArray rec) { return stream(env, self); }
+NATIVE(tcsPlay)(JNIEnv *env, jobject self, jbyteArray dev, jbyteArray chan, jobject audio) { return startStream(env, self); }
+NATIVE(tcsPlayRecord)(JNIEnv *env, jobject self, jbyteArray dev, jbyteArray chan, jbyteArray rec) { return startStream(env, self); }
 NATIVE(tcsPTZCtorl)(JNIEnv *env, jobject self, jint cmd, jint param) { return 0; }
 NATIVE(tcsStop)(JNIEnv *env, jobject self) { return 0; }
 NATIVE(tcsLogout)(JNIEnv *env, jobject self) { return 0; }

@@ -189,7 +189,7 @@ public class ApiServer implements HttpHandler {
         if (path.equals("index.php") && "api/realLink".equals(query.get("r"))) {
             JSONObject camera = find("cameras", "channel", query.get("id"));
             if (camera == null || !"1".equals(camera.getString("platformType"))) {
-                return new JSONObject().fluentPut("errno", 1).fluentPut("error", "设备不存在");
+                return new JSONObject().fluentPut("errno", -201).fluentPut("error", "设备不存在");
             }
             return pick(data.getJSONObject("mediaServer"), "tcsip", "tcsport")
                     .fluentPut("errno", 0).fluentPut("devname", camera.getString("devName"));

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.lanmerex.wosbblibrary.app.api.ApiClient;
 import com.lanmerex.wosbblibrary.app.db.AppPrefs;
+import com.lanmerex.wosbblibrary.app.db.CameraInfoDao;
 import com.lanmerex.wosbblibrary.app.db.DbManager;
 import com.lanmerex.wosbblibrary.utils.ActivityStack;
 
@@ -37,6 +38,7 @@ public class Screens {
         ReflectionHelpers.setStaticField(DbManager.class, "defaultOrm", null);
         ReflectionHelpers.setStaticField(DbManager.class, "userOrm", null);
         ReflectionHelpers.setStaticField(ActivityStack.class, "instance", null);
+        ReflectionHelpers.setStaticField(CameraInfoDao.class, "instance", null);
         ReflectionHelpers.setStaticField(ApiClient.class, "api", null);
         return server;
     }
