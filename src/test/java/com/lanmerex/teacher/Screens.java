@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.lanmerex.wosbblibrary.app.api.ApiClient;
 import com.lanmerex.wosbblibrary.app.db.AppPrefs;
 import com.lanmerex.wosbblibrary.app.db.DbManager;
+import com.lanmerex.wosbblibrary.app.ui.commons.ProgressDownloadDialogActivity;
 import com.lanmerex.wosbblibrary.utils.ActivityStack;
 
 import org.robolectric.Robolectric;
@@ -38,6 +39,7 @@ public class Screens {
         ReflectionHelpers.setStaticField(DbManager.class, "userOrm", null);
         ReflectionHelpers.setStaticField(ActivityStack.class, "instance", null);
         ReflectionHelpers.setStaticField(ApiClient.class, "api", null);
+        ReflectionHelpers.setStaticField(ProgressDownloadDialogActivity.class, "isShowing", false);
         return server;
     }
 

@@ -67,14 +67,14 @@ public class DownloadFileReceiver extends BroadcastReceiver {
             switch (status) {
                 case DownloadManager.STATUS_PAUSED:
                     Logger.logInfo(">>>下载暂停");
-                    // Because of fall-through, paused and pending both end as STATUS_RUNNING
-                    // before the save.
                     d.setStatus(DownloadManager.STATUS_PAUSED);
-                    // falls through
+                    DownloadDao.saveOrUpdate(d, context);
+                    break;
                 case DownloadManager.STATUS_PENDING:
                     Logger.logInfo(">>>下载延迟");
                     d.setStatus(DownloadManager.STATUS_PENDING);
-                    // falls through
+                    DownloadDao.saveOrUpdate(d, context);
+                    break;
                 case DownloadManager.STATUS_RUNNING:
                     Logger.logInfo(">>>正在下载");
                     d.setStatus(DownloadManager.STATUS_RUNNING);
