@@ -13,6 +13,7 @@ import com.lanmerex.wosbblibrary.app.api.ApiClient;
 import com.lanmerex.wosbblibrary.app.db.AppPrefs;
 import com.lanmerex.wosbblibrary.app.db.CameraInfoDao;
 import com.lanmerex.wosbblibrary.app.db.DbManager;
+import com.lanmerex.wosbblibrary.app.ui.commons.ProgressDownloadDialogActivity;
 import com.lanmerex.wosbblibrary.utils.ActivityStack;
 
 import org.robolectric.Robolectric;
@@ -42,6 +43,7 @@ public class Screens {
         ReflectionHelpers.setStaticField(ActivityStack.class, "instance", null);
         ReflectionHelpers.setStaticField(CameraInfoDao.class, "instance", null);
         ReflectionHelpers.setStaticField(ApiClient.class, "api", null);
+        ReflectionHelpers.setStaticField(ProgressDownloadDialogActivity.class, "isShowing", false);
         return server;
     }
 
