@@ -1,19 +1,28 @@
 package com.lanmerex.teacher;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lanmerex.teacher.ui.LauncherActivity;
+import com.lanmerex.teacher.ui.account.SelectRoleActivity;
 import com.lanmerex.wosbblibrary.app.api.ApiClient;
 import com.lanmerex.wosbblibrary.app.db.AppPrefs;
 import com.lanmerex.wosbblibrary.app.db.DbManager;
+import com.lanmerex.wosbblibrary.app.ui.account.AccountSkipActivity;
 import com.lanmerex.wosbblibrary.utils.ActivityStack;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -63,6 +72,44 @@ public class Screens {
         }
     }
 
+    /** Signs a teacher in through the screens from the app's start, picks class 0 and opens home. */
+    public static Activity signIn(String mobile) throws Exception {
+        launch(LauncherActivity.class);
+        return signIn(follow(5000), mobile, "123456");
+    }
+
+    /** Signs in on the login screen given (password remembered), picks class 0 if asked, and opens home. */
+    public static Activity signIn(Activity login, String mobile, String pwd) throws Exception {
+        ((EditText) login.findViewById(R.id.et_phone)).setText(mobile);
+        ((EditText) login.findViewById(R.id.et_pwd)).setText(pwd);
+        ((CheckBox) login.findViewById(R.id.cb_remember_pwd)).setChecked(true);
+        login.findViewById(R.id.tv_login).performClick();
+        Activity next = follow(10000);
+        if (!(next instanceof SelectRoleActivity)) {
+            return next;
+        }
+        shadowOf((ListView) next.findViewById(R.id.lv_role)).performItemClick(0);
+        return next();
+    }
+
+    /** Signs in, turns down the seeded update the home screen offers, and opens the Me tab. */
+    public static Activity meTab(String mobile) throws Exception {
+        Activity main = signIn(mobile);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        main.findViewById(R.id.rb_me).performClick();
+        waitFor(() -> main.findViewById(R.id.tv_logout) != null);
+        return main;
+    }
+
+    /** Confirms the logout dialog once it shows, and follows the app (through the account screen) to login. */
+    public static Activity confirmLogout() throws Exception {
+        waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Activity next = follow(5000);
+        return next instanceof AccountSkipActivity ? follow(5000) : next;
+    }
+
     /** Lets the main looper run, the clock move on, and background work answer, until cond holds. */
     public static void waitFor(Callable<Boolean> cond) throws Exception {
         if (!runUntil(cond, 15000)) {
@@ -86,6 +133,12 @@ public class Screens {
             Thread.sleep(20);
         }
         return true;
+    }
+
+    /** True once the image view shows a loaded picture instead of its placeholder. */
+    public static boolean loaded(ImageView view, int placeholder) {
+        return view.getDrawable() != null && !view.getDrawable().getConstantState()
+                .equals(view.getContext().getDrawable(placeholder).getConstantState());
     }
 
     /** Every text shown on the screen, top to bottom. */

@@ -15,6 +15,7 @@ import com.lanmerex.wosbblibrary.utils.Logger;
 import com.lanmerex.wosbblibrary.utils.SpeedMeter;
 import com.lanmerex.wosbblibrary.utils.StorageManager;
 
+import java.io.File;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
@@ -31,8 +32,7 @@ public class DownloadTask {
      */
     private DownloadManager downloadManager;
     /**
-     * Set only after the poller is scheduled, so the first run, at delay 0, may query an id of 0
-     * before this assignment lands.
+     * Set before the poller is scheduled, which queries it at once.
      */
     private long taskId;
     private ScheduledExecutorService scheduler;
@@ -60,8 +60,10 @@ public class DownloadTask {
         request.setMimeType(mineString);
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
         request.setVisibleInDownloadsUi(true);
-        // The file goes to the public external directory named by local_dir, under filename.
-        request.setDestinationInExternalPublicDir(local_dir, filename);
+        // The file goes to path, the public external directory named by local_dir plus filename
+        // (named as a file, since with scoped storage DownloadManager takes only the standard
+        // public directory types as local_dir).
+        request.setDestinationUri(Uri.fromFile(new File(path)));
 
         // get download service and enqueue file
         downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -84,11 +86,11 @@ public class DownloadTask {
 
         //通知所有相关界面显示下载界面
         final ProgressRunnable progressRunnable = new ProgressRunnable();
+        this.taskId = taskid;
         // Polls every 2 seconds starting at once, until the poller cancels its own future.
         progressFuture = scheduler.scheduleAtFixedRate(progressRunnable, 0, 2, TimeUnit.SECONDS);
 
         ProgressDownloadDialogActivity.show(String.valueOf(taskid),context);
-        this.taskId = taskid;
         return taskid;
     }
 

@@ -384,13 +384,14 @@ public abstract class BaseMainActivity extends BaseActivity implements TakePhoto
     }
 
     /**
-     * Listens for head-refresh broadcasts. onDestroy unregisters it.
+     * Listens for head-refresh and upload-progress broadcasts. onDestroy unregisters it.
      */
     private void initEmptyViews() {
         actionReceiver = new MainActionReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(AppConstants.refreshUserHeadAction);
         filter.addAction(AppConstants.refreshRoleHeadAction);
+        filter.addAction(AppConstants.refreshMainProgressDialogAction);
         registerReceiver(actionReceiver,filter);
     }
 
