@@ -9,6 +9,7 @@ import com.lanmerex.teacher.R;
 import com.lanmerex.teacher.Screens;
 import com.lanmerex.wosbblibrary.app.beans.User;
 import com.lanmerex.wosbblibrary.app.db.UserDao;
+import com.lanmerex.wosbblibrary.app.role.LoginPresenter;
 import com.lanmerex.wosbblibrary.app.ui.account.AccountSkipActivity;
 import com.lanmerex.wosbblibrary.app.ui.account.ModifyPasswordActivity;
 
@@ -30,7 +31,8 @@ public class AccountInvalidTest {
     @Test
     public void flag3LeadsThroughAccountScreenToLogin() throws Exception {
         ApiServer server = Screens.reset();
-        Screens.signIn("13800000001", "123456");
+        new LoginPresenter(RuntimeEnvironment.getApplication()).login("13800000001", "123456", true, 2);
+        Screens.waitFor(() -> UserDao.getCurrentUser(RuntimeEnvironment.getApplication()) != null);
         User user = UserDao.getCurrentUser(RuntimeEnvironment.getApplication());
         server.data().getJSONArray("users").remove(0);
 
