@@ -17,7 +17,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.lanmerex.teacher.R;
 import com.lanmerex.teacher.Screens;
 import com.lanmerex.teacher.ui.account.LoginActivity;
-import com.lanmerex.wosbblibrary.app.config.AppConstants;
 import com.lanmerex.wosbblibrary.app.db.AppPrefs;
 import com.lanmerex.wosbblibrary.app.db.BackGroundImgDao;
 import com.lanmerex.wosbblibrary.app.db.DownloadDao;
@@ -182,9 +181,10 @@ public class MainActivityTest {
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         Screens.waitFor(progress::isFinishing);
         screen.destroy();
-        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .filter(i -> AppConstants.installApkAction.equals(i.getAction())).findFirst().get();
-        assertEquals(shadowOf(request).getDestination().getPath(), install.getStringExtra("path"));
+        Screens.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals(shadowOf(request).getDestination(), install.getData());
     }
 
     @Test

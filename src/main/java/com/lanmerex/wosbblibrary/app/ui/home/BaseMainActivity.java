@@ -384,7 +384,7 @@ public abstract class BaseMainActivity extends BaseActivity implements TakePhoto
     }
 
     /**
-     * Listens for head-refresh and upload-progress broadcasts. onDestroy unregisters it.
+     * Listens for head-refresh, upload-progress and install-update broadcasts. onDestroy unregisters it.
      */
     private void initEmptyViews() {
         actionReceiver = new MainActionReceiver();
@@ -392,6 +392,7 @@ public abstract class BaseMainActivity extends BaseActivity implements TakePhoto
         filter.addAction(AppConstants.refreshUserHeadAction);
         filter.addAction(AppConstants.refreshRoleHeadAction);
         filter.addAction(AppConstants.refreshMainProgressDialogAction);
+        filter.addAction(AppConstants.installApkAction);
         registerReceiver(actionReceiver,filter);
     }
 
@@ -412,6 +413,9 @@ public abstract class BaseMainActivity extends BaseActivity implements TakePhoto
                 if (homeFragment!=null)homeFragment.setUser(user,false);
             } else if (action.equals(AppConstants.refreshMainProgressDialogAction)) {
                 handleIntent(intent);
+            } else if (action.equals(AppConstants.installApkAction)) {
+                // the downloaded update is handed to the system installer
+                StorageManager.installApk(context, intent.getStringExtra("path"));
             }
 
         }
