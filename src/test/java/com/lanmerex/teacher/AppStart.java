@@ -24,7 +24,7 @@ public class AppStart {
         Activity screen = Screens.launch(LauncherActivity.class);
         while (screen != null) {
             System.out.println("screen: " + screen.getClass().getSimpleName());
-            System.out.println("  shows: " + Screens.texts(screen.getWindow().getDecorView()));
+            System.out.println("  shows: " + Screens.shows(screen.getWindow().getDecorView(), true));
             screen = Screens.follow(5000);
         }
     }

@@ -147,11 +147,16 @@ public class Screens {
 
     /** Every text shown on the screen, top to bottom. */
     public static String texts(View view) {
+        return shows(view, false);
+    }
+
+    /** Every text shown, and with images, each image's resource name. */
+    public static String shows(View view, boolean images) {
         StringBuilder sb = new StringBuilder();
         if (view.getVisibility() != View.VISIBLE) {
             return "";
         }
-        if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
+        if (images && view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
             int res = shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
             sb.append("[").append(res > 0 ? view.getResources().getResourceEntryName(res) : "image").append("] | ");
         }
@@ -161,7 +166,7 @@ public class Screens {
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                sb.append(texts(((ViewGroup) view).getChildAt(i)));
+                sb.append(shows(((ViewGroup) view).getChildAt(i), images));
             }
         }
         return sb.toString();
