@@ -1,12 +1,20 @@
 package com.lanmerex.teacher;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Service;
+import android.content.ClipData;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lanmerex.teacher.ui.LauncherActivity;
 import com.lanmerex.wosbblibrary.app.api.ApiClient;
 import com.lanmerex.wosbblibrary.app.db.AppPrefs;
 import com.lanmerex.wosbblibrary.app.db.DbManager;
@@ -14,8 +22,11 @@ import com.lanmerex.wosbblibrary.utils.ActivityStack;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -63,6 +74,18 @@ public class Screens {
         }
     }
 
+    /** Signs in from the app's start and picks a class: the home screen the app opens then. */
+    public static Activity signIn(String account, int classPosition) throws Exception {
+        launch(LauncherActivity.class);
+        Activity login = follow(5000);
+        ((EditText) login.findViewById(R.id.et_phone)).setText(account);
+        ((EditText) login.findViewById(R.id.et_pwd)).setText("123456");
+        login.findViewById(R.id.tv_login).performClick();
+        Activity select = follow(10000);
+        shadowOf((ListView) select.findViewById(R.id.lv_role)).performItemClick(classPosition);
+        return next();
+    }
+
     /** Lets the main looper run, the clock move on, and background work answer, until cond holds. */
     public static void waitFor(Callable<Boolean> cond) throws Exception {
         if (!runUntil(cond, 15000)) {
@@ -86,6 +109,48 @@ public class Screens {
             Thread.sleep(20);
         }
         return true;
+    }
+
+    /**
+     * Waits as waitFor does, meanwhile running each service the app starts the way Android would
+     * (Robolectric only records them).
+     */
+    public static void serveUntil(Callable<Boolean> cond) throws Exception {
+        waitFor(() -> {
+            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                Robolectric.buildService(Class.forName(i.getComponent().getClassName()).asSubclass(Service.class), i)
+                        .create().startCommand(0, 0);
+            }
+            return cond.call();
+        });
+    }
+
+    /** Grants the storage permission, chooses the album in the photo dialog and answers the gallery. */
+    public static void pickFromAlbum(Activity activity, String... names) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        answerGallery(activity, names);
+    }
+
+    /** Answers the gallery the app opened last with new PNG pictures, one per name, as a gallery app would. */
+    public static void answerGallery(Activity activity, String... names) throws Exception {
+        Intent gallery = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Uri[] uris = new Uri[names.length];
+        for (int i = 0; i < names.length; i++) {
+            File file = new File(activity.getCacheDir(), names[i]);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            uris[i] = Uri.fromFile(file);
+        }
+        Intent data = new Intent().setData(uris[0]);
+        if (names.length > 1) {
+            data.setClipData(ClipData.newRawUri("", uris[0]));
+            for (int i = 1; i < uris.length; i++) {
+                data.getClipData().addItem(new ClipData.Item(uris[i]));
+            }
+        }
+        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, data);
     }
 
     /** Every text shown on the screen, top to bottom. */

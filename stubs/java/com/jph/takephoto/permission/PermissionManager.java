@@ -26,7 +26,7 @@ public class PermissionManager {
         GRANTED, DENIED, WAIT, NOT_NEED
     }
 
-    /** 权限都已持有时返回 GRANTED；缺的向用户申请并返回 WAIT，调用不执行，用户授权后需重新操作 */
+    /** 权限都已持有时返回 GRANTED；缺的向用户申请并返回 WAIT，调用暂不执行 */
     public static TPermissionType checkPermission(TContextWrap contextWrap, Method method) {
         String name = method.getName();
         if (!name.startsWith("onPick")) {
@@ -38,8 +38,7 @@ public class PermissionManager {
         Activity activity = contextWrap.getActivity();
         List<String> missing = new ArrayList<>();
         for (String permission : needed) {
-            if (activity.getPackageManager().checkPermission(permission, activity.getPackageName())
-                    != PackageManager.PERMISSION_GRANTED) {
+            if (activity.checkCallingOrSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                 missing.add(permission);
             }
         }
@@ -63,11 +62,17 @@ public class PermissionManager {
         return TPermissionType.GRANTED;
     }
 
-    /** 被拒绝时告诉 listener 取图失败；授权后由用户重新发起取图 */
+    /** 被拒绝时告诉 listener 取图失败；授权后重做等待中的调用 invokeParam */
     public static void handlePermissionsResult(Activity activity, TPermissionType type, InvokeParam invokeParam,
                                                TakePhoto.TakeResultListener listener) {
         if (TPermissionType.DENIED.equals(type)) {
             listener.takeFail(null, "没有相机或存储权限，无法取得图片");
+        } else if (TPermissionType.GRANTED.equals(type) && invokeParam != null) {
+            try {
+                invokeParam.getMethod().invoke(invokeParam.getProxy(), invokeParam.getArgs());
+            } catch (ReflectiveOperationException e) {
+                listener.takeFail(null, e.getMessage());
+            }
         }
     }
 }

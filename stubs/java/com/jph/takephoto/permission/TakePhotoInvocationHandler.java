@@ -34,7 +34,7 @@ public class TakePhotoInvocationHandler implements InvocationHandler {
 
     @Override
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-        if (PermissionManager.TPermissionType.WAIT.equals(listener.invoke(new InvokeParam(method)))) {
+        if (PermissionManager.TPermissionType.WAIT.equals(listener.invoke(new InvokeParam(proxy, method, args)))) {
             return null;
         }
         try {

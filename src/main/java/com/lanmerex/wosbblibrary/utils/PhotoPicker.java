@@ -149,4 +149,10 @@ public class PhotoPicker implements InvokeListener
       }
       return type;
    }
+
+   /** The call waiting for a permission result; the activity hands it back to PermissionManager. */
+   public InvokeParam getInvokeParam()
+   {
+      return invokeParam;
+   }
 }

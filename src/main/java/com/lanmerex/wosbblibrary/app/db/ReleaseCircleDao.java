@@ -56,7 +56,7 @@ public class ReleaseCircleDao {
             String tmpPath = StorageManager.getInstance(context).copyToCache(gImg);
             if (TextUtils.isEmpty(tmpPath)) {
                 Logger.logWarn("生成临时文件出错:跳过改图片..");
-                break;
+                continue;
             }
 
             resource.setLocalOriginalPath(imageItem.getOriginalPath());

@@ -72,9 +72,14 @@ public class LogoutHelper extends BasePresenter {
     }
 
     /**
-     * Logs out without asking and shows the account screen, which then sends goToLoginAction.
+     * Logs out without asking and shows the account screen, which then sends goToLoginAction. Only
+     * the password goes: the user id stays until the next sign-in, because the caller's draft is
+     * still looked up and cleaned in this user's database afterwards.
      */
     public static void skipToAccountLogin(Context context) {
-        new LogoutHelper(context).logout(1, AccountSkipActivity.class);
+        AppPrefs prefs = AppPrefs.getInstance(context);
+        prefs.saveLogin(prefs.getUserId(), prefs.getUsername(), "", false);
+        context.startActivity(new Intent(context, AccountSkipActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
     }
 }

@@ -17,13 +17,13 @@ import com.lanmerex.wosbblibrary.app.beans.Upload;
 import com.lanmerex.wosbblibrary.app.beans.User;
 import com.lanmerex.wosbblibrary.app.config.AppConstants;
 import com.lanmerex.wosbblibrary.app.config.ResultCodes;
-import com.lanmerex.wosbblibrary.app.db.AppPrefs;
 import com.lanmerex.wosbblibrary.app.db.ClassDao;
 import com.lanmerex.wosbblibrary.app.db.KindergartenDao;
 import com.lanmerex.wosbblibrary.app.db.StudentDao;
 import com.lanmerex.wosbblibrary.app.db.UserDao;
 import com.lanmerex.wosbblibrary.app.role.RequestParams;
 import com.lanmerex.wosbblibrary.app.role.ResponseParser;
+import com.lanmerex.wosbblibrary.app.role.RoleHandler;
 import com.lanmerex.wosbblibrary.utils.Logger;
 import com.lanmerex.wosbblibrary.utils.StorageManager;
 
@@ -43,13 +43,11 @@ public class HeadImageUploader extends Thread {
     private RequestParams tokenProvider;
     private boolean isUploadUser;
     /**
-     * Picked by uploadType - 1, so uploadType must be 1 or more and no larger than this array's
-     * length whenever a failure is sent.
+     * Picked by uploadType - 1; while uploadType is still 0 the general upload failure text is sent.
      */
     private String[] failMessages;
     /**
-     * Only set inside startUpload. Until then it stays 0, and any failure broadcast sent before it
-     * is set reads failMessages[-1].
+     * Only set inside startUpload. Until then it stays 0.
      */
     private int uploadType;
 
@@ -89,9 +87,9 @@ public class HeadImageUploader extends Thread {
             sendFailureBroadcast();
             return;
         }
-        // Server params are keyed by the user's orgId. A missing record or an empty id stops the
-        // upload before any request is made.
-        ServerParamas params = AppPrefs.getInstance(context).getServerParams(user.getOrgId());
+        // Server params are keyed by the current identity's org, as they were stored. A missing
+        // record or an empty id stops the upload before any request is made.
+        ServerParamas params = RoleHandler.getInstance(context, user).getServerParams(user);
         if (params == null) {
             // Sends a separate broadcast so the receiver can show the "server params unavailable"
             // toast next to the normal failure.
@@ -246,7 +244,7 @@ public class HeadImageUploader extends Thread {
         Intent intent = new Intent(AppConstants.uploadHeadPicAction);
         intent.putExtra("type", uploadType);
         intent.putExtra("msgType", 2);
-        intent.putExtra("msg", failMessages[uploadType - 1]);
+        intent.putExtra("msg", uploadType > 0 ? failMessages[uploadType - 1] : context.getString(R.string.upload_faild));
         intent.putExtra("code", ResultCodes.UPLOAD_FAILED);
         intent.putExtra("isUploadUser", isUploadUser);
         context.sendBroadcast(intent);

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.jph.takephoto.app.TakePhoto;
-import com.jph.takephoto.model.InvokeParam;
 import com.jph.takephoto.model.TResult;
 import com.jph.takephoto.permission.PermissionManager;
 import com.lanmerex.wosbblibrary.R;
@@ -71,10 +70,8 @@ public abstract class BaseReleaseCircleActivity extends BaseActivity implements 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         PermissionManager.TPermissionType type = PermissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionManager.handlePermissionsResult(this, type, invokeParam, this);
+        PermissionManager.handlePermissionsResult(this, type, getTakePhotoHelper().getInvokeParam(), this);
     }
-
-    private InvokeParam invokeParam;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -163,10 +163,11 @@ public class UploadFaildDialogActivity extends Activity implements View.OnClickL
                 } else
                 {
                     ReleaseCircle releaseCircle = ReleaseCircleDao.findByTaskId(taskId, getApplicationContext());
-                    if (upload.getWork() == 103)
+                    // Without an Upload the circle type tells the editor: 0 pictures, 1 video.
+                    if (releaseCircle.getCircleType() == 0)
                     {
                         ReleaseCircleWithPictureActivity.start4(this, currentUser, releaseCircle, 100);
-                    } else if (upload.getWork() == 104)
+                    } else if (releaseCircle.getCircleType() == 1)
                     {
                         ReleaseCircleWithVideoActivity.start(this, currentUser, releaseCircle, 100);
                     }

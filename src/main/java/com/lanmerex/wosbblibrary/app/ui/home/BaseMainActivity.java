@@ -16,7 +16,6 @@ import android.widget.RadioGroup;
 
 import com.alibaba.fastjson.JSON;
 import com.jph.takephoto.app.TakePhoto;
-import com.jph.takephoto.model.InvokeParam;
 import com.jph.takephoto.model.TResult;
 import com.jph.takephoto.permission.PermissionManager;
 import com.lanmerex.wosbblibrary.R;
@@ -72,7 +71,6 @@ public abstract class BaseMainActivity extends BaseActivity implements TakePhoto
 	 * start.
 	 */
 	private String currentTag = "TAG_HOME";
-	private InvokeParam invokeParam;
 
     protected ApiRepository serverApi;
     protected RoleHandler serverParamsLoader;
@@ -114,7 +112,7 @@ public abstract class BaseMainActivity extends BaseActivity implements TakePhoto
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // TakePhoto translates the permission result and resumes or drops its pending pick.
         PermissionManager.TPermissionType type = PermissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionManager.handlePermissionsResult(this, type, invokeParam,this);
+        PermissionManager.handlePermissionsResult(this, type, initViews().getInvokeParam(),this);
     }
 
     @Override

@@ -13,7 +13,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jph.takephoto.app.TakePhoto;
-import com.jph.takephoto.model.InvokeParam;
 import com.jph.takephoto.model.TResult;
 import com.jph.takephoto.permission.PermissionManager;
 import com.lanmerex.wosbblibrary.R;
@@ -42,7 +41,6 @@ public abstract class BaseRoleActivity extends BaseActivity implements TakePhoto
     protected RoleHandler roleHelper;
     protected ApiRepository roleApi;
     protected RoleActionReceiver actionReceiver;
-    private InvokeParam invokeParam;
 
     protected RelativeLayout headLayout;
     protected RelativeLayout nameLayout;
@@ -110,7 +108,7 @@ public abstract class BaseRoleActivity extends BaseActivity implements TakePhoto
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // TakePhoto translates the permission result and resumes or drops its pending pick.
         PermissionManager.TPermissionType type = PermissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionManager.handlePermissionsResult(this, type, invokeParam,this);
+        PermissionManager.handlePermissionsResult(this, type, initViews().getInvokeParam(),this);
     }
 
     @Override

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.jph.takephoto.app.TakePhoto;
-import com.jph.takephoto.model.InvokeParam;
 import com.jph.takephoto.model.TImage;
 import com.jph.takephoto.model.TResult;
 import com.jph.takephoto.permission.PermissionManager;
@@ -102,11 +101,10 @@ public class ReleaseRecipeActivity extends BaseActivity implements TakePhoto.Tak
 
 		// Passes permission results to TakePhoto so an interrupted pick can resume using
 		// invokeParam.
-		PermissionManager.handlePermissionsResult(this, PermissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults), invokeParam, this);
+		PermissionManager.handlePermissionsResult(this, PermissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults), initViews().getInvokeParam(), this);
 
 	}
 
-	private InvokeParam invokeParam;
 	private PhotoPicker takePhotoHelper;
 	
 	@Override
