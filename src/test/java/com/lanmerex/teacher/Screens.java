@@ -1,8 +1,13 @@
 package com.lanmerex.teacher;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Service;
+import android.content.ClipData;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,9 +29,12 @@ import com.lanmerex.wosbblibrary.utils.ActivityStack;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -78,12 +86,21 @@ public class Screens {
 
     /** Signs a teacher in through the screens from the app's start, picks class 0 and opens home. */
     public static Activity signIn(String mobile) throws Exception {
+        return signIn(mobile, 0);
+    }
+
+    /** Signs in from the app's start and picks the class at classPosition: the home screen the app opens then. */
+    public static Activity signIn(String mobile, int classPosition) throws Exception {
         launch(LauncherActivity.class);
-        return signIn(follow(5000), mobile, "123456");
+        return signIn(follow(5000), mobile, "123456", classPosition);
     }
 
     /** Signs in on the login screen given (password remembered), picks class 0 if asked, and opens home. */
     public static Activity signIn(Activity login, String mobile, String pwd) throws Exception {
+        return signIn(login, mobile, pwd, 0);
+    }
+
+    private static Activity signIn(Activity login, String mobile, String pwd, int classPosition) throws Exception {
         ((EditText) login.findViewById(R.id.et_phone)).setText(mobile);
         ((EditText) login.findViewById(R.id.et_pwd)).setText(pwd);
         ((CheckBox) login.findViewById(R.id.cb_remember_pwd)).setChecked(true);
@@ -92,7 +109,7 @@ public class Screens {
         if (!(next instanceof SelectRoleActivity)) {
             return next;
         }
-        shadowOf((ListView) next.findViewById(R.id.lv_role)).performItemClick(0);
+        shadowOf((ListView) next.findViewById(R.id.lv_role)).performItemClick(classPosition);
         return next();
     }
 
@@ -143,6 +160,48 @@ public class Screens {
     public static boolean loaded(ImageView view, int placeholder) {
         return view.getDrawable() != null && !view.getDrawable().getConstantState()
                 .equals(view.getContext().getDrawable(placeholder).getConstantState());
+    }
+
+    /**
+     * Waits as waitFor does, meanwhile running each service the app starts the way Android would
+     * (Robolectric only records them).
+     */
+    public static void serveUntil(Callable<Boolean> cond) throws Exception {
+        waitFor(() -> {
+            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                Robolectric.buildService(Class.forName(i.getComponent().getClassName()).asSubclass(Service.class), i)
+                        .create().startCommand(0, 0);
+            }
+            return cond.call();
+        });
+    }
+
+    /** Grants the storage permission, chooses the album in the photo dialog and answers the gallery. */
+    public static void pickFromAlbum(Activity activity, String... names) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        answerGallery(activity, names);
+    }
+
+    /** Answers the gallery the app opened last with new PNG pictures, one per name, as a gallery app would. */
+    public static void answerGallery(Activity activity, String... names) throws Exception {
+        Intent gallery = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Uri[] uris = new Uri[names.length];
+        for (int i = 0; i < names.length; i++) {
+            File file = new File(activity.getCacheDir(), names[i]);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            uris[i] = Uri.fromFile(file);
+        }
+        Intent data = new Intent().setData(uris[0]);
+        if (names.length > 1) {
+            data.setClipData(ClipData.newRawUri("", uris[0]));
+            for (int i = 1; i < uris.length; i++) {
+                data.getClipData().addItem(new ClipData.Item(uris[i]));
+            }
+        }
+        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, data);
     }
 
     /** Every text shown on the screen, top to bottom. */

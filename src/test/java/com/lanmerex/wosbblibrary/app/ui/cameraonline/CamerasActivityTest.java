@@ -2,13 +2,11 @@ package com.lanmerex.wosbblibrary.app.ui.cameraonline;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import com.lanmerex.teacher.R;
 import com.lanmerex.teacher.Screens;
-import com.lanmerex.teacher.ui.LauncherActivity;
 import com.lanmerex.wosbblibrary.app.db.AppPrefs;
 
 import org.junit.Test;
@@ -24,14 +22,7 @@ public class CamerasActivityTest {
     @Test
     public void teacherOpensCamerasFromHomeMenuAndSwitchesLayout() throws Exception {
         Screens.reset();
-        Screens.launch(LauncherActivity.class);
-        Activity login = Screens.follow(5000);
-        ((EditText) login.findViewById(R.id.et_phone)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.et_pwd)).setText("123456");
-        login.findViewById(R.id.tv_login).performClick();
-        Activity select = Screens.follow(10000);
-        shadowOf((ListView) select.findViewById(R.id.lv_role)).performItemClick(0);
-        Activity main = Screens.next();
+        Activity main = Screens.signIn("13800000001");
         Screens.waitFor(() -> main.findViewById(R.id.gv_home) != null
                 && ((GridView) main.findViewById(R.id.gv_home)).getAdapter().getCount() == 4);
         GridView menu = (GridView) main.findViewById(R.id.gv_home);

@@ -10,13 +10,11 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.lanmerex.teacher.R;
 import com.lanmerex.teacher.Screens;
-import com.lanmerex.teacher.ui.LauncherActivity;
 import com.lanmerex.teacher.ui.account.LoginActivity;
 import com.lanmerex.wosbblibrary.app.beans.Limit;
 import com.lanmerex.wosbblibrary.app.config.AppConstants;
@@ -63,13 +61,7 @@ public class WebActivityTest {
 
     /** Signs the teacher in from the app's start, picks the class at classPosition, waits for the menu. */
     static Activity home(int classPosition) throws Exception {
-        Screens.launch(LauncherActivity.class);
-        Activity login = Screens.follow(5000);
-        ((EditText) login.findViewById(R.id.et_phone)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.et_pwd)).setText("123456");
-        login.findViewById(R.id.tv_login).performClick();
-        shadowOf((ListView) Screens.follow(10000).findViewById(R.id.lv_role)).performItemClick(classPosition);
-        Activity main = Screens.next();
+        Activity main = Screens.signIn("13800000001", classPosition);
         Screens.waitFor(() -> {
             GridView g = (GridView) main.findViewById(R.id.gv_home);
             return g != null && g.getAdapter() != null && g.getAdapter().getCount() > 0;
