@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Service;
 import android.content.ClipData;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -20,9 +21,12 @@ import android.widget.TextView;
 import com.lanmerex.teacher.ui.LauncherActivity;
 import com.lanmerex.teacher.ui.account.SelectRoleActivity;
 import com.lanmerex.wosbblibrary.app.api.ApiClient;
+import com.lanmerex.wosbblibrary.app.beans.User;
 import com.lanmerex.wosbblibrary.app.db.AppPrefs;
 import com.lanmerex.wosbblibrary.app.db.CameraInfoDao;
 import com.lanmerex.wosbblibrary.app.db.DbManager;
+import com.lanmerex.wosbblibrary.app.db.UserDao;
+import com.lanmerex.wosbblibrary.app.role.LoginPresenter;
 import com.lanmerex.wosbblibrary.app.ui.account.AccountSkipActivity;
 import com.lanmerex.wosbblibrary.app.ui.commons.ProgressDownloadDialogActivity;
 import com.lanmerex.wosbblibrary.utils.ActivityStack;
@@ -93,6 +97,17 @@ public class Screens {
     public static Activity signIn(String mobile, int classPosition) throws Exception {
         launch(LauncherActivity.class);
         return signIn(follow(5000), mobile, "123456", classPosition);
+    }
+
+    /**
+     * Signs in as the parent and principal apps do (their user type), through the app's own
+     * LoginPresenter, and returns the saved user.
+     */
+    public static User signInAs(String account, int userType) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        new LoginPresenter(app).login(account, "123456", false, userType);
+        waitFor(() -> UserDao.getCurrentUser(app) != null && UserDao.getCurrentUser(app).getUserType() == userType);
+        return UserDao.getCurrentUser(app);
     }
 
     /** Signs in on the login screen given (password remembered), picks class 0 if asked, and opens home. */

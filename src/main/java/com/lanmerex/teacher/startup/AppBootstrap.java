@@ -1,10 +1,13 @@
 package com.lanmerex.teacher.startup;
 
 import com.lanmerex.teacher.R;
+import com.lanmerex.wosbblibrary.app.config.AppConstants;
 import com.lanmerex.wosbblibrary.app.config.RoleTheme;
+import com.lanmerex.wosbblibrary.utils.ImageLoader;
 
 /**
- * Start-up of the teacher app: fills the theme the shared screens read.
+ * Start-up of the teacher app: fills the theme the shared screens read and where relative image
+ * paths are loaded from.
  */
 public class AppBootstrap {
 
@@ -14,5 +17,7 @@ public class AppBootstrap {
         theme.setLoginTopIcon(R.drawable.ic_login_top);
         theme.setThemeColor(R.color.color_app_theme);
         theme.setRole(0);
+        // Uploaded heads and logos are kept as paths relative to the server's file root.
+        ImageLoader.basePath = AppConstants.baseUrl + "files/";
     }
 }

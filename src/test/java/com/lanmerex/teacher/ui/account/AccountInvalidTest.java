@@ -8,8 +8,6 @@ import android.widget.EditText;
 import com.lanmerex.teacher.R;
 import com.lanmerex.teacher.Screens;
 import com.lanmerex.wosbblibrary.app.beans.User;
-import com.lanmerex.wosbblibrary.app.db.UserDao;
-import com.lanmerex.wosbblibrary.app.role.LoginPresenter;
 import com.lanmerex.wosbblibrary.app.ui.account.AccountSkipActivity;
 import com.lanmerex.wosbblibrary.app.ui.account.ModifyPasswordActivity;
 
@@ -31,9 +29,7 @@ public class AccountInvalidTest {
     @Test
     public void flag3LeadsThroughAccountScreenToLogin() throws Exception {
         ApiServer server = Screens.reset();
-        new LoginPresenter(RuntimeEnvironment.getApplication()).login("13800000001", "123456", true, 2);
-        Screens.waitFor(() -> UserDao.getCurrentUser(RuntimeEnvironment.getApplication()) != null);
-        User user = UserDao.getCurrentUser(RuntimeEnvironment.getApplication());
+        User user = Screens.signInAs("13800000001", 2);
         server.data().getJSONArray("users").remove(0);
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModifyPasswordActivity.class)

@@ -2,7 +2,6 @@ package com.lanmerex.wosbblibrary.app.ui.account;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
@@ -10,7 +9,6 @@ import android.view.ViewGroup;
 import com.lanmerex.teacher.Screens;
 import com.lanmerex.wosbblibrary.R;
 import com.lanmerex.wosbblibrary.app.db.UserDao;
-import com.lanmerex.wosbblibrary.app.role.LoginPresenter;
 import com.lanmerex.wosbblibrary.wedigets.PromptDialog;
 
 import org.junit.Before;
@@ -18,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.ApiServer;
@@ -42,9 +39,7 @@ public class GuardianManageActivityTest {
     /** Fresh data, and guardian 13800000003 signed in as the parent app signs in (user type 3). */
     static ApiServer signIn() throws Exception {
         ApiServer server = Screens.reset();
-        Context app = RuntimeEnvironment.getApplication();
-        new LoginPresenter(app).login("13800000003", "123456", false, 3);
-        Screens.waitFor(() -> UserDao.getCurrentUser(app) != null);
+        Screens.signInAs("13800000003", 3);
         return server;
     }
 

@@ -19,7 +19,6 @@ import com.lanmerex.wosbblibrary.app.beans.Camera;
 import com.lanmerex.wosbblibrary.app.beans.User;
 import com.lanmerex.wosbblibrary.app.db.CameraInfoDao;
 import com.lanmerex.wosbblibrary.app.db.UserDao;
-import com.lanmerex.wosbblibrary.app.role.LoginPresenter;
 import com.lanmerex.wosbblibrary.app.sdk.HttpClientFetcher;
 import com.lanmerex.wosbblibrary.app.ui.cameraonline.CamerasActivity;
 
@@ -53,8 +52,7 @@ public class PlayerActivityTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ReflectionHelpers.setStaticField(HttpClientFetcher.class, "instance", null);
         // guardian 13800000003 (student s1) signs in as the parent app signs in
-        new LoginPresenter(app).login("13800000003", "123456", false, 3);
-        Screens.waitFor(() -> UserDao.getCurrentUser(app) != null);
+        Screens.signInAs("13800000003", 3);
     }
 
     /**
@@ -105,9 +103,7 @@ public class PlayerActivityTest {
         assertTrue(player.isFinishing());
 
         // the saved first frame (320x240) is the camera's picture in this app's list next time
-        new LoginPresenter(app).login("13800000001", "123456", false, 2);
-        Screens.waitFor(() -> UserDao.getCurrentUser(app).getUserType() == 2);
-        CamerasActivity.start(app, UserDao.getCurrentUser(app));
+        CamerasActivity.start(app, Screens.signInAs("13800000001", 2));
         GridView grid = (GridView) Screens.next().findViewById(R.id.gridView);
         Screens.waitFor(() -> grid.getAdapter().getCount() == 2);
         shadowOf(grid).populateItems();

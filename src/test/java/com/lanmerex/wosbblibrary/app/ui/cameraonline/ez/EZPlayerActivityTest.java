@@ -11,8 +11,6 @@ import com.lanmerex.wosbblibrary.app.beans.Camera;
 import com.lanmerex.wosbblibrary.app.beans.CameraInfo;
 import com.lanmerex.wosbblibrary.app.beans.User;
 import com.lanmerex.wosbblibrary.app.db.CameraInfoDao;
-import com.lanmerex.wosbblibrary.app.db.UserDao;
-import com.lanmerex.wosbblibrary.app.role.LoginPresenter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,9 +33,7 @@ public class EZPlayerActivityTest {
         ApiServer server = Screens.reset();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
-        new LoginPresenter(app).login("13800000003", "123456", false, 3);
-        Screens.waitFor(() -> UserDao.getCurrentUser(app) != null);
-        User guardian = UserDao.getCurrentUser(app);
+        User guardian = Screens.signInAs("13800000003", 3);
         // cam2 (EZ, with its access token) opened as the guardian's camera list opens it
         Camera cam2 = JSON.parseObject(server.data().getJSONArray("cameras").getString(1), Camera.class);
         EZPlayerActivity.startPlayerWithStudent(app, guardian, cam2, guardian.getStudentList().get(0), 10);
