@@ -3,12 +3,12 @@
  * loads. It answers each native method of PEMSDK and makes the up-calls the Java side waits for:
  * a login with user/password admin/admin to a non-empty address succeeds and sets mLogId; a play
  * returns at once and, as a decoder thread would, a thread of its own reports the picture size a
- * moment later, then hands over a few RGB_565 frames; tcsGetCfg delivers the configuration through
- * setCfg during the call. There is no network and no decoder: the frames are plain colour fields.
+ * moment later, then hands over a few RGB_565 frames. There is no network and no decoder: the
+ * frames are plain colour fields. The calls the app never makes (records, file play, the
+ * configuration) just succeed.
  */
 #include <jni.h>
 #include <stdarg.h>
-#include <stdio.h>
 #include <string.h>
 #include <stdlib.h>
 #include <pthread.h>
@@ -21,8 +21,6 @@
 
 static jint totalBytes; /* bytes handed over since the last play started */
 static jint speedBytes; /* bytes handed over since the last net speed query (polled once a second) */
-static char cfg[128];   /* address of the last login, what tcsGetCfg delivers */
-static char record[256];/* name of the last recording, what tcsEnumRecord lists */
 
 static void upcall(JNIEnv *env, jobject self, const char *name, const char *sig, ...)
 {
@@ -95,11 +93,9 @@ NATIVE(tcsLogin)(JNIEnv *env, jobject self, jstring ip, jshort port, jstring use
 	const char *u = (*env)->GetStringUTFChars(env, user, NULL);
 	const char *w = (*env)->GetStringUTFChars(env, pwd, NULL);
 	jint ret = *i && !strcmp(u, "admin") && !strcmp(w, "admin") ? 0 : ERR_WRONG_USER;
-	if (ret == 0) {
-		snprintf(cfg, sizeof cfg, "%s:%d", i, port);
+	if (ret == 0)
 		(*env)->SetLongField(env, self, (*env)->GetFieldID(env,
 				(*env)->GetObjectClass(env, self), "mLogId", "J"), 1);
-	}
 	(*env)->ReleaseStringUTFChars(env, ip, i);
 	(*env)->ReleaseStringUTFChars(env, user, u);
 	(*env)->ReleaseStringUTFChars(env, pwd, w);
@@ -107,7 +103,7 @@ NATIVE(tcsLogin)(JNIEnv *env, jobject self, jstring ip, jshort port, jstring use
 }
 
 NATIVE(tcsPlay)(JNIEnv *env, jobject self, jbyteArray dev, jbyteArray chan, jobject audio) { return startStream(env, self); }
-NATIVE(tcsPlayRecord)(JNIEnv *env, jobject self, jbyteArray dev, jbyteArray chan, jbyteArray rec) { return startStream(env, self); }
+NATIVE(tcsPlayRecord)(JNIEnv *env, jobject self, jbyteArray dev, jbyteArray chan, jbyteArray rec) { return 0; }
 NATIVE(tcsPTZCtorl)(JNIEnv *env, jobject self, jint cmd, jint param) { return 0; }
 NATIVE(tcsStop)(JNIEnv *env, jobject self) { return 0; }
 NATIVE(tcsLogout)(JNIEnv *env, jobject self) { return 0; }
@@ -117,30 +113,13 @@ NATIVE(tcspStopPlayFile)(JNIEnv *env, jobject self) { return 0; }
 NATIVE(tcsRecordStop)(JNIEnv *env, jobject self) { return 0; }
 NATIVE(tcsSetStreamBuf)(JNIEnv *env, jobject self, jint ms) { return 0; }
 NATIVE(tcsGetTotalBytes)(JNIEnv *env, jobject self) { return totalBytes; }
-
-NATIVE(tcsRecordStart)(JNIEnv *env, jobject self, jstring name)
-{
-	const char *n = (*env)->GetStringUTFChars(env, name, NULL);
-	snprintf(record, sizeof record, "%s", n);
-	(*env)->ReleaseStringUTFChars(env, name, n);
-	return 0;
-}
-
-NATIVE(tcsEnumRecord)(JNIEnv *env, jobject self, jbyteArray dev, jbyteArray chan, jbyteArray from, jbyteArray to)
-{
-	giveBytes(env, self, "onEnumRecord", record, strlen(record));
-	return 0;
-}
+NATIVE(tcsRecordStart)(JNIEnv *env, jobject self, jstring name) { return 0; }
+NATIVE(tcsEnumRecord)(JNIEnv *env, jobject self, jbyteArray dev, jbyteArray chan, jbyteArray from, jbyteArray to) { return 0; }
+NATIVE(tcsGetCfg)(JNIEnv *env, jobject self) { return 0; }
 
 NATIVE(tcsGetLastNetSpeed)(JNIEnv *env, jobject self)
 {
 	jint speed = speedBytes;
 	speedBytes = 0;
 	return speed;
-}
-
-NATIVE(tcsGetCfg)(JNIEnv *env, jobject self)
-{
-	giveBytes(env, self, "setCfg", cfg, strlen(cfg));
-	return 0;
 }

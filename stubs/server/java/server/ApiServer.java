@@ -108,11 +108,6 @@ public class ApiServer implements HttpHandler {
         return "127.0.0.1:" + http.getAddress().getPort();
     }
 
-    public void stop() {
-        http.stop(0);
-        stopFtp();
-    }
-
     /** Reloads the seed data. */
     public synchronized void reset() {
         data = JSON.parseObject(new String(resource("seed.json"), StandardCharsets.UTF_8), Feature.OrderedField);

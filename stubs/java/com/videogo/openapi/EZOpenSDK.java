@@ -6,19 +6,17 @@ import com.videogo.exception.BaseException;
 import com.videogo.openapi.bean.EZDeviceInfo;
 
 /**
- * A plain stand-in of the EZ cloud camera SDK's entry point: it keeps the access token and hands
+ * A plain stand-in of the EZ cloud camera SDK's entry point: it takes the access token and hands
  * out players that play nothing but report as the SDK does (see EZPlayer).
  */
 public class EZOpenSDK {
     private static final EZOpenSDK instance = new EZOpenSDK();
-    private String accessToken;
 
     public static EZOpenSDK getInstance() {
         return instance;
     }
 
     public void setAccessToken(String accessToken) {
-        this.accessToken = accessToken;
     }
 
     public EZPlayer createPlayer(Context context, String cameraId) {

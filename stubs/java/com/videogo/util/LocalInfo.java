@@ -5,20 +5,14 @@ package com.videogo.util;
  */
 public class LocalInfo {
     private static final LocalInfo instance = new LocalInfo();
-    private int screenWidth;
-    private int screenHeight;
-    private int navigationBarHeight;
 
     public static LocalInfo getInstance() {
         return instance;
     }
 
     public void setScreenWidthHeight(int width, int height) {
-        screenWidth = width;
-        screenHeight = height;
     }
 
     public void setNavigationBarHeight(int height) {
-        navigationBarHeight = height;
     }
 }

@@ -1,17 +1,14 @@
 package com.videogo.widget;
 
-import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * A plain stand-in of the EZ cloud camera SDK's gesture listener for the video surface. It
- * recognises taps only (onSingleClick, onDoubleClick); pinch and drag are not recognised, so the
- * zoom and drag callbacks are never made. The view's own click handling is left on.
+ * A plain stand-in of the EZ cloud camera SDK's gesture listener for the video surface: it
+ * recognises no gestures, so none of the callbacks is made; the view's own click handling is left
+ * on.
  */
 public abstract class CustomTouchListener implements View.OnTouchListener {
-    private GestureDetector tapDetector;
-
     public abstract boolean canZoom(float scale);
 
     public abstract boolean canDrag(int direction);
@@ -30,22 +27,6 @@ public abstract class CustomTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        if (tapDetector == null) {
-            tapDetector = new GestureDetector(v.getContext(), new GestureDetector.SimpleOnGestureListener() {
-                @Override
-                public boolean onSingleTapConfirmed(MotionEvent e) {
-                    onSingleClick();
-                    return true;
-                }
-
-                @Override
-                public boolean onDoubleTap(MotionEvent e) {
-                    onDoubleClick(e);
-                    return true;
-                }
-            });
-        }
-        tapDetector.onTouchEvent(event);
         return false;
     }
 }

@@ -53,7 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class Screens {
 
     /** Fresh server data and no app state left by an earlier test (the app keeps singletons). */
-    public static ApiServer reset() {
+    public static ApiServer reset() throws Exception {
         ApiServer server = ApiServer.shared();
         server.reset();
         ReflectionHelpers.setStaticField(AppPrefs.class, "instance", null);
@@ -63,6 +63,10 @@ public class Screens {
         ReflectionHelpers.setStaticField(CameraInfoDao.class, "instance", null);
         ReflectionHelpers.setStaticField(ApiClient.class, "api", null);
         ReflectionHelpers.setStaticField(ProgressDownloadDialogActivity.class, "isShowing", false);
+        // answers still on their way to an earlier test's screens arrive now, and what they start
+        // is not this test's
+        runUntil(() -> false, 300);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         return server;
     }
 
@@ -116,10 +120,7 @@ public class Screens {
     }
 
     private static Activity signIn(Activity login, String mobile, String pwd, int classPosition) throws Exception {
-        ((EditText) login.findViewById(R.id.et_phone)).setText(mobile);
-        ((EditText) login.findViewById(R.id.et_pwd)).setText(pwd);
-        ((CheckBox) login.findViewById(R.id.cb_remember_pwd)).setChecked(true);
-        login.findViewById(R.id.tv_login).performClick();
+        tapLogin(login, mobile, pwd, true);
         Activity next = follow(10000);
         if (!(next instanceof SelectRoleActivity)) {
             return next;
@@ -151,6 +152,14 @@ public class Screens {
         if (!runUntil(cond, 15000)) {
             throw new AssertionError("timed out waiting");
         }
+    }
+
+    /** Types the account and password on the login screen, sets remember-password, taps login. */
+    public static void tapLogin(Activity login, String mobile, String pwd, boolean remember) {
+        ((EditText) login.findViewById(R.id.et_phone)).setText(mobile);
+        ((EditText) login.findViewById(R.id.et_pwd)).setText(pwd);
+        ((CheckBox) login.findViewById(R.id.cb_remember_pwd)).setChecked(remember);
+        login.findViewById(R.id.tv_login).performClick();
     }
 
     /** Waits up to ms for the app to open another screen, and starts it; null when none came. */

@@ -8,7 +8,6 @@ public class EZCameraInfo {
     private String deviceSerial;
     private int onlineStatus;
     private int shareStatus;
-    private int videoLevel;
 
     public String getCameraId() {
         return cameraId;
@@ -43,6 +42,5 @@ public class EZCameraInfo {
     }
 
     public void setVideoLevel(int videoLevel) {
-        this.videoLevel = videoLevel;
     }
 }

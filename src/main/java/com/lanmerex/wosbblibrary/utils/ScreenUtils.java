@@ -78,10 +78,6 @@ public class ScreenUtils {
         setEditText(edit, content);
     }
 
-    public static String nullToEmpty(String text) {
-        return StringUtils.nullToEmpty(text);
-    }
-
     /** 大陆手机号：1 开头的 11 位数字 */
     public static boolean isValidPhone(String phone) {
         return phone.matches("1\\d{10}");

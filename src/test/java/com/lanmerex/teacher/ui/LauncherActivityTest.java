@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 public class LauncherActivityTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Screens.reset();
     }
 
@@ -34,13 +34,8 @@ public class LauncherActivityTest {
     }
 
     @Test
-    public void withoutSavedLoginShowsEmptyLogin() throws Exception {
-        Activity login = startApp();
-        assertEquals("", ((EditText) login.findViewById(R.id.et_phone)).getText().toString());
-    }
-
-    @Test
-    public void savedAccountIsFilledIn() throws Exception {
+    public void endsOnLoginWithTheSavedAccountIfAny() throws Exception {
+        assertEquals("", ((EditText) startApp().findViewById(R.id.et_phone)).getText().toString());
         AppPrefs.getInstance(RuntimeEnvironment.getApplication()).saveLogin("u1", "13800000001", "123456", false);
         Activity login = startApp();
         assertEquals("13800000001", ((EditText) login.findViewById(R.id.et_phone)).getText().toString());

@@ -17,7 +17,7 @@ public class MainActivity extends BaseMainActivity {
 
     @Override
     public void onSave(Bundle savedInstanceState) {
-        // Created in initData so the dialog helper exists before any menu item can be tapped.
+        // Created in onSave so the dialog helper exists before any menu item can be tapped.
         confirmDialog = new LogoutHelper(this);
     }
 

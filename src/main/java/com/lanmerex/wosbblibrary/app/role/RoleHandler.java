@@ -12,6 +12,7 @@ import com.lanmerex.wosbblibrary.app.beans.ReleaseCircle;
 import com.lanmerex.wosbblibrary.app.beans.ServerParamas;
 import com.lanmerex.wosbblibrary.app.beans.User;
 import com.lanmerex.wosbblibrary.app.db.AppPrefs;
+import com.lanmerex.wosbblibrary.app.db.ClassDao;
 import com.lanmerex.wosbblibrary.app.listeners.IndexListener;
 import com.lanmerex.wosbblibrary.app.ui.home.ClassSelectDialog;
 import com.lanmerex.wosbblibrary.utils.ScreenUtils;
@@ -77,7 +78,7 @@ public abstract class RoleHandler extends BasePresenter {
                     @Override
                     public void onClassSelected(Class item, Limit limit) {
                         dialog[0].dismiss();
-                        listener.onIndexChanged(user.getClassList().indexOf(item));
+                        listener.onIndexChanged(ClassDao.indexOfClass(user, item.getClassId()));
                     }
                 });
         dialog[0].updateClasses(user.getClassList());

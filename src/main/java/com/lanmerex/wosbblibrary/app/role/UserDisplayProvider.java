@@ -16,6 +16,7 @@ import com.lanmerex.wosbblibrary.app.db.ClassDao;
 import com.lanmerex.wosbblibrary.app.upload.UploadHelper;
 import com.lanmerex.wosbblibrary.utils.ImageLoader;
 import com.lanmerex.wosbblibrary.utils.ScreenUtils;
+import com.yixia.camera.util.StringUtils;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -183,7 +184,7 @@ public class UserDisplayProvider extends RoleHandler {
     public String getIdentityId(User user) {
         Employee employee = user.getEmployee();
         // Returns an empty string, never null, when the employee or their id is missing.
-        return employee != null ? ScreenUtils.nullToEmpty(employee.getEmployeeId()) : "";
+        return employee != null ? StringUtils.nullToEmpty(employee.getEmployeeId()) : "";
     }
 
     @Override
@@ -193,7 +194,7 @@ public class UserDisplayProvider extends RoleHandler {
         Employee employee = user.getEmployee();
         if (employee != null) {
             // The employee's org id is added to the set, not the employee id.
-            String orgEmployeeId = ScreenUtils.nullToEmpty(employee.getOrgId());
+            String orgEmployeeId = StringUtils.nullToEmpty(employee.getOrgId());
             if (!TextUtils.isEmpty(orgEmployeeId)) {
                 identityIds.add(orgEmployeeId);
             }
@@ -202,7 +203,7 @@ public class UserDisplayProvider extends RoleHandler {
         // Assumes a non-null class list, unlike getItemCount, which tolerates null.
         for (Class mclass : user.getClassList()) {
             if (mclass == null) continue;
-            String classId = ScreenUtils.nullToEmpty(mclass.getClassId());
+            String classId = StringUtils.nullToEmpty(mclass.getClassId());
             if (!TextUtils.isEmpty(classId)) {
                 identityIds.add(classId);
             }

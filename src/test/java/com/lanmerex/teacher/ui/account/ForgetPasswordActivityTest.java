@@ -24,7 +24,7 @@ public class ForgetPasswordActivityTest {
     private ApiServer server;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         server = Screens.reset();
     }
 

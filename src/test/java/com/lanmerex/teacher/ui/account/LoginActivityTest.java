@@ -2,8 +2,6 @@ package com.lanmerex.teacher.ui.account;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.lanmerex.teacher.R;
@@ -35,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class LoginActivityTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Screens.reset();
     }
 
@@ -44,16 +42,9 @@ public class LoginActivityTest {
         return Screens.follow(5000);
     }
 
-    private void signIn(Activity login, String account, String pwd, boolean remember) {
-        ((EditText) login.findViewById(R.id.et_phone)).setText(account);
-        ((EditText) login.findViewById(R.id.et_pwd)).setText(pwd);
-        ((CheckBox) login.findViewById(R.id.cb_remember_pwd)).setChecked(remember);
-        login.findViewById(R.id.tv_login).performClick();
-    }
-
     @Test
     public void teacherSignsInPicksClassAndIsRemembered() throws Exception {
-        signIn(loginScreen(), "13800000001", "123456", true);
+        Screens.tapLogin(loginScreen(), "13800000001", "123456", true);
         Activity select = Screens.follow(10000);
         assertTrue(select instanceof SelectRoleActivity);
         assertEquals("e1", JPushInterface.getAlias());
@@ -76,10 +67,10 @@ public class LoginActivityTest {
     @Test
     public void emptyAccountOrPasswordIsRefused() throws Exception {
         Activity login = loginScreen();
-        signIn(login, "", "123456", false);
+        Screens.tapLogin(login, "", "123456", false);
         assertEquals(login.getString(R.string.invalid_account), ShadowToast.getTextOfLatestToast());
         assertTrue(login.findViewById(R.id.et_phone).hasFocus());
-        signIn(login, "13800000001", "", false);
+        Screens.tapLogin(login, "13800000001", "", false);
         assertEquals(login.getString(R.string.invalid_password), ShadowToast.getTextOfLatestToast());
         assertTrue(login.findViewById(R.id.et_pwd).hasFocus());
         assertEquals(null, Screens.follow(1000));
@@ -97,7 +88,7 @@ public class LoginActivityTest {
     @Test
     public void wrongPasswordShowsServerMessage() throws Exception {
         Activity login = loginScreen();
-        signIn(login, "13800000001", "000000", false);
+        Screens.tapLogin(login, "13800000001", "000000", false);
         // the parser hands on the reply's content as JSON text, so the message arrives quoted
         Screens.waitFor(() -> "\"用户名或密码错误\"".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, Screens.follow(1000));

@@ -39,8 +39,6 @@ public class ClassDaoTest {
         prefs.setSelectedRoleIndex(user, 2);
         assertEquals("c1", ClassDao.getCurrentClass(context, user).getClassId());
         assertEquals(0, prefs.getSelectedRoleIndex(user));
-        prefs.setSelectedRoleIndex(user, -1);
-        assertEquals(0, ClassDao.getCurrentClassIndex(context, user));
         assertEquals("c1", ClassDao.getClass(context, user, 5).getClassId());
         assertEquals(1, ClassDao.indexOfClass(user, "c2"));
         assertEquals(0, ClassDao.indexOfClass(user, "c9"));

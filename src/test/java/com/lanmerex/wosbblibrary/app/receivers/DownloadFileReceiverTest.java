@@ -55,7 +55,7 @@ public class DownloadFileReceiverTest {
     }
 
     @Test
-    public void completionSettlesEveryUnfinishedDownload() {
+    public void completionSettlesEveryUnfinishedDownload() throws Exception {
         Screens.reset();
         AppPrefs.getInstance(RuntimeEnvironment.getApplication()).saveLogin("u1", "13800000001", "123456", false);
         long done = started("a.mp4", DownloadManager.STATUS_SUCCESSFUL);

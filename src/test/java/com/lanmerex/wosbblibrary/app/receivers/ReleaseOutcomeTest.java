@@ -44,7 +44,7 @@ public class ReleaseOutcomeTest {
     private ReleaseCircle circle;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Screens.reset();
         AppPrefs.getInstance(app).saveLogin("u1", "13800000001", "123456", true);
         circle = JSON.parseObject("{taskId:'1005_103_1',orgId:'org1',createrUserId:'u1',content:'春游',circleType:0,"

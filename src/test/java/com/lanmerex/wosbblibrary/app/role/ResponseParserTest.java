@@ -87,7 +87,7 @@ public class ResponseParserTest {
     }
 
     @Test
-    public void accountNoLongerValidLogsOutInsteadOfAnswering() {
+    public void accountNoLongerValidLogsOutInsteadOfAnswering() throws Exception {
         Screens.reset();
         ResponseParser<Object> parser = new ResponseParser<>();
         parser.parseObjectResponse(reply("{flag:4}", MobileMsg.class), RuntimeEnvironment.getApplication(), String.class, result());

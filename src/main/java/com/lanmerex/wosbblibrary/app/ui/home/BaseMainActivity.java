@@ -94,7 +94,7 @@ public abstract class BaseMainActivity extends BaseActivity implements TakePhoto
 
     @Override
     protected void onDestroy() {
-        // The receiver exists only once initData has run. The null check covers a destroy that
+        // The receiver exists only once onCreate2 has run. The null check covers a destroy that
         // happens before then.
         if (actionReceiver!=null)unregisterReceiver(actionReceiver);
         super.onDestroy();

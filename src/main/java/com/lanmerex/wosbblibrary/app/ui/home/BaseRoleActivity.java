@@ -91,7 +91,7 @@ public abstract class BaseRoleActivity extends BaseActivity implements TakePhoto
 
     @Override
     protected void onDestroy() {
-        // The receiver exists only once initData has run.
+        // The receiver exists only once onCreate2 has run.
         if (actionReceiver!=null)unregisterReceiver(actionReceiver);
         super.onDestroy();
     }

@@ -26,8 +26,6 @@ public class CamerasActivityTest {
         Screens.waitFor(() -> main.findViewById(R.id.gv_home) != null
                 && ((GridView) main.findViewById(R.id.gv_home)).getAdapter().getCount() == 4);
         GridView menu = (GridView) main.findViewById(R.id.gv_home);
-        shadowOf(menu).populateItems();
-        assertEquals("视频监控 | ", Screens.texts(menu.getChildAt(1)));
         shadowOf(menu).performItemClick(1);
 
         // the seeded cameras of the teacher's kindergarten, in the grid

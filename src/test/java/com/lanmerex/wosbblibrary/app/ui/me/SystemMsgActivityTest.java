@@ -27,7 +27,7 @@ public class SystemMsgActivityTest {
     private ApiServer server;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         server = Screens.reset();
     }
 

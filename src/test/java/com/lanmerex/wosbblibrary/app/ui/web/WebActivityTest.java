@@ -55,7 +55,7 @@ public class WebActivityTest {
     private ApiServer server;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         server = Screens.reset();
     }
 
