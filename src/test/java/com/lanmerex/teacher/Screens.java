@@ -56,6 +56,9 @@ public class Screens {
     public static ApiServer reset() throws Exception {
         ApiServer server = ApiServer.shared();
         server.reset();
+        // answers still on their way to an earlier test's screens arrive now, and what they start
+        // is not this test's; the singletons they may have made again over that test's context go after
+        runUntil(() -> false, 300);
         ReflectionHelpers.setStaticField(AppPrefs.class, "instance", null);
         ReflectionHelpers.setStaticField(DbManager.class, "defaultOrm", null);
         ReflectionHelpers.setStaticField(DbManager.class, "userOrm", null);
@@ -63,9 +66,6 @@ public class Screens {
         ReflectionHelpers.setStaticField(CameraInfoDao.class, "instance", null);
         ReflectionHelpers.setStaticField(ApiClient.class, "api", null);
         ReflectionHelpers.setStaticField(ProgressDownloadDialogActivity.class, "isShowing", false);
-        // answers still on their way to an earlier test's screens arrive now, and what they start
-        // is not this test's
-        runUntil(() -> false, 300);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         return server;
     }
