@@ -236,7 +236,7 @@ public class ApiServer implements HttpHandler {
                 if (user == null && owner == null) {
                     return text(2, "该手机号未注册");
                 }
-                if (user != null && owner != null) {
+                if (user != null && owner != null && owner != user) {
                     return text(2, "该手机号已被注册");
                 }
                 data.getJSONObject("proveCodes").put(mobile, String.format("%06d", random.nextInt(1000000)));

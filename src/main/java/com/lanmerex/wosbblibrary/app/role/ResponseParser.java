@@ -74,9 +74,9 @@ public class ResponseParser<T> {
     }
 
     /**
-     * Handles ResponseMsg responses, whose content is an object. It is first re-serialized to JSON
-     * text. Because of this, for type String the callback gets JSON text, where a plain string
-     * comes back wrapped in quotes. Null content on flag 1 gives onSuccess(null).
+     * Handles ResponseMsg responses, whose content is any JSON value. A string content is handed on
+     * as it is; any other content is first re-serialized to JSON text. Null content on flag 1 gives
+     * onSuccess(null).
      */
     public void parseBaseResponse(Response<ResponseMsg> response, Context context, Class<?> type,
                                   ResultCallback<T> callback) {
@@ -85,7 +85,9 @@ public class ResponseParser<T> {
             int resultCode = response.body().getFlag();
             T responseObj;
             String responseStr = "";
-            if (response.body().getContent() != null) {
+            if (response.body().getContent() instanceof String) {
+                responseStr = (String) response.body().getContent();
+            } else if (response.body().getContent() != null) {
                 responseStr = JSON.toJSONString(response.body().getContent());
             }
             if (response.body().getFlag() == 1) {
@@ -175,7 +177,9 @@ public class ResponseParser<T> {
             int resultCode = response.body().getFlag();
             List<T> responseObj;
             String responseStr = "";
-            if (response.body().getContent() != null) {
+            if (response.body().getContent() instanceof String) {
+                responseStr = (String) response.body().getContent();
+            } else if (response.body().getContent() != null) {
                 responseStr = JSON.toJSONString(response.body().getContent());
             }
             if (response.body().getFlag() == 1) {

@@ -34,6 +34,10 @@ public class ForgetPasswordActivityTest {
 
     @Test
     public void resetPasswordWithSmsCodeThenSignInWithIt() throws Exception {
+        // an earlier sign-in on this phone, password not remembered: its user stays stored
+        Screens.launch(LauncherActivity.class);
+        Screens.tapLogin(Screens.follow(5000), "13800000001", "123456", false);
+        assertTrue(Screens.follow(10000) instanceof SelectRoleActivity);
         Screens.launch(LauncherActivity.class);
         Activity login = Screens.follow(5000);
         login.findViewById(R.id.tv_forget_pwd).performClick();
@@ -54,7 +58,7 @@ public class ForgetPasswordActivityTest {
         type(login, R.id.et_phone, "13800000001");
         type(login, R.id.et_pwd, "123456");
         login.findViewById(R.id.tv_login).performClick();
-        Screens.waitFor(() -> "\"用户名或密码错误\"".equals(ShadowToast.getTextOfLatestToast()));
+        Screens.waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         type(login, R.id.et_pwd, "654321");
         login.findViewById(R.id.tv_login).performClick();
         assertTrue(Screens.follow(10000) instanceof SelectRoleActivity);

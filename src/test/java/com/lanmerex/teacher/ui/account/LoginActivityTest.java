@@ -89,8 +89,7 @@ public class LoginActivityTest {
     public void wrongPasswordShowsServerMessage() throws Exception {
         Activity login = loginScreen();
         Screens.tapLogin(login, "13800000001", "000000", false);
-        // the parser hands on the reply's content as JSON text, so the message arrives quoted
-        Screens.waitFor(() -> "\"用户名或密码错误\"".equals(ShadowToast.getTextOfLatestToast()));
+        Screens.waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, Screens.follow(1000));
     }
 }

@@ -189,5 +189,9 @@ public class MainActivityTest {
         server.data().getJSONObject("versions").getJSONObject("4").put("versionCode", 1);
         main.findViewById(R.id.rl_update).performClick();
         Screens.waitFor(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+        // no version on the server: its message, as it is
+        server.data().getJSONObject("versions").remove("4");
+        main.findViewById(R.id.rl_update).performClick();
+        Screens.waitFor(() -> "暂无版本信息".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

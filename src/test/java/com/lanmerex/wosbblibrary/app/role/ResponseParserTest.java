@@ -72,7 +72,7 @@ public class ResponseParserTest {
         });
         parser.parseBaseResponse(reply("{flag:2,content:'refused'}", ResponseMsg.class), RuntimeEnvironment.getApplication(), String.class, result());
         parser.parseBaseResponse(Response.<ResponseMsg>error(500, ResponseBody.create(MediaType.parse("text/plain"), "")), RuntimeEnvironment.getApplication(), String.class, result());
-        assertEquals("[ok done, error 2 refused, error 2 , version 2, error 2 \"refused\", error -1 ]", calls.toString());
+        assertEquals("[ok done, error 2 refused, error 2 , version 2, error 2 refused, error -1 ]", calls.toString());
     }
 
     @Test
