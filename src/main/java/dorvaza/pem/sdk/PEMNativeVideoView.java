@@ -288,8 +288,8 @@ public class PEMNativeVideoView extends GLSurfaceView {
 		
 		// Ignored unless playing. The file is written later, from the next frame callback.
 		if (mCurrentState == STATE_PLAYING) {
-			iscapture = true;
 			filepath = path;
+			iscapture = true;
 		}
 	}
 	
@@ -432,11 +432,9 @@ public class PEMNativeVideoView extends GLSurfaceView {
 					.allocateDirect(mPow2Width * mPow2Height * 2);
 			drawBuffer.order(ByteOrder.nativeOrder());
 
-			if (mWidth != mPow2Width || mHeight != mPow2Height) {
-				createScale();
-				createVerticle();
-				createCoord();
-			}
+			createScale();
+			createVerticle();
+			createCoord();
 		}
 
 		int surfaceWidth, surfaceHeight;

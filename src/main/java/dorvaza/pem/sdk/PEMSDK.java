@@ -352,6 +352,7 @@ public class PEMSDK
 		if( mCurrentState == STATE_PLAYING ) {
 			mCurrentState = STATE_LOGIN;
 			tcsStop();
+			releaseAudioTrack();
 		}
 	}
 	

@@ -91,12 +91,12 @@ public class PEMUrl
 		decUrl.info.devName = paths[1];
 		
 		// Three parts means user@pwd:addr:port. Two parts means user@pwd:addr, or addr:port when
-		// there is no '@'. One part means addr only. A port over 32767 makes parseShort throw.
+		// there is no '@'. One part means addr only. A port over 32767 keeps its 16 bits in the short.
 		String[] userInfo = paths[0].split( ":" );
 		if( userInfo.length == 3 ) 
 		{	
 			try {
-				decUrl.info.port = Short.parseShort( userInfo[2] );
+				decUrl.info.port = (short) Integer.parseInt( userInfo[2] );
 			}
 			catch( NumberFormatException e ) {
 				throw e;
@@ -123,7 +123,7 @@ public class PEMUrl
 			else {
 				decUrl.info.addr = userInfo[0];
 				try {
-					decUrl.info.port = Short.parseShort( userInfo[1] );
+					decUrl.info.port = (short) Integer.parseInt( userInfo[1] );
 				}
 				catch( NumberFormatException e ) {
 					throw e;
@@ -156,7 +156,7 @@ public class PEMUrl
 		sb.append( info.addr );
 		if( info.port != 6888)
 		{
-			sb.append( ":" ).append( info.port );
+			sb.append( ":" ).append( info.port & 0xFFFF );
 		}
 		sb.append( "/" ).append( info.devName );
 		sb.append("?").append( "v=" ).append( info.chaName );

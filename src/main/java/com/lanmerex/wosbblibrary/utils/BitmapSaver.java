@@ -20,6 +20,11 @@ public class BitmapSaver {
         }
         FileOutputStream out = new FileOutputStream(p);
         bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+        try {
+            out.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return p.getPath();
     }
 

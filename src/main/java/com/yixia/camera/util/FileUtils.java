@@ -45,6 +45,8 @@ public class FileUtils {
 	public static void deleteDirectory(File directory) {
 		if (null != directory && directory.exists() && directory.isDirectory()) {
 			File[] fileList = directory.listFiles();
+			// Contents that cannot be listed are left, and the delete below then fails quietly.
+			if (fileList == null) fileList = new File[0];
 
 			for (File file : fileList) {
 				// Subdirectories are emptied first, because File.delete removes only empty

@@ -104,7 +104,7 @@ public class AppPrefs {
         Map<String,Object> values = new HashMap<String,Object>();
         values.put(keyUserId,userId);
         values.put(keyUsername,username);
-        values.put(keyPassword,password);
+        values.put(keyPassword,rememberMe ? password : "");
         values.put(keySavePwd,rememberMe);
 
         putAll(values);
@@ -117,7 +117,9 @@ public class AppPrefs {
         values.put(keyPassword,"");
         values.put(keySavePwd,false);
         if (!TextUtils.isEmpty(userId)) {
-            values.put(keySelectedRoleIndex+userId,-1);
+            for (String key : preferences.getAll().keySet()) {
+                if (key.startsWith(keySelectedRoleIndex + "_" + userId + "_")) values.put(key, -1);
+            }
         }
         putAll(values);
     }

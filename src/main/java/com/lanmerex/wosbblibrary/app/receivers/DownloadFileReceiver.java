@@ -59,8 +59,7 @@ public class DownloadFileReceiver extends BroadcastReceiver {
         DownloadManager.Query query = new DownloadManager.Query();
         query.setFilterById(taskId);
         Cursor c = dogkDownloader.query(query);
-        // If DownloadManager no longer knows the task id, the record is left as it is. The cursor
-        // is never closed here.
+        // If DownloadManager no longer knows the task id, the record is left as it is.
         if (c.moveToFirst()) {
             int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
             int status = c.getInt(columnIndex);
@@ -104,5 +103,6 @@ public class DownloadFileReceiver extends BroadcastReceiver {
                     break;
             }
         }
+        c.close();
     }
 }

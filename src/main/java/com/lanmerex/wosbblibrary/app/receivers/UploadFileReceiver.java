@@ -84,7 +84,7 @@ public class UploadFileReceiver extends BroadcastReceiver {
             int work = intent.getIntExtra("work", 0);
             // Only work 103 forwards the failure; 104 and 107 are logged and go no further.
             if (work == 103) {
-                BroadcastSender.sendUploadInProgress(intent, context);
+                BroadcastSender.sendUploadFailed(intent, context);
             }
         } else if (action.equals(AppConstants.uploadSuccessAction)) {
             Logger.logInfo("---upload success----");
@@ -99,7 +99,7 @@ public class UploadFileReceiver extends BroadcastReceiver {
             // they run.
             if (work == 103) {
                 // 上传成功后删除本地文件
-                BroadcastSender.sendUploadFailed(intent, context);
+                BroadcastSender.sendUploadDone(intent, context);
                 StorageManager.getInstance(context).deleteFile(
                         localPath);
             } else if(work == 107) {
@@ -151,7 +151,7 @@ public class UploadFileReceiver extends BroadcastReceiver {
                 broadIntent.putExtra("isShow", true);
                 context.sendBroadcast(broadIntent);
             } else if (work == 103) {
-                BroadcastSender.sendUploadDone(intent, context);
+                BroadcastSender.sendUploadInProgress(intent, context);
             }
             Logger.logDebug("-----------------------------------------");
         } else if (action.equals(AppConstants.uploadCompleteAction)) {

@@ -92,7 +92,9 @@ public class ApiRepository  extends BasePresenter {
                 new ResponseParser.ListCallback<Limit>() {
                     @Override
                     public void onSuccess(List<Limit> result) {
-                        listener.onLimitsLoaded(result);
+                        if (listener != null) {
+                            listener.onLimitsLoaded(result);
+                        }
                     }
 
                     @Override

@@ -18,6 +18,7 @@ import com.lanmerex.wosbblibrary.utils.ImageLoader;
 import com.lanmerex.wosbblibrary.utils.ScreenUtils;
 import com.yixia.camera.util.StringUtils;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -200,8 +201,8 @@ public class UserDisplayProvider extends RoleHandler {
             }
         }
 
-        // Assumes a non-null class list, unlike getItemCount, which tolerates null.
-        for (Class mclass : user.getClassList()) {
+        // A null class list, as getItemCount tolerates, adds no class ids.
+        for (Class mclass : user.getClassList() != null ? user.getClassList() : Collections.<Class>emptyList()) {
             if (mclass == null) continue;
             String classId = StringUtils.nullToEmpty(mclass.getClassId());
             if (!TextUtils.isEmpty(classId)) {

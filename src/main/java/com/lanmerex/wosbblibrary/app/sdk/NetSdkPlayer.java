@@ -1,6 +1,7 @@
 package com.lanmerex.wosbblibrary.app.sdk;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
@@ -26,9 +27,8 @@ public class NetSdkPlayer extends SdkPlayerBase {
         int err = realLink.errno;
         if (err == 0) {
             host = realLink.tcsip;
-            // tcsport must parse as a short; non-numeric text or values above 32767 throw
-            // NumberFormatException.
-            port = Short.parseShort((realLink.tcsport));
+            // tcsport must be numeric; ports above 32767 keep their 16 bits in the short.
+            port = (short) Integer.parseInt((realLink.tcsport));
             user = "admin";
             password = "admin";
             deviceName = realLink.devname;
@@ -85,11 +85,12 @@ public class NetSdkPlayer extends SdkPlayerBase {
     }
 
     /**
-     * new Handler() needs a Looper on the calling thread; the start result arrives with tag 0.
+     * Runs from SdkTask's worker thread, so the handler is on the main looper; the start result
+     * arrives with tag 0.
      */
     public void restart() {
         reset();
-        Handler h = new Handler();
+        Handler h = new Handler(Looper.getMainLooper());
         SdkTask task = new SdkTask(h, this, 0);
         task.execute(SdkTask.OP_START);
     }

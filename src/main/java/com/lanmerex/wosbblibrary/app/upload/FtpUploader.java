@@ -153,9 +153,11 @@ public class FtpUploader {
                                        taskId, work, index, total,size, l);
 
         // Stores into the current working directory, which uploadBeforeOperate set to remotePath.
-        boolean result = ftpClient.storeFile(file.getName(), progressInputStream);
-        buffIn.close();
-        return result;
+        try {
+            return ftpClient.storeFile(file.getName(), progressInputStream);
+        } finally {
+            buffIn.close();
+        }
     }
 
     private boolean uploadBeforeOperate(String from,String remotePath, String taskId, int work,
@@ -249,8 +251,11 @@ public class FtpUploader {
      */
     public void disconnect() throws IOException {
         if (ftpClient != null) {
-            ftpClient.logout();
-            ftpClient.disconnect();
+            try {
+                ftpClient.logout();
+            } finally {
+                ftpClient.disconnect();
+            }
         }
     }
 

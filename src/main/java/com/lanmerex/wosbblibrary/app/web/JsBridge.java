@@ -87,21 +87,28 @@ public class JsBridge {
         if (map == null) {
             ToastUtils.showToastRes(activity, R.string.empty_params);
         } else {
-            String token = (String) map.get("target");
+            final String token = (String) map.get("target");
             if (token == null) {
                 ToastUtils.showToastRes(activity, R.string.pls_confirm_comment_object);
             } else {
-                // The popup is created once and reused, so both comment types share one instance
-                // and the same listener.
-                if (commentPopup == null) {
-                    commentPopup = new CommentPopupWindow(activity, commentListener);
-                }
-                commentPopup.setCommentTarget(token);
-                // Type 0 sends the submitted text to com_toComment; the recipes variant uses 1 for
-                // com_toCommentRecipes.
-                commentPopup.setCommentType(0);
-                commentPopup.showAtLocation(anchorView, Gravity.BOTTOM, 0, 0);
-                InputMethodUtils.showSoftInput(activity);
+                // Page calls arrive on the WebView's bridge thread; the popup is shown on the UI
+                // thread.
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The popup is created once and reused, so both comment types share one
+                        // instance and the same listener.
+                        if (commentPopup == null) {
+                            commentPopup = new CommentPopupWindow(activity, commentListener);
+                        }
+                        commentPopup.setCommentTarget(token);
+                        // Type 0 sends the submitted text to com_toComment; the recipes variant
+                        // uses 1 for com_toCommentRecipes.
+                        commentPopup.setCommentType(0);
+                        commentPopup.showAtLocation(anchorView, Gravity.BOTTOM, 0, 0);
+                        InputMethodUtils.showSoftInput(activity);
+                    }
+                });
             }
         }
     }
@@ -112,17 +119,24 @@ public class JsBridge {
         if (map == null) {
             ToastUtils.showToastRes(activity, R.string.empty_params);
         } else {
-            String token = (String) map.get("target");
+            final String token = (String) map.get("target");
             if (token == null) {
                 ToastUtils.showToastRes(activity, R.string.pls_confirm_comment_object);
             } else {
-                if (commentPopup == null) {
-                    commentPopup = new CommentPopupWindow(activity, commentListener);
-                }
-                commentPopup.setCommentTarget(token);
-                commentPopup.setCommentType(1);
-                commentPopup.showAtLocation(anchorView, Gravity.BOTTOM, 0, 0);
-                InputMethodUtils.showSoftInput(activity);
+                // Page calls arrive on the WebView's bridge thread; the popup is shown on the UI
+                // thread.
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (commentPopup == null) {
+                            commentPopup = new CommentPopupWindow(activity, commentListener);
+                        }
+                        commentPopup.setCommentTarget(token);
+                        commentPopup.setCommentType(1);
+                        commentPopup.showAtLocation(anchorView, Gravity.BOTTOM, 0, 0);
+                        InputMethodUtils.showSoftInput(activity);
+                    }
+                });
             }
         }
     }

@@ -65,6 +65,13 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void withoutRememberThePasswordIsNotStored() throws Exception {
+        Screens.tapLogin(loginScreen(), "13800000001", "123456", false);
+        assertTrue(Screens.follow(10000) instanceof SelectRoleActivity);
+        assertEquals("", AppPrefs.getInstance(RuntimeEnvironment.getApplication()).getPassword());
+    }
+
+    @Test
     public void emptyAccountOrPasswordIsRefused() throws Exception {
         Activity login = loginScreen();
         Screens.tapLogin(login, "", "123456", false);

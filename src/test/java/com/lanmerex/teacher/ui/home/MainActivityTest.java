@@ -6,12 +6,15 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 
 import com.alibaba.fastjson.JSONArray;
 import com.lanmerex.teacher.R;
@@ -33,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 
@@ -123,6 +127,13 @@ public class MainActivityTest {
         assertTrue(Screens.texts(main.findViewById(R.id.fl_content)).startsWith("我的 | 头像 | 姓名 | 李老师 | 手机号 | 13800000001 | "));
         ImageView head = (ImageView) main.findViewById(R.id.rl_head).findViewById(R.id.iv_head);
         Screens.waitFor(() -> Screens.loaded(head, R.drawable.ic_head_default));
+
+        // made again (turned, or brought back after the process went): still the Me tab alone
+        Bundle state = new Bundle();
+        ReflectionHelpers.callInstanceMethod(main, "onSaveInstanceState", ReflectionHelpers.ClassParameter.from(Bundle.class, state));
+        MainActivity again = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup(state).get();
+        assertTrue(((RadioButton) again.findViewById(R.id.rb_me)).isChecked());
+        assertEquals(2, ((ViewGroup) again.findViewById(R.id.fl_content)).getChildCount());
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.lanmerex.wosbblibrary.app.db.ReleaseCircleDao;
 import com.lanmerex.wosbblibrary.app.service.OprationLauncher;
 import com.lanmerex.wosbblibrary.app.ui.account.AccountSkipActivity;
 import com.lanmerex.wosbblibrary.app.ui.circle.ReleaseCircleWithVideoActivity;
+import com.lanmerex.wosbblibrary.app.ui.commons.ProgressDialogActivity;
 import com.lanmerex.wosbblibrary.app.ui.web.WebActivity;
 import com.lanmerex.wosbblibrary.app.upload.UploadHelper;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -75,6 +77,18 @@ public class ReleaseOutcomeTest {
         ReleaseCircle saved = ReleaseCircleDao.findByTaskId(circle.getTaskId(), app);
         assertEquals("circle/2017-06/a.jpg", saved.getResource().get(0).getOriginal());
         assertNull(saved.getResource().get(1).getOriginal());
+    }
+
+    @Test
+    public void aDismissedProgressDialogGoingAwayLeavesTheNextOneOpenToDismiss() {
+        ProgressDialogActivity.show("1005_103_1", app);
+        ActivityController<ProgressDialogActivity> first = Robolectric.buildActivity(ProgressDialogActivity.class).setup();
+        ProgressDialogActivity.dismiss();
+        ProgressDialogActivity.show("1005_103_2", app);
+        ActivityController<ProgressDialogActivity> second = Robolectric.buildActivity(ProgressDialogActivity.class).setup();
+        first.destroy();
+        ProgressDialogActivity.dismiss();
+        assertTrue(second.get().isFinishing());
     }
 
     @Test

@@ -192,14 +192,18 @@ public class AddGuardianActivity extends BaseActivity{
                     firstLoad = false;
                 }else {
                     // Reached when the cache was empty at tap time, so the picker opens once the
-                    // fetch completes; errors are ignored and nothing opens.
+                    // fetch completes; an error there is shown and nothing opens.
                     showRelationshipPicker(result);
                 }
             }
 
             @Override
             public void onError(int code, String message) {
-
+                // a failed first load leaves the next tap to fetch and open the picker
+                if (!firstLoad) {
+                    ToastUtils.showToastWithFallback(activity, message, R.string.request_faild);
+                }
+                firstLoad = false;
             }
         });
     }

@@ -142,7 +142,7 @@ public class GuardianManageActivity extends BaseActivity {
 
                 @Override
                 public void onError(int code, String msg) {
-
+                    ToastUtils.showToastWithFallback(activity, msg, R.string.request_faild);
                 }
             });
         }
@@ -250,7 +250,7 @@ public class GuardianManageActivity extends BaseActivity {
 
                 @Override
                 public void onError(int resultCode, String msg) {
-
+                    ToastUtils.showToastWithFallback(activity, msg, R.string.request_faild);
                 }
             });
         }
@@ -271,7 +271,7 @@ public class GuardianManageActivity extends BaseActivity {
 
                 @Override
                 public void onError(int resultCode, String msg) {
-
+                    ToastUtils.showToastWithFallback(activity, msg, R.string.request_faild);
                 }
             });
         }

@@ -143,6 +143,7 @@ public class ModifyPhoneAuthActivity extends BaseActivity {
 
             @Override
             public void onError(int resultCode, String msg) {
+                ToastUtils.showToastWithFallback(activity, msg, R.string.login_faild);
             }
         });
     }

@@ -238,8 +238,10 @@ public abstract class BaseReleaseCircleActivity extends BaseActivity implements 
                     return paths;
                 }
             }
-            if (thumbPath != null && originPath != null) {// 添加到上传列表
+            if (thumbPath != null) {// 添加到上传列表
                 paths.add(thumbPath);
+            }
+            if (originPath != null) {
                 paths.add(originPath);
             }
             index++;

@@ -75,14 +75,15 @@ public class CustomDialogActivity extends Activity implements View.OnClickListen
         btnText3 = getIntent().getStringExtra("btnText3");
 
         ScreenUtils.setText(messageView, message);
-        // Only visibility is taken from the texts. Each branch sets visibility explicitly, so the
-        // layout's default state never decides it.
+        // Each button shows its text, or is hidden without one. Each branch sets visibility
+        // explicitly, so the layout's default state never decides it.
         if (TextUtils.isEmpty(btnText1))
         {
             button1.setVisibility(View.GONE);
         } else
         {
             button1.setVisibility(View.VISIBLE);
+            button1.setText(btnText1);
         }
         if (TextUtils.isEmpty(btnText2))
         {
@@ -90,6 +91,7 @@ public class CustomDialogActivity extends Activity implements View.OnClickListen
         } else
         {
             button2.setVisibility(View.VISIBLE);
+            button2.setText(btnText2);
         }
         if (TextUtils.isEmpty(btnText3))
         {
@@ -97,6 +99,7 @@ public class CustomDialogActivity extends Activity implements View.OnClickListen
         } else
         {
             button3.setVisibility(View.VISIBLE);
+            button3.setText(btnText3);
         }
         button1.setOnClickListener(this);
         button2.setOnClickListener(this);

@@ -109,9 +109,11 @@ public class ProgressDialogActivity extends Activity
             unregisterReceiver(receiver);// 注销广播时要用到的
         }
         // Reset here as well as in dismiss(), so a dialog closed by any route lets show() open a
-        // new one.
-        isShowing = false;
-        instance = null;
+        // new one; a dialog already dismissed leaves the state of the one shown after it.
+        if (instance == this) {
+            isShowing = false;
+            instance = null;
+        }
         super.onDestroy();
     }
 

@@ -104,6 +104,9 @@ public abstract class BaseMainActivity extends BaseActivity implements TakePhoto
     protected void onSaveInstanceState(Bundle outState) {
         // Lets TakePhoto keep a pending capture across recreation.
         initViews().getTakePhoto().onSaveInstanceState(outState);
+        // onCreate2 restores the tab shown from these.
+        outState.putString("tag", currentTag);
+        outState.putInt("tabIndex", tabGroup.getCheckedRadioButtonId());
         super.onSaveInstanceState(outState);
     }
 

@@ -171,17 +171,17 @@ public class HomeGridFragment extends BaseFragment {
     private void loadPage() {
         final int perPageCount = 8;
         limits.clear();
-        // A fresh copy of the user's limits is taken on every refresh, because the slice below
-        // reassigns limits to a subList view.
+        // A fresh copy of the user's limits is taken on every refresh, and the slice below is
+        // copied out of it.
         limits.addAll(user.getLimitList());
         if (pageIndex == 0) {
             // Slices this page's limits out of the user's list. With 8 per page, 19 limits give
             // page 0 as 0..8, page 1 as 8..16 and page 2 as 16..19. Page 0 is clamped separately
             // so fewer than 8 limits still work. For later pages, a pageIndex whose start is past
             // the end throws.
-            limits = limits.subList(0, limits.size() < perPageCount ? limits.size() : perPageCount);
+            limits = new ArrayList<>(limits.subList(0, limits.size() < perPageCount ? limits.size() : perPageCount));
         } else {
-            limits = limits.subList(pageIndex * perPageCount, limits.size() >= (pageIndex + 1) * perPageCount ? (pageIndex + 1) * perPageCount : limits.size());
+            limits = new ArrayList<>(limits.subList(pageIndex * perPageCount, limits.size() >= (pageIndex + 1) * perPageCount ? (pageIndex + 1) * perPageCount : limits.size()));
         }
         limitAdapter = new LimitAdapter(getActivity(), R.layout.view_item_home_grid, limits);
         gridView.setAdapter(limitAdapter);

@@ -58,14 +58,17 @@ public class SystemMsgActivity extends BaseActivity {
 			TextView tv_time = (TextView) viewHolder.findView(R.id.tv_time);
 			TextView tv_content = (TextView) viewHolder.findView(R.id.tv_content);
 
-			// Empty titles or times leave the recycled view's previous text in place, so a reused
-			// row can show another message's value.
+			// Empty titles or times clear the recycled view's previous text.
 			if (!TextUtils.isEmpty(message.getTitle())) {
 				tv_title.setText(message.getTitle());
+			} else {
+				tv_title.setText("");
 			}
 			
 			if (!TextUtils.isEmpty(message.getTime())) {
 				tv_time.setText(message.getTime());
+			} else {
+				tv_time.setText("");
 			}
 			
 			layout.setOnClickListener(new View.OnClickListener() {

@@ -463,10 +463,11 @@ public class ReleaseRecipeActivity extends BaseActivity implements TakePhoto.Tak
 					localPath = resource.getLocalPath();
 				}
 			}
-			// A pair is added only when both files still need upload; a resource with one side
-			// already uploaded contributes nothing.
-			if(thumbPath!=null&&localPath!=null){
+			// Each file that still needs upload is added; one already uploaded is skipped.
+			if(thumbPath!=null){
 				uploadFiles.add(thumbPath);
+				}
+			if(localPath!=null){
 				uploadFiles.add(localPath);
 				}
 			i++;

@@ -127,10 +127,15 @@ public class WebActivityTest {
         js.requestSendMsg("{\"mobile\":\"13800000004\"}");
         assertEquals(Uri.parse("smsto:13800000004"), shadowOf(web).getNextStartedActivity().getData());
 
-        // the comment typed in the popup comes back to the page's function after its target
-        js.requestPopCommentUi("{\"target\":\"circle-1\"}");
+        // the comment typed in the popup comes back to the page's function after its target; the
+        // page calls from the WebView's bridge thread
+        Thread bridgeThread = new Thread(() -> js.requestPopCommentUi("{\"target\":\"circle-1\"}"));
+        bridgeThread.start();
+        bridgeThread.join();
+        ShadowLooper.idleMainLooper();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
+        assertTrue(popup.getContentView().isAttachedToWindow());
         ((EditText) popup.getContentView().findViewById(R.id.et_comment)).setText("真好");
         popup.getContentView().findViewById(R.id.tv_send_comment).performClick();
         ShadowLooper.idleMainLooper();

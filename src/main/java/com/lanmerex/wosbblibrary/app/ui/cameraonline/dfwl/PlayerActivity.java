@@ -146,9 +146,8 @@ public class PlayerActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
 
-        // This throws if refreshView never built a player, which happens when no User extra was
-        // supplied.
-        player.release();
+        // refreshView builds no player when no User extra was supplied.
+        if (player != null) player.release();
 
         super.onDestroy();
     }
@@ -261,6 +260,7 @@ public class PlayerActivity extends BaseActivity {
      * during the reset.
      */
     public void initViews() {
+        if (player == null) return;
         player.setSizeChangedListener(null);
         if (isPlaying) {
             Log.d("debug", "stop");

@@ -430,6 +430,7 @@ public class EZPlayerActivity extends BaseActivity {
                 // Hides the loading indicator and saves a thumbnail of the current frame.
                 case 102:
                     // 隐藏加载提示并保存缩略图
+                    playState = 3;
                     progressBar.setVisibility(View.GONE);
                     loadingText.setVisibility(View.GONE);
                     capturePicture();

@@ -3,6 +3,7 @@ package com.lanmerex.wosbblibrary.app.ui.cameraonline.dfwl;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
@@ -25,8 +26,10 @@ import com.lanmerex.wosbblibrary.app.ui.cameraonline.CamerasActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -93,6 +96,8 @@ public class PlayerActivityTest {
 
     @Test
     public void guardianWatchesCameraUntilTheLimitClosesIt() throws Exception {
+        // a media server port above 32767
+        server.data().getJSONObject("mediaServer").put("tcsport", "40000");
         PlayerActivity player = play();
         Screens.waitFor(() -> CameraInfoDao.getInstance(app).findByCameraId("cam1") != null);
         assertEquals(1, CameraInfoDao.getInstance(app).findByCameraId("cam1").getType());
@@ -124,6 +129,15 @@ public class PlayerActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Screens.waitFor(player::isFinishing);
         assertEquals("请求失败,请联系管理员！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withoutAUserThePlayerClosesAndGoesAway() {
+        Camera cam1 = JSON.parseObject(server.data().getJSONArray("cameras").getString(0), Camera.class);
+        ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class,
+                new Intent(app, PlayerActivity.class).putExtra(Camera.class.getSimpleName(), cam1)).setup();
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
     }
 
     @Test

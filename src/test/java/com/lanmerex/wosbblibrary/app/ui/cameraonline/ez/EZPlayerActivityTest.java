@@ -11,12 +11,14 @@ import com.lanmerex.wosbblibrary.app.beans.Camera;
 import com.lanmerex.wosbblibrary.app.beans.CameraInfo;
 import com.lanmerex.wosbblibrary.app.beans.User;
 import com.lanmerex.wosbblibrary.app.db.CameraInfoDao;
+import com.videogo.widget.CustomTouchListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -44,6 +46,8 @@ public class EZPlayerActivityTest {
         assertEquals(0, snapshot.getType());
         assertTrue(new File(snapshot.getTumbPath()).length() > 0);
         assertEquals(View.GONE, player.findViewById(R.id.tv_loading).getVisibility());
+        // playing: the picture may be zoomed
+        assertTrue(((CustomTouchListener) ReflectionHelpers.getField(player, "touchListener")).canZoom(2f));
         // a tap on the picture shows the hidden title bar (the camera's name), the next hides it
         View titleBar = player.findViewById(R.id.rl_titlebar);
         assertEquals(View.GONE, titleBar.getVisibility());
