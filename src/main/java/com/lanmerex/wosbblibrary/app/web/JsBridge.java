@@ -87,28 +87,13 @@ public class JsBridge {
         if (map == null) {
             ToastUtils.showToastRes(activity, R.string.empty_params);
         } else {
-            final String token = (String) map.get("target");
+            String token = (String) map.get("target");
             if (token == null) {
                 ToastUtils.showToastRes(activity, R.string.pls_confirm_comment_object);
             } else {
-                // Page calls arrive on the WebView's bridge thread; the popup is shown on the UI
-                // thread.
-                activity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        // The popup is created once and reused, so both comment types share one
-                        // instance and the same listener.
-                        if (commentPopup == null) {
-                            commentPopup = new CommentPopupWindow(activity, commentListener);
-                        }
-                        commentPopup.setCommentTarget(token);
-                        // Type 0 sends the submitted text to com_toComment; the recipes variant
-                        // uses 1 for com_toCommentRecipes.
-                        commentPopup.setCommentType(0);
-                        commentPopup.showAtLocation(anchorView, Gravity.BOTTOM, 0, 0);
-                        InputMethodUtils.showSoftInput(activity);
-                    }
-                });
+                // Type 0 sends the submitted text to com_toComment; the recipes variant uses 1 for
+                // com_toCommentRecipes.
+                showCommentPopup(token, 0);
             }
         }
     }
@@ -119,26 +104,33 @@ public class JsBridge {
         if (map == null) {
             ToastUtils.showToastRes(activity, R.string.empty_params);
         } else {
-            final String token = (String) map.get("target");
+            String token = (String) map.get("target");
             if (token == null) {
                 ToastUtils.showToastRes(activity, R.string.pls_confirm_comment_object);
             } else {
-                // Page calls arrive on the WebView's bridge thread; the popup is shown on the UI
-                // thread.
-                activity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (commentPopup == null) {
-                            commentPopup = new CommentPopupWindow(activity, commentListener);
-                        }
-                        commentPopup.setCommentTarget(token);
-                        commentPopup.setCommentType(1);
-                        commentPopup.showAtLocation(anchorView, Gravity.BOTTOM, 0, 0);
-                        InputMethodUtils.showSoftInput(activity);
-                    }
-                });
+                showCommentPopup(token, 1);
             }
         }
+    }
+
+    /**
+     * Page calls arrive on the WebView's bridge thread; the popup is shown on the UI thread.
+     */
+    private void showCommentPopup(final String token, final int type) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // The popup is created once and reused, so both comment types share one instance
+                // and the same listener.
+                if (commentPopup == null) {
+                    commentPopup = new CommentPopupWindow(activity, commentListener);
+                }
+                commentPopup.setCommentTarget(token);
+                commentPopup.setCommentType(type);
+                commentPopup.showAtLocation(anchorView, Gravity.BOTTOM, 0, 0);
+                InputMethodUtils.showSoftInput(activity);
+            }
+        });
     }
 
     //浏览大图
