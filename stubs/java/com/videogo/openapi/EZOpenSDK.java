@@ -27,6 +27,12 @@ public class EZOpenSDK {
         return new EZPlayer();
     }
 
+    /** Frees the player: it stops and reports to no handler any more. */
+    public void releasePlayer(EZPlayer player) {
+        player.stopRealPlay();
+        player.setHandler(null);
+    }
+
     /** A device with neither PTZ nor optical zoom. */
     public EZDeviceInfo getDeviceInfoBySerial(String serial) throws BaseException {
         return new EZDeviceInfo();

@@ -632,6 +632,7 @@ public class PEMNativeVideoView extends GLSurfaceView {
 			// Returns to PREPARED so that start() can resume playback.
 			mCurrentState = STATE_PREPARED;
 		}
+		mTargetState = STATE_PREPARED;
 	}
 
 	/**
@@ -690,6 +691,13 @@ public class PEMNativeVideoView extends GLSurfaceView {
 		}
 	}
 	
+	@Override
+	protected void onDetachedFromWindow() {
+		// The view leaves with its screen: the SDK's login, connection and threads go with it.
+		release(true);
+		super.onDetachedFromWindow();
+	}
+
 	@Override
 	public void onPause() {
 		super.onPause();

@@ -589,13 +589,16 @@ public class PEMSDK
 	}
 		
 	/**
-	 * Every error, even a wrong state or parameter, releases the audio track. A stream stop is
-	 * reported as completion and rolls the state back. Any other code goes to the error listener
-	 * and is saved for getLastError.
+	 * Every error but a wrong state or parameter releases the audio track; those two come from a
+	 * call that was refused and leave a running stream its track. A stream stop is reported as
+	 * completion and rolls the state back. Any other code goes to the error listener and is saved
+	 * for getLastError.
 	 */
 	private void onError( int error )
 	{
-		releaseAudioTrack();
+		if( error != ERROR_WRONG_STATE && error != ERROR_WRONG_PARAMETER ) {
+			releaseAudioTrack();
+		}
 		if( error == ERROR_STREAM_STOP ) {
 			if( mCurrentState == STATE_FILEPLAYING ) {
 				mCurrentState = mOldState;

@@ -362,6 +362,7 @@ public class PEMVideoView extends SurfaceView {
       mPEMSDK.stop();
       mCurrentState = STATE_PREPARED;
     }
+    mTargetState = STATE_PREPARED;
   }
 
   public boolean isPlaying() {

@@ -45,7 +45,7 @@ public class ActivityStack {
 	public void finishAll() {
 		Logger.logDebug("activityList.size():" + activities.size());
 		if (activities.size() > 1) {
-			for (int i = 0; i < activities.size(); i++) {
+			for (int i = activities.size() - 1; i >= 0; i--) {
 				activities.get(i).finish();
 				activities.remove(i);
 			}

@@ -29,9 +29,9 @@ public class CameraInfoSaver
             cameraInfo.setCameraId(cameraId);
             cameraInfo.setTumbPath(cameraPath);
             cameraInfo.setType(type);
-            // The old thumbnail file is looked up and deleted before the record is overwritten. If
-            // the new path equals the old one, the freshly written file is deleted.
-            boolean thumbFileSuccess = deleteThumbFile(CameraInfoDao.getInstance(context).findByCameraId(cameraId));
+            // The old thumbnail file is looked up and deleted before the record is overwritten,
+            // unless it is the file just written at the same path.
+            boolean thumbFileSuccess = deleteThumbFile(CameraInfoDao.getInstance(context).findByCameraId(cameraId), cameraPath);
             Logger.logDebug("delete thumb file:" + thumbFileSuccess);
             // 重新保存新的视频缩略图路径
             nStatus = CameraInfoDao.getInstance(context).saveOrUpdate(cameraInfo);
@@ -41,13 +41,13 @@ public class CameraInfoSaver
       return nStatus;
    }
 
-   private static boolean deleteThumbFile(CameraInfo videoInfo)
+   private static boolean deleteThumbFile(CameraInfo videoInfo, String keptPath)
    {
       boolean deleted = false;
       if (videoInfo != null)
       {
          String thumbPath = videoInfo.getTumbPath();
-         if (!TextUtils.isEmpty(thumbPath))
+         if (!TextUtils.isEmpty(thumbPath) && !thumbPath.equals(keptPath))
          {
             File thumbFile = new File(thumbPath);
             if (thumbFile.exists())

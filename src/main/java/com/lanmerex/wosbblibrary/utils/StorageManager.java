@@ -292,7 +292,7 @@ public class StorageManager
       {
          if (url.length() > 9 && url.contains("http") && url.contains("://"))
          {
-            int separator = url.indexOf("/", 7);
+            int separator = url.indexOf("/", url.indexOf("://") + 3);
             if (separator != -1)
             {
                relateUrl = url.substring(separator + 1);

@@ -6,6 +6,7 @@ package com.lanmerex.wosbblibrary.app.beans;
 public class SystemMessage {
     private String title;
     private String time;
+    private String content;
 
     public String getTitle() {
         return title;
@@ -21,5 +22,13 @@ public class SystemMessage {
 
     public void setTime(String time) {
         this.time = time;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
     }
 }

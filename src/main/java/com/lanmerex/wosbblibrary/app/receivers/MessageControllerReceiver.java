@@ -44,10 +44,11 @@ public class MessageControllerReceiver extends BroadcastReceiver {
                 msg = intent.getStringExtra("msg");
             }
             ReleaseCircle releaseCircle = ReleaseCircleDao.findByTaskId(taskId, context);
-            // Assumes a circle exists for the taskId. A missing record would throw here. Status 0
-            // marks it as not released.
-            releaseCircle.setStatus(0);
-            ReleaseCircleDao.saveOrUpdate(releaseCircle, context);
+            // Status 0 marks a still stored circle as not released.
+            if (releaseCircle != null) {
+                releaseCircle.setStatus(0);
+                ReleaseCircleDao.saveOrUpdate(releaseCircle, context);
+            }
             int errorCode = intent.getIntExtra("code", 0);
             // Codes 3 and 4 open the re-login dialog. Any other code opens the retry dialog with
             // kind 0 for a circle.
@@ -118,10 +119,12 @@ public class MessageControllerReceiver extends BroadcastReceiver {
                 msg = intent.getStringExtra("msg");
             }
             ReleaseRecipe r = ReleaseRecipeDao.findByTaskId(taskId, context);
-            // Assumes a recipe exists for the taskId, as in the circle branch. The retry dialog
-            // uses kind 1 for a recipe.
-            r.setStatus(0);
-            ReleaseRecipeDao.saveOrUpdate(r, context);
+            // As in the circle branch, a still stored recipe is marked not released. The retry
+            // dialog uses kind 1 for a recipe.
+            if (r != null) {
+                r.setStatus(0);
+                ReleaseRecipeDao.saveOrUpdate(r, context);
+            }
             int errorCode = intent.getIntExtra("code", 0);
             if (errorCode == 3 || errorCode == 4) {
                 CustomDialogActivity.start(AppConstants.recipeReleaseAuthFailedAction, msg, taskId, context.getString(R.string.re_login), context.getString(R.string.save_and_relogin), "", context);

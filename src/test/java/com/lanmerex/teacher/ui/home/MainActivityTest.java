@@ -23,8 +23,10 @@ import com.lanmerex.teacher.ui.account.LoginActivity;
 import com.lanmerex.wosbblibrary.app.db.AppPrefs;
 import com.lanmerex.wosbblibrary.app.db.BackGroundImgDao;
 import com.lanmerex.wosbblibrary.app.db.DownloadDao;
+import com.lanmerex.wosbblibrary.app.db.UserDao;
 import com.lanmerex.wosbblibrary.app.service.OprationService;
 import com.lanmerex.wosbblibrary.app.ui.commons.ProgressDownloadDialogActivity;
+import com.lanmerex.wosbblibrary.app.ui.home.HomeFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -80,6 +82,12 @@ public class MainActivityTest {
         assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount());
         GridView grid = (GridView) main.findViewById(R.id.gv_home);
         assertEquals("班级圈 | 视频监控 | 食谱 | 园所介绍 | ", Screens.texts(grid));
+
+        // refreshed once the server's menu has changed: the reused page shows the new menu
+        server.data().getJSONArray("menus").getJSONObject(0).getJSONArray("limitIds").remove(3);
+        HomeFragment home = ReflectionHelpers.getField(main, "homeFragment");
+        home.setUser(UserDao.getCurrentUser(main), true);
+        Screens.waitFor(() -> "班级圈 | 视频监控 | 食谱 | ".equals(Screens.texts(main.findViewById(R.id.gv_home))));
     }
 
     @Test

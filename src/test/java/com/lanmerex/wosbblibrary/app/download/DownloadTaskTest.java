@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.lanmerex.teacher.R;
 import com.lanmerex.teacher.Screens;
 import com.lanmerex.wosbblibrary.app.db.AppPrefs;
+import com.lanmerex.wosbblibrary.app.db.DownloadDao;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,9 +38,11 @@ public class DownloadTaskTest {
         // another download already holds the host's first id
         host.enqueue(new DownloadManager.Request(Uri.parse(server.baseUrl() + "files/teacher-1.1.0.apk")));
 
-        String url = server.baseUrl() + "files/clip.mp4";
+        // an https address: the download is known by the path after the host
+        String url = server.baseUrl().replace("http:", "https:") + "files/clip.mp4";
         long id = new DownloadTask(app).startDownload(url, "clip.mp4", "lanmerex/teacher/video/download/",
                 app.getCacheDir() + "/clip.mp4", 105);
+        assertEquals(id, DownloadDao.listByRelateUrl("files/clip.mp4", app).get(0).getTaskId());
         Activity progress = Screens.next();
         ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(host).getRequest(id));
         request.setStatus(DownloadManager.STATUS_RUNNING);

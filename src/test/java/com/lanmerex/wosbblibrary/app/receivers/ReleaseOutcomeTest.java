@@ -16,8 +16,10 @@ import com.lanmerex.wosbblibrary.app.db.AppPrefs;
 import com.lanmerex.wosbblibrary.app.db.ReleaseCircleDao;
 import com.lanmerex.wosbblibrary.app.service.OprationLauncher;
 import com.lanmerex.wosbblibrary.app.ui.account.AccountSkipActivity;
+import com.lanmerex.wosbblibrary.app.ui.circle.ReleaseCircleWithPictureActivity;
 import com.lanmerex.wosbblibrary.app.ui.circle.ReleaseCircleWithVideoActivity;
 import com.lanmerex.wosbblibrary.app.ui.commons.ProgressDialogActivity;
+import com.lanmerex.wosbblibrary.app.ui.commons.UploadFaildDialogActivity;
 import com.lanmerex.wosbblibrary.app.ui.web.WebActivity;
 import com.lanmerex.wosbblibrary.app.upload.UploadHelper;
 
@@ -81,6 +83,10 @@ public class ReleaseOutcomeTest {
 
     @Test
     public void aDismissedProgressDialogGoingAwayLeavesTheNextOneOpenToDismiss() {
+        // dismissed before it came up: it closes as it opens
+        ProgressDialogActivity.show("1005_103_0", app);
+        ProgressDialogActivity.dismiss();
+        assertTrue(Robolectric.buildActivity(ProgressDialogActivity.class).setup().get().isFinishing());
         ProgressDialogActivity.show("1005_103_1", app);
         ActivityController<ProgressDialogActivity> first = Robolectric.buildActivity(ProgressDialogActivity.class).setup();
         ProgressDialogActivity.dismiss();
@@ -107,6 +113,21 @@ public class ReleaseOutcomeTest {
         opened().findViewById(R.id.btn_1).performClick();
         assertTrue(opened() instanceof AccountSkipActivity);
         Screens.serveUntil(() -> ReleaseCircleDao.findByTaskId(circle.getTaskId(), app) == null);
+    }
+
+    @Test
+    public void releaseFailuresOfDraftsNoLongerStoredStillOfferTheDialog() throws Exception {
+        app.sendBroadcast(new Intent(AppConstants.releaseCircleFailedAction).putExtra("taskId", "1005_103_9")
+                .putExtra("msg", "发布失败"));
+        Activity dialog = opened();
+        assertTrue(dialog instanceof UploadFaildDialogActivity);
+        // re-editing it opens an empty editor
+        dialog.findViewById(R.id.btn_re_edit).performClick();
+        assertEquals(ReleaseCircleWithPictureActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        app.sendBroadcast(new Intent(AppConstants.releaseRecipeFailedAction).putExtra("taskId", "1005_105_9")
+                .putExtra("msg", "发布失败"));
+        assertTrue(opened() instanceof UploadFaildDialogActivity);
     }
 
     @Test

@@ -215,7 +215,9 @@ public abstract class BaseReleaseCircleActivity extends BaseActivity implements 
         // The index is 1-based so the toast matches what the user counts: the third file shows as
         // 3.
         int index = 1;
-        for (Resource res : resources) {
+        // A copy is walked, so a missing file can be removed from resources and the rest still
+        // collected.
+        for (Resource res : new ArrayList<>(resources)) {
             String thumbPath = null;
             String originPath = null;
             if (TextUtils.isEmpty(res.getThumbnailPic())) {
@@ -223,10 +225,8 @@ public abstract class BaseReleaseCircleActivity extends BaseActivity implements 
                 if (StorageManager.getInstance(activity).fileExists(res.getLocalThumb()))
                     thumbPath = res.getLocalThumb();
                 else {
-                    removeMissingResource(index, res, resources);
-                    // Returning here stops the loop before the for-each can go on over a list that
-                    // was just modified, which would throw ConcurrentModificationException.
-                    return paths;
+                    removeMissingResource(index++, res, resources);
+                    continue;
                 }
             }
             if (TextUtils.isEmpty(res.getOriginal())) {
@@ -234,8 +234,8 @@ public abstract class BaseReleaseCircleActivity extends BaseActivity implements 
                 if (StorageManager.getInstance(activity).fileExists(res.getLocalPath()))
                     originPath = res.getLocalPath();
                 else {
-                    removeMissingResource(index, res, resources);
-                    return paths;
+                    removeMissingResource(index++, res, resources);
+                    continue;
                 }
             }
             if (thumbPath != null) {// 添加到上传列表

@@ -136,9 +136,9 @@ public class ReleaseCircleWithPictureActivity extends BaseReleaseCircleActivity 
      */
     @Override
     protected void initEmptyViews() {
-        // Size 1 means only the "+" placeholder remains. The resource list is then left untouched,
-        // so pictures removed in the grid stay in releaseCircle.
-        if (picAdapter.getItems().size() > 1) {
+        // The grid always holds the "+" placeholder; with only that left, the resource list is
+        // emptied, so pictures removed in the grid leave releaseCircle too.
+        if (!picAdapter.getItems().isEmpty()) {
             if (releaseCircle.getResource() == null || releaseCircle.getResource().isEmpty())
                 releaseCircle.setResource(new ArrayList<Resource>());
             else releaseCircle.getResource().clear();
@@ -167,7 +167,10 @@ public class ReleaseCircleWithPictureActivity extends BaseReleaseCircleActivity 
                     msg.what = 100;
                     msg.obj = resources;
                     handler.sendMessage(msg);
-                } else sendBroadcast(new Intent(AppConstants.ftpParamsUnavailableAction));
+                } else {
+                    sendBroadcast(new Intent(AppConstants.ftpParamsUnavailableAction));
+                    dismissProgressDialog();
+                }
             }
         }).start();
     }

@@ -68,7 +68,7 @@ public class ProgressDialogActivity extends Activity
 
     /**
      * If called before the started activity's onCreate, instance is still null and only the id and
-     * flag are reset. The activity then opens with no task id to match.
+     * flag are reset. The activity then closes as it opens.
      */
     public static void dismiss()
     {
@@ -86,8 +86,10 @@ public class ProgressDialogActivity extends Activity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_percent_progress);
-        // Kept for dismiss(). onDestroy sets it back to null.
-        ProgressDialogActivity.instance = this;
+        // Kept for dismiss(). onDestroy sets it back to null. A dismiss() that came before this
+        // onCreate leaves nothing to show.
+        if (isShowing) ProgressDialogActivity.instance = this;
+        else finish();
         progressImage = (ImageView) findViewById(R.id.iv_progress);
         percentView = (TextView) findViewById(R.id.tv_percent);
         messageView = (TextView) findViewById(R.id.tv_message);

@@ -163,8 +163,9 @@ public class UploadFaildDialogActivity extends Activity implements View.OnClickL
                 } else
                 {
                     ReleaseCircle releaseCircle = ReleaseCircleDao.findByTaskId(taskId, getApplicationContext());
-                    // Without an Upload the circle type tells the editor: 0 pictures, 1 video.
-                    if (releaseCircle.getCircleType() == 0)
+                    // Without an Upload the circle type tells the editor: 0 pictures, 1 video. A
+                    // circle no longer stored opens the picture editor, which shows it as empty.
+                    if (releaseCircle == null || releaseCircle.getCircleType() == 0)
                     {
                         ReleaseCircleWithPictureActivity.start4(this, currentUser, releaseCircle, 100);
                     } else if (releaseCircle.getCircleType() == 1)

@@ -21,6 +21,7 @@ import com.lanmerex.wosbblibrary.app.base.BaseFragment;
 import com.lanmerex.wosbblibrary.app.beans.Limit;
 import com.lanmerex.wosbblibrary.app.beans.User;
 import com.lanmerex.wosbblibrary.app.db.AppPrefs;
+import com.lanmerex.wosbblibrary.app.db.UserDao;
 import com.lanmerex.wosbblibrary.app.role.ApiRepository;
 import com.lanmerex.wosbblibrary.app.role.RequestParams;
 import com.lanmerex.wosbblibrary.app.role.ResponseParser;
@@ -134,6 +135,9 @@ public class HomeGridFragment extends BaseFragment {
         // class-based limit fetches them again.
         requested = false;
         classList.clear();
+        // The saved user is read again: a page the pager reuses still holds the user it was made
+        // with, while the limits saved before the pager was rebuilt are the current ones.
+        user = UserDao.getCurrentUser(getActivity());
         loadPage();
     }
 

@@ -58,7 +58,7 @@ public class SystemMsgActivity extends BaseActivity {
 			TextView tv_time = (TextView) viewHolder.findView(R.id.tv_time);
 			TextView tv_content = (TextView) viewHolder.findView(R.id.tv_content);
 
-			// Empty titles or times clear the recycled view's previous text.
+			// Empty titles, times or contents clear the recycled view's previous text.
 			if (!TextUtils.isEmpty(message.getTitle())) {
 				tv_title.setText(message.getTitle());
 			} else {
@@ -69,6 +69,12 @@ public class SystemMsgActivity extends BaseActivity {
 				tv_time.setText(message.getTime());
 			} else {
 				tv_time.setText("");
+			}
+			
+			if (!TextUtils.isEmpty(message.getContent())) {
+				tv_content.setText(message.getContent());
+			} else {
+				tv_content.setText("");
 			}
 			
 			layout.setOnClickListener(new View.OnClickListener() {
@@ -119,7 +125,7 @@ public class SystemMsgActivity extends BaseActivity {
 	@Override
 	public void onSaveState(Bundle outState) {
 		// Refresh resets to page 1 and reloads; load-more advances the page counter before the
-		// request, even if that request later fails.
+		// request, and a failed request takes it back.
 		this.listView.setXListViewListener(new XListView.XListViewListener() {
 			@Override
 			public void onRefresh() {
@@ -189,6 +195,9 @@ public class SystemMsgActivity extends BaseActivity {
 			}
 			@Override
 			public void onError(int errorCode, String msg) {
+				if (page > 1) {
+					SystemMsgActivity.this.page = page - 1;
+				}
 				initViews();
 			}
 		});

@@ -318,7 +318,7 @@ public class ReleaseRecipeActivity extends BaseActivity implements TakePhoto.Tak
 			@Override
 			public void run() {
 				 // Runs off the UI thread. Without server parameters a broadcast is sent instead
-				 // and no message reaches the handler, so the progress dialog stays open.
+				 // and the progress dialog is closed here.
 				 if(taskManager.getServerParams(user)!=null){
 			    	  List<Resource> resources = ReleaseCircleDao.buildResources(taskManager.getServerParams(user), images, activity);
 			    	  Message msg = new Message();
@@ -327,6 +327,7 @@ public class ReleaseRecipeActivity extends BaseActivity implements TakePhoto.Tak
 			    	  handler.sendMessage(msg);
 			      }else{
 		    		  sendBroadcast(new Intent(AppConstants.ftpParamsUnavailableAction));
+		    		  dismissProgressDialog();
 		    	  }
 			}
 		}).start();
@@ -381,9 +382,9 @@ public class ReleaseRecipeActivity extends BaseActivity implements TakePhoto.Tak
 	}
 
 	private void syncResourcesFromAdapter() {
-		// Only when the list holds more than the "+" tile; with no pictures, the recipe's existing
-		// resources are left as they were.
-		if(resourceAdapter.getItems().size()>1){
+		// The list always holds the "+" tile; with only that left, the recipe's resources are
+		// emptied, so pictures removed from the grid leave the recipe too.
+		if(!resourceAdapter.getItems().isEmpty()){
 			if(recipe.getResource()==null||recipe.getResource().isEmpty()){
 				recipe.setResource(new ArrayList<Resource>());
 			}else{
@@ -444,21 +445,21 @@ public class ReleaseRecipeActivity extends BaseActivity implements TakePhoto.Tak
 	protected List<String> collectUploadPaths(List<Resource> resources) {
 		List<String> uploadFiles = new ArrayList<String>();
 		int i=1;
-		for (Resource resource : resources) {
+		for (Resource resource : new ArrayList<Resource>(resources)) {
 			String thumbPath = null;
 			String localPath = null;// 本地路径
 			if(TextUtils.isEmpty(resource.getThumbnailPic())){//跳过缩略图已经存在的
 				if(!StorageManager.getInstance(activity).fileExists(resource.getLocalThumb())){
-					removeMissingFile(i, resource,resources);
-					return uploadFiles;
+					removeMissingFile(i++, resource,resources);
+					continue;
 				}else{
 					thumbPath = resource.getLocalThumb();
 				}
 			}
 			if(TextUtils.isEmpty(resource.getOriginal())){//跳过原图已经存在的
 				if(!StorageManager.getInstance(activity).fileExists(resource.getLocalPath())){
-					removeMissingFile(i, resource,resources);
-					return uploadFiles;
+					removeMissingFile(i++, resource,resources);
+					continue;
 				}else{
 					localPath = resource.getLocalPath();
 				}

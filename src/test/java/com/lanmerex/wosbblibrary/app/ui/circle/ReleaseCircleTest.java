@@ -3,6 +3,7 @@ package com.lanmerex.wosbblibrary.app.ui.circle;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -110,6 +112,49 @@ public class ReleaseCircleTest {
         for (Resource r : pictures) {
             assertFalse(new File(r.getLocalPath()).exists() || new File(r.getLocalThumb()).exists());
         }
+    }
+
+    @Test
+    public void aPictureWhoseFileWentIsDroppedAndTheNextStillSent() throws Exception {
+        ReleaseCircleWithPictureActivity editor = pictureEditor("a.png", "b.png");
+        GridView grid = (GridView) editor.findViewById(R.id.gv_img);
+        Resource gone = (Resource) grid.getAdapter().getItem(1);
+        assertTrue(new File(gone.getLocalPath()).delete() | new File(gone.getLocalThumb()).delete());
+        editor.findViewById(R.id.tv_bar_right).performClick();
+        serveUntil(() -> server.data().getJSONArray("circles").size() == 1);
+        List<Resource> pictures = server.data().getJSONArray("circles").getJSONObject(0).getJSONArray("resource")
+                .toJavaList(Resource.class);
+        assertEquals(1, pictures.size());
+        assertTrue(new File(server.ftpHome(), pictures.get(0).getOriginal()).isFile());
+    }
+
+    @Test
+    public void picturesRemovedFromTheGridLeaveThePost() throws Exception {
+        ReleaseCircleWithPictureActivity editor = pictureEditor("a.png");
+        // a first try without text is refused; then the picture is removed and the text typed again
+        EditText content = (EditText) editor.findViewById(R.id.et_content);
+        content.setText("");
+        editor.findViewById(R.id.tv_bar_right).performClick();
+        content.setText("春游");
+        GridView grid = (GridView) editor.findViewById(R.id.gv_img);
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.iv_status).performClick();
+        assertEquals(1, grid.getAdapter().getCount());
+        editor.findViewById(R.id.tv_bar_right).performClick();
+        serveUntil(() -> server.data().getJSONArray("circles").size() == 1);
+        assertTrue(server.data().getJSONArray("circles").getJSONObject(0).getJSONArray("resource").isEmpty());
+    }
+
+    @Test
+    public void withoutServerParamsPickedPicturesLeaveNoSpinnerOpen() throws Exception {
+        app.getSharedPreferences("data", 0).edit().remove("KeyServerParamas_org1").commit();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_picture).performClick();
+        ReleaseCircleWithPictureActivity editor = (ReleaseCircleWithPictureActivity) Screens.next();
+        GridView grid = (GridView) editor.findViewById(R.id.gv_img);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_pic).performClick();
+        Screens.pickFromAlbum(editor, "a.png");
+        Screens.waitFor(() -> "资源服务器参数不可用".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -60,6 +60,17 @@ public class SystemMsgActivityTest {
         TextView more = footer(list);
         assertEquals("查看更多", more.getText().toString());
         assertEquals(View.VISIBLE, more.getVisibility());
+        // each row shows its message's body; a row used again for a message without one shows none
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        TextView body = (TextView) row.findViewById(R.id.tv_content);
+        assertEquals("有问题请联系园所管理员。", body.getText().toString());
+        list.getAdapter().getView(list.getHeaderViewsCount() + 2, row, list);
+        assertEquals("", body.getText().toString());
+        // a failed page 2 is asked for again the next time
+        Object messages = server.data().remove("systemMessages");
+        more.performClick();
+        Screens.waitFor(() -> "查看更多".equals(more.getText().toString()));
+        server.data().put("systemMessages", messages);
         more.performClick();
         Screens.waitFor(() -> rows(list) == 15);
         assertEquals("系统消息15：开学通知", ((SystemMessage) list.getItemAtPosition(15)).getTitle());

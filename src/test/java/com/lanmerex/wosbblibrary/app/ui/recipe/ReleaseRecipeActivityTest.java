@@ -2,11 +2,13 @@ package com.lanmerex.wosbblibrary.app.ui.recipe;
 
 import android.app.Activity;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.lanmerex.teacher.R;
 import com.lanmerex.teacher.Screens;
 import com.lanmerex.wosbblibrary.app.beans.ReleaseRecipe;
+import com.lanmerex.wosbblibrary.app.beans.Resource;
 import com.lanmerex.wosbblibrary.app.beans.User;
 import com.lanmerex.wosbblibrary.app.db.AppPrefs;
 import com.lanmerex.wosbblibrary.app.upload.UploadHelper;
@@ -17,9 +19,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+
 import server.ApiServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReleaseRecipeActivityTest {
@@ -41,8 +48,19 @@ public class ReleaseRecipeActivityTest {
         recipe.setCreateTime(System.currentTimeMillis());
         recipe.setRoleType(4);
         recipe.setTaskId(UploadHelper.buildTaskId(1005, 107, recipe.getCreateTime()));
+        // the draft's one picture, not uploaded yet, is removed before sending
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "p.jpg");
+        assertTrue(file.createNewFile());
+        Resource picture = new Resource();
+        picture.setLocalPath(file.getPath());
+        picture.setLocalThumb(file.getPath());
+        picture.setLocalOriginalPath(file.getPath());
+        recipe.setResource(new ArrayList<>(Collections.singletonList(picture)));
         ReleaseRecipeActivity.start5(Robolectric.setupActivity(Activity.class), principal, recipe, 102);
         Activity editor = Screens.next();
+        GridView grid = (GridView) editor.findViewById(R.id.gv_img);
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.iv_status).performClick();
+        assertEquals(1, grid.getAdapter().getCount());
         ((EditText) editor.findViewById(R.id.et_content)).setText("周一：米饭、青菜");
         editor.findViewById(R.id.tv_bar_right).performClick();
         Screens.serveUntil(() -> server.data().getJSONArray("recipes").size() == 1);
@@ -50,5 +68,6 @@ public class ReleaseRecipeActivityTest {
         assertEquals("周一：米饭、青菜", posted.getString("content"));
         assertEquals("u5", posted.getString("createUserId"));
         assertEquals("org1", posted.getString("orgId"));
+        assertTrue(posted.getJSONArray("resource").isEmpty());
     }
 }

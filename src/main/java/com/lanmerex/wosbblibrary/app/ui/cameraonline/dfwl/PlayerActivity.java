@@ -148,6 +148,8 @@ public class PlayerActivity extends BaseActivity {
 
         // refreshView builds no player when no User extra was supplied.
         if (player != null) player.release();
+        // A prompt still scheduled would otherwise keep coming back for the closed screen.
+        eventHandler.removeMessages(1012);
 
         super.onDestroy();
     }

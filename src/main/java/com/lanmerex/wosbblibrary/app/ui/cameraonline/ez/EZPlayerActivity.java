@@ -187,7 +187,7 @@ public class EZPlayerActivity extends BaseActivity {
 
             @Override
             public void onZoom(float zoomScale) {
-                if (player != null && deviceInfo.isSupportZoom()) {
+                if (player != null && deviceInfo != null && deviceInfo.isSupportZoom()) {
                     updateZoom(zoomScale);
                 }
 
@@ -205,7 +205,7 @@ public class EZPlayerActivity extends BaseActivity {
                 if (player != null) {
                     setDragging(false);
                 }
-                if (player != null && deviceInfo.isSupportZoom()) {
+                if (player != null && deviceInfo != null && deviceInfo.isSupportZoom()) {
                     initEmptyViews();
                 }
             }
@@ -213,7 +213,7 @@ public class EZPlayerActivity extends BaseActivity {
             @Override
             public void onZoomChange(float zoom, CustomRect oRect, CustomRect curRect) {
                 // Devices with their own zoom skip the local display-region zoom below.
-                if (player != null && deviceInfo.isSupportZoom()) {
+                if (player != null && deviceInfo != null && deviceInfo.isSupportZoom()) {
                     return;
                 }
 
@@ -388,6 +388,9 @@ public class EZPlayerActivity extends BaseActivity {
         super.onDestroy();
         if (screenReceiver != null) {
             unregisterReceiver(screenReceiver);
+        }
+        if (player != null) {
+            openSdk.releasePlayer(player);
         }
     }
 
@@ -608,6 +611,10 @@ public class EZPlayerActivity extends BaseActivity {
                     Runnable r = new Runnable() {
                         @Override
                         public void run() {
+                            // The player of an earlier start is released before it is replaced.
+                            if (player != null) {
+                                openSdk.releasePlayer(player);
+                            }
                             player = openSdk.createPlayer(EZPlayerActivity.this, cameraId);
                             if (player == null) {
                                 return;
@@ -619,8 +626,21 @@ public class EZPlayerActivity extends BaseActivity {
                                     deviceInfo = openSdk.getDeviceInfoBySerial(cameraInfo.getDeviceSerial());
                                 } catch (BaseException e) {
                                     e.printStackTrace();
+                                    // The spinner goes and state 5 lets a later resume start again.
+                                    playState = 5;
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            progressBar.setVisibility(View.GONE);
+                                            loadingText.setVisibility(View.GONE);
+                                        }
+                                    });
                                     return;
                                 }
+                            }
+                            // A screen left meanwhile (state no longer 1) starts no playback.
+                            if (playState != 1) {
+                                return;
                             }
                             // The handler is attached before startRealPlay, so status messages
                             // from the start reach messageCallback. The holder may still be null

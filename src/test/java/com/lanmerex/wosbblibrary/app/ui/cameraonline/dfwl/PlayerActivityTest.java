@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -129,6 +130,16 @@ public class PlayerActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Screens.waitFor(player::isFinishing);
         assertEquals("请求失败,请联系管理员！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void closedBeforeThePromptLeavesNoPromptScheduled() throws Exception {
+        PlayerActivity player = play("dev001", server.baseUrl().substring(7).replace("/", ""));
+        Handler events = ReflectionHelpers.getField(player, "eventHandler");
+        assertTrue(events.hasMessages(1012));
+        player.finish();
+        ReflectionHelpers.callInstanceMethod(player, "onDestroy");
+        assertFalse(events.hasMessages(1012));
     }
 
     @Test
