@@ -58,7 +58,7 @@ public class SystemMsgActivity extends BaseActivity {
 			TextView tv_time = (TextView) viewHolder.findView(R.id.tv_time);
 			TextView tv_content = (TextView) viewHolder.findView(R.id.tv_content);
 
-			// Empty titles, times or contents clear the recycled view's previous text.
+			// Empty titles or times clear the recycled view's previous text.
 			if (!TextUtils.isEmpty(message.getTitle())) {
 				tv_title.setText(message.getTitle());
 			} else {
@@ -71,11 +71,8 @@ public class SystemMsgActivity extends BaseActivity {
 				tv_time.setText("");
 			}
 			
-			if (!TextUtils.isEmpty(message.getContent())) {
-				tv_content.setText(message.getContent());
-			} else {
-				tv_content.setText("");
-			}
+			// setText shows a missing body as empty text.
+			tv_content.setText(message.getContent());
 			
 			layout.setOnClickListener(new View.OnClickListener() {
 				@Override
