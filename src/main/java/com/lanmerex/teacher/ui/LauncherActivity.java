@@ -43,14 +43,14 @@ public class LauncherActivity extends BaseLauncherActivity {
     }
 
     @Override
-    public void onPairConfirmed(String phone, String pwd, boolean isSave) {
+    public void onInputChecked(String phone, String pwd, boolean isSave) {
         // Signs in again with the credentials the base class supplies; the final argument is
         // passed through unchanged.
         autoLoginHelper.login(phone, pwd, isSave, 2);
     }
 
     @Override
-    public void onUserSelected(User user) {
+    public void onNoRoleSelected(User user) {
         // A user with a class list goes to class selection first.
         navigateWithUser(user, SelectRoleActivity.class);
     }
@@ -62,7 +62,7 @@ public class LauncherActivity extends BaseLauncherActivity {
     }
 
     @Override
-    public void onUserRemoved(User user) {
+    public void onRoleSelected(User user) {
         // Goes straight to the home screen with this user.
         navigateWithUser(user, MainActivity.class);
     }

@@ -48,12 +48,12 @@ public class LoginActivity extends BaseLoginActivity {
     }
 
     @Override
-    public void onPairConfirmed(String account, String pwd, boolean isSave) {
+    public void onInputChecked(String account, String pwd, boolean isSave) {
         loginManager.login(account, pwd, isSave, 2);
     }
 
     @Override
-    public void onUserSelected(User user) {
+    public void onNoRoleSelected(User user) {
         // Push registration comes before navigation, so it still runs when this page is closed
         // right afterwards.
         setJpushParams(user);
@@ -62,7 +62,7 @@ public class LoginActivity extends BaseLoginActivity {
     }
 
     @Override
-    public void onUserRemoved(User user) {
+    public void onRoleSelected(User user) {
         setJpushParams(user);
         // Opens the home screen directly, skipping class selection.
         MainActivity.launch(activity, 1, MainActivity.class);

@@ -3,21 +3,21 @@ package com.lanmerex.wosbblibrary.app.listeners;
 import com.lanmerex.wosbblibrary.app.beans.User;
 
 /**
- * Callbacks from a user-picking UI; onPairConfirmed passes the token and appKey together with
- * whether the pairing was accepted.
+ * Callbacks of LoginPresenter: the checked input, the login result and whether the signed-in user
+ * has chosen a role yet.
  */
 public interface UserCallback {
-    void onUserRemoved(User user);
+    void onRoleSelected(User user);
 
-    void onHide();
+    void onPasswordEmpty();
 
-    void onShow();
+    void onUsernameEmpty();
 
-    void onTextEntered(String text);
+    void onLoginFailed(String message);
 
-    void onUserSelected(User user);
+    void onNoRoleSelected(User user);
 
-    void onTabSelected(int index);
+    void onLoginSuccess(int userType);
 
-    void onPairConfirmed(String token, String appKey, boolean confirm);
+    void onInputChecked(String username, String password, boolean savePassword);
 }

@@ -61,13 +61,13 @@ public class LoginPresenter extends BasePresenter {
                            boolean savePassword) {
         if (TextUtils.isEmpty(username)) {
             if (view != null)
-                view.onShow();
+                view.onUsernameEmpty();
         } else if (TextUtils.isEmpty(password)) {
             if (view != null)
-                view.onHide();
+                view.onPasswordEmpty();
         } else {
             if (view != null)
-                view.onPairConfirmed(username, password, savePassword);
+                view.onInputChecked(username, password, savePassword);
         }
     }
 
@@ -112,10 +112,10 @@ public class LoginPresenter extends BasePresenter {
         User user = UserDao.getCurrentUser(appContext);
         if (AppPrefs.getInstance(appContext).getSelectedRoleIndex(user) == -1) {
             if (view != null)
-                view.onUserSelected(user);
+                view.onNoRoleSelected(user);
         } else {
             if (view != null) {
-                view.onUserRemoved(user);
+                view.onRoleSelected(user);
             }
         }
     }
@@ -260,12 +260,12 @@ public class LoginPresenter extends BasePresenter {
 
     private void notifyLoginSuccess(int type) {
         if (view != null)
-            view.onTabSelected(type);
+            view.onLoginSuccess(type);
     }
 
     private void notifyLoginFailed() {
         if (view != null)
-            view.onTextEntered("");
+            view.onLoginFailed("");
     }
 
     public void setView(UserCallback view) {

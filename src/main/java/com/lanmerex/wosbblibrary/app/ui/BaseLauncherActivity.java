@@ -70,25 +70,25 @@ public abstract class BaseLauncherActivity extends BaseActivity implements UserC
     }
 
     @Override
-    public void onShow() {
+    public void onUsernameEmpty() {
         ToastUtils.showToastRes(this, R.string.auto_login_faild);
         initEmptyViews();
     }
 
     @Override
-    public void onHide() {
+    public void onPasswordEmpty() {
         ToastUtils.showToastRes(this, R.string.auto_login_faild);
         initEmptyViews();
     }
 
     @Override
-    public void onTextEntered(String message) {
+    public void onLoginFailed(String message) {
         ToastUtils.showToastRes(this, R.string.auto_login_faild);
         initEmptyViews();
     }
 
     @Override
-    public void onTabSelected(int position) {
+    public void onLoginSuccess(int userType) {
         autoLoginHelper.checkSavedUser();
     }
 

@@ -109,7 +109,7 @@ public abstract class BaseLoginActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void onShow() {
+    public void onUsernameEmpty() {
         ToastUtils.showToastRes(this, R.string.invalid_account);
         phoneEdit.requestFocus();
         phoneEdit.showError();
@@ -117,7 +117,7 @@ public abstract class BaseLoginActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void onHide() {
+    public void onPasswordEmpty() {
         ToastUtils.showToastRes(this, R.string.invalid_password);
         pwdEdit.requestFocus();
         pwdEdit.showError();
@@ -125,12 +125,12 @@ public abstract class BaseLoginActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void onTextEntered(String message) {
+    public void onLoginFailed(String message) {
         initEmptyViews();
     }
 
     @Override
-    public void onTabSelected(int position) {
+    public void onLoginSuccess(int userType) {
         // checkSavedUser is run before the button is restored, so any follow-up it triggers starts
         // from an enabled button.
         loginManager.checkSavedUser();
