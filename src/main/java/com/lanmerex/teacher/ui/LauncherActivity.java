@@ -56,7 +56,7 @@ public class LauncherActivity extends BaseLauncherActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void openLogin() {
         // Opens the login screen.
         ActivityLauncher.startActivity(this, LoginActivity.class);
     }

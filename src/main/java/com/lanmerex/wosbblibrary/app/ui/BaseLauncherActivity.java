@@ -17,7 +17,7 @@ import com.lanmerex.wosbblibrary.utils.ToastUtils;
 /**
  * Splash-style base screen: on refresh it tries an automatic login and, if that is not possible or
  * fails, shows a failure toast and waits one second before tearing itself down and calling
- * initViews.
+ * openLogin.
  */
 public abstract class BaseLauncherActivity extends BaseActivity implements UserCallback {
     protected ImageView backgroundImage;
@@ -65,26 +65,26 @@ public abstract class BaseLauncherActivity extends BaseActivity implements UserC
         // autoLogin returning false means no attempt was started, so the fallback path runs right
         // away instead of waiting for a callback.
         if (!autoLoginHelper.autoLogin()) {
-            initEmptyViews();
+            openLoginDelayed();
         }
     }
 
     @Override
     public void onUsernameEmpty() {
         ToastUtils.showToastRes(this, R.string.auto_login_faild);
-        initEmptyViews();
+        openLoginDelayed();
     }
 
     @Override
     public void onPasswordEmpty() {
         ToastUtils.showToastRes(this, R.string.auto_login_faild);
-        initEmptyViews();
+        openLoginDelayed();
     }
 
     @Override
     public void onLoginFailed(String message) {
         ToastUtils.showToastRes(this, R.string.auto_login_faild);
-        initEmptyViews();
+        openLoginDelayed();
     }
 
     @Override
@@ -92,15 +92,15 @@ public abstract class BaseLauncherActivity extends BaseActivity implements UserC
         autoLoginHelper.checkSavedUser();
     }
 
-    protected void initEmptyViews() {
+    protected void openLoginDelayed() {
         // The one-second delay lets the failure toast show before the activity is unregistered;
-        // unregistering comes before initViews, so subclasses run initViews on a screen already on
+        // unregistering comes before openLogin, so subclasses run openLogin on a screen already on
         // its way out.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 unregisterActivity();
-                initViews();
+                openLogin();
             }
         },delayMillis);
     }
@@ -117,5 +117,5 @@ public abstract class BaseLauncherActivity extends BaseActivity implements UserC
         },delayMillis);
     }
 
-    protected abstract void initViews();
+    protected abstract void openLogin();
 }

@@ -112,10 +112,10 @@ public class AddGuardianActivity extends BaseActivity{
                     if (ScreenUtils.isValidPhone(phoneEdit.getText().toString())) {
                         checkPhone(phoneEdit.getText().toString());
                     }else {
-                        initViews();
+                        resetForm();
                     }
                 }else {
-                    initViews();
+                    resetForm();
                 }
             }
 
@@ -164,11 +164,11 @@ public class AddGuardianActivity extends BaseActivity{
         if (guardianUser == null) {
             showEmptyView(R.string.user_is_empty);
         }else {
-            initEmptyViews();
+            loadRelationshipCodes();
         }
     }
 
-    private void initViews() {
+    private void resetForm() {
         pwdEdit.setText("");
         nameEdit.setText("");
         nameEdit.setEnabled(true);
@@ -179,7 +179,7 @@ public class AddGuardianActivity extends BaseActivity{
         maleButton.setEnabled(true);
     }
 
-    private void initEmptyViews() {
+    private void loadRelationshipCodes() {
         guardianService.fetchPublicCodes("0", guardianUser, new ResponseParser.ListCallback<PublicCode>() {
 
             @Override
@@ -214,7 +214,7 @@ public class AddGuardianActivity extends BaseActivity{
         if (dictionaries != null && !dictionaries.isEmpty()) {
             showRelationshipPicker(dictionaries);
         }else {
-            initEmptyViews();
+            loadRelationshipCodes();
         }
     }
 
@@ -268,7 +268,7 @@ public class AddGuardianActivity extends BaseActivity{
 
             @Override
             public void onError(int code, String message) {
-                initViews();
+                resetForm();
             }
         });
     }

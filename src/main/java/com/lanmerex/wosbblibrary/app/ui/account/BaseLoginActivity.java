@@ -84,8 +84,8 @@ public abstract class BaseLoginActivity extends BaseActivity implements View.OnC
     public void onClick(View v) {
         if (v.getId() == R.id.tv_login) {
             // The button is put into its busy state before the presenter runs, and each
-            // UserCallback method restores it via initEmptyViews.
-            initViews();
+            // UserCallback method restores it via resetLoginButton.
+            showLoggingIn();
             loginManager.checkInput(phoneEdit.getText().toString(), pwdEdit.getText().toString(), rememberPwdBox.isChecked());
         }else if (v.getId() == R.id.tv_forget_pwd) {
             ForgetPasswordActivity.start(activity);
@@ -113,7 +113,7 @@ public abstract class BaseLoginActivity extends BaseActivity implements View.OnC
         ToastUtils.showToastRes(this, R.string.invalid_account);
         phoneEdit.requestFocus();
         phoneEdit.showError();
-        initEmptyViews();
+        resetLoginButton();
     }
 
     @Override
@@ -121,12 +121,12 @@ public abstract class BaseLoginActivity extends BaseActivity implements View.OnC
         ToastUtils.showToastRes(this, R.string.invalid_password);
         pwdEdit.requestFocus();
         pwdEdit.showError();
-        initEmptyViews();
+        resetLoginButton();
     }
 
     @Override
     public void onLoginFailed(String message) {
-        initEmptyViews();
+        resetLoginButton();
     }
 
     @Override
@@ -134,15 +134,15 @@ public abstract class BaseLoginActivity extends BaseActivity implements View.OnC
         // checkSavedUser is run before the button is restored, so any follow-up it triggers starts
         // from an enabled button.
         loginManager.checkSavedUser();
-        initEmptyViews();
+        resetLoginButton();
     }
 
-    protected void initViews() {
+    protected void showLoggingIn() {
         loginButton.setText(R.string.logining);
         loginButton.setEnabled(false);
     }
 
-    protected void initEmptyViews() {
+    protected void resetLoginButton() {
         loginButton.setText(R.string.login);
         loginButton.setEnabled(true);
     }

@@ -106,7 +106,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         if (v.getId() == R.id.btn_pcode) {
             onPcodeClicked((Button) v);
         }else if (v.getId() == R.id.btn_sure) {
-            initViews();
+            submit();
         }
     }
 
@@ -162,7 +162,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         }.start();
     }
 
-    private void initViews() {
+    private void submit() {
         String phone = phoneEdit.getText().toString();
         if (!ScreenUtils.isValidPhone(phone)) {
             ToastUtils.showToastRes(activity, R.string.invalid_phone);

@@ -64,11 +64,11 @@ public class ModifyPasswordActivity extends BaseActivity {
 
     @Override
     public void onSaveState(Bundle outState) {
-        // Submitting runs initViews, which is where validation and the request actually happen.
+        // Validation and the request happen in submit.
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                initViews();
+                submit();
             }
         });
     }
@@ -113,7 +113,7 @@ public class ModifyPasswordActivity extends BaseActivity {
      * only needs to be non-empty, the new one must pass the password rule, and the confirmation
      * must be non-empty and equal to the new one.
      */
-    public void initViews() {
+    public void submit() {
         String oldPwd = oldPasswordInput.getText().toString();
         if (TextUtils.isEmpty(oldPwd)) {
             ToastUtils.showToastRes(activity, R.string.pls_input_old_pwd);

@@ -50,7 +50,7 @@ public class ModifyPhoneActivity extends BaseActivity {
             if (id == R.id.btn_pcode) {
                 onCodeButtonClick((Button)v);
             } else if (id == R.id.btn_sure) {
-                initViews();
+                submit();
             }
         }
     };
@@ -132,7 +132,7 @@ public class ModifyPhoneActivity extends BaseActivity {
      * The phone must pass the phone check and the code must be non-empty before the bind request
      * is sent.
      */
-    private void initViews() {
+    private void submit() {
         String phone = phoneInput.getText().toString();
         boolean isValidPhone = ScreenUtils.isValidPhone(phone);
         if (!isValidPhone) {

@@ -35,7 +35,7 @@ public class ModifyPhoneAuthActivity extends BaseActivity {
         public void onClick(View v) {
             int id = v.getId();
             if (id == R.id.btn_next) {
-                initViews();
+                submit();
             }
         }
     };
@@ -109,7 +109,7 @@ public class ModifyPhoneAuthActivity extends BaseActivity {
         }
 
         // The phone field is prefilled with the user's current mobile number, which is what
-        // initViews later sends.
+        // submit later sends.
         ScreenUtils.setPhoneText(phoneInput, user.getMobile());
     }
 
@@ -117,7 +117,7 @@ public class ModifyPhoneAuthActivity extends BaseActivity {
      * The phone only needs to be non-empty here, unlike the stricter phone check in
      * ModifyPhoneActivity. The password must pass the shared password rule.
      */
-    private void initViews() {
+    private void submit() {
         String phone = phoneInput.getText().toString();
         if (TextUtils.isEmpty(phone)) {
             ToastUtils.showToastRes(this, R.string.invalid_phone);
