@@ -59,12 +59,12 @@ public class ApiRepository  extends BasePresenter {
      * if the call fails right away. The result, success or error, is reported through the listener
      * registered with setListener.
      */
-    public void fetchLimits(int currentUserType, String apiUrl) {
+    public void fetchLimits(int currentUserType, String orgId) {
         if (listener != null) {
             listener.onRefresh();
         }
         String params = paramsBuilder.buildParamsJson(currentUserType);
-        apiService.fetchHomeMenu(currentUserType, apiUrl, params)
+        apiService.fetchHomeMenu(currentUserType, orgId, params)
                 .enqueue(new Callback<ResponseMsg>() {
                     @Override
                     public void onResponse(Response<ResponseMsg> response) {
@@ -117,9 +117,9 @@ public class ApiRepository  extends BasePresenter {
     /**
      * The user type is fixed at 3 for this endpoint, whatever the current user's type is.
      */
-    public void fetchConnectTypes(String apiUrl, final ResponseParser.ListCallback<ConnectType> callback) {
+    public void fetchConnectTypes(String studentId, final ResponseParser.ListCallback<ConnectType> callback) {
         String params = paramsBuilder.buildParamsJson(3);
-        apiService.listGuardians(apiUrl, params).enqueue(new Callback<ResponseMsg>() {
+        apiService.listGuardians(studentId, params).enqueue(new Callback<ResponseMsg>() {
             @Override
             public void onResponse(Response<ResponseMsg> response) {
                 new ResponseParser<ConnectType>().parseBaseListResponse(
@@ -139,7 +139,7 @@ public class ApiRepository  extends BasePresenter {
      * stored ones. The key order in the map does not matter, because these puts replace the
      * earlier values.
      */
-    public void login(String userName, String pwd, User user, final ResponseParser.ResultCallback<String> callback) {
+    public void checkUserIsValid(String userName, String pwd, User user, final ResponseParser.ResultCallback<String> callback) {
         Map<String, Object> mobileMsg = paramsBuilder.buildParams(user.getUserType());
         mobileMsg.put("userId", user.getUserId());
         mobileMsg.put("userName", userName);
@@ -181,12 +181,12 @@ public class ApiRepository  extends BasePresenter {
     }
 
     /**
-     * The student id is sent under the "userName" key, replacing the stored username that
+     * The new phone is sent under the "userName" key, replacing the stored username that
      * buildParams put there.
      */
-    public void bindPublicCode(String studentId, String pcode, User user, final ResponseParser.ResultCallback<String> callback) {
+    public void modifyPhone(String phone, String pcode, User user, final ResponseParser.ResultCallback<String> callback) {
         Map<String, Object> requestMap = paramsBuilder.buildParams(user.getUserType());
-        requestMap.put("userName", studentId);
+        requestMap.put("userName", phone);
         requestMap.put("pcode", pcode);
         String mobileMsg = JSON.toJSONString(requestMap);
         apiService.modifyTelephone(mobileMsg).enqueue(new Callback<MobileMsg>() {
@@ -204,11 +204,11 @@ public class ApiRepository  extends BasePresenter {
     }
 
     /**
-     * The organization id is sent under the "type" key of the request.
+     * The dictionary type is sent under the "type" key of the request.
      */
-    public void fetchPublicCodes(String organizationId, User user, final ResponseParser.ListCallback<PublicCode> callback) {
+    public void fetchPublicCodes(String type, User user, final ResponseParser.ListCallback<PublicCode> callback) {
         Map<String, Object> requestMap = paramsBuilder.buildParams(user.getUserType());
-        requestMap.put("type", organizationId);
+        requestMap.put("type", type);
         String mobileMsg = JSON.toJSONString(requestMap);
         apiService.fetchDictionaries(mobileMsg).enqueue(new Callback<MobileMsg>() {
             @Override
@@ -227,10 +227,10 @@ public class ApiRepository  extends BasePresenter {
     /**
      * Uses the fixed user type 3, like the other guardian and student binding calls below.
      */
-    public void bindStudentGuardian(String guardianOtherType, String guardianId, String studentId,
+    public void modifyGuardianType(String connectType, String guardianId, String studentId,
                                     final ResponseParser.ResultCallback<String> callback) {
         Map<String, Object> requestMap = paramsBuilder.buildParams(3);
-        requestMap.put("connectType", guardianOtherType);
+        requestMap.put("connectType", connectType);
         requestMap.put("guardianId", guardianId);
         requestMap.put("studentId", studentId);
         String mobileMsg = JSON.toJSONString(requestMap);
@@ -248,7 +248,7 @@ public class ApiRepository  extends BasePresenter {
         });
     }
 
-    public void requestGuardianBinding(String guardianId, String studentId, final ResponseParser.ResultCallback<String> callback) {
+    public void setMainGuardian(String guardianId, String studentId, final ResponseParser.ResultCallback<String> callback) {
         Map<String, Object> requestMap = paramsBuilder.buildParams(3);
         requestMap.put("guardianId", guardianId);
         requestMap.put("studentId", studentId);
@@ -334,13 +334,13 @@ public class ApiRepository  extends BasePresenter {
     }
 
     /**
-     * The user id, url and password travel as separate arguments to the service. The JSON body
+     * The user id, old and new password travel as separate arguments to the service. The JSON body
      * holds only the common base params.
      */
-    public void updateUserInfo(String url, String password, User user, final ResponseParser.ResultCallback<String> callback) {
+    public void modifyPassword(String oldPwd, String newPwd, User user, final ResponseParser.ResultCallback<String> callback) {
         Map<String, Object> staffDetail = paramsBuilder.buildParams(user.getUserType());
         String detailJson = JSON.toJSONString(staffDetail);
-        apiService.modifyPassword(user.getUserId(), url, password, detailJson).enqueue(new Callback<MobileMsg>() {
+        apiService.modifyPassword(user.getUserId(), oldPwd, newPwd, detailJson).enqueue(new Callback<MobileMsg>() {
             @Override
             public void onResponse(Response<MobileMsg> response) {
                 new ResponseParser<String>().parseObjectResponse(
@@ -436,10 +436,10 @@ public class ApiRepository  extends BasePresenter {
     }
 
     /**
-     * Only the organization id is sent, with no common user or device params.
+     * Only the caller's mobileMsg is sent, with no common user or device params added.
      */
-    public void fetchCameras(String organizationId, final ResponseParser.ListCallback<Camera> callback) {
-        apiService.fetchCameraList(organizationId).enqueue(new Callback<MobileMsg>() {
+    public void fetchCameras(String mobileMsg, final ResponseParser.ListCallback<Camera> callback) {
+        apiService.fetchCameraList(mobileMsg).enqueue(new Callback<MobileMsg>() {
             @Override
             public void onResponse(Response<MobileMsg> response) {
                 new ResponseParser<Camera>().parseListResponse(response,
@@ -455,15 +455,14 @@ public class ApiRepository  extends BasePresenter {
 
     /**
      * This map is built from scratch rather than from buildParams, so no stored userId, userType
-     * or userName is included. The caller-supplied params value is sent as userEquipmentId in
-     * place of the device id.
+     * or userName is included. The caller-supplied deviceId is sent as userEquipmentId.
      */
-    public void bindDevice(String mobile, String pcode, String password, String params, final ResponseParser.ResultCallback<String> callback) {
+    public void resetPassword(String mobile, String pcode, String password, String deviceId, final ResponseParser.ResultCallback<String> callback) {
         Map<String, String> requestMap = new HashMap<>();
         requestMap.put("mobile", mobile);
         requestMap.put("pcode", pcode);
         requestMap.put("password", password);
-        requestMap.put("userEquipmentId", params);
+        requestMap.put("userEquipmentId", deviceId);
         // terminalId is "1" here, the same value RequestParams always sends.
         requestMap.put("terminalId", "1");
         String mobileMsg = JSON.toJSONString(requestMap);
@@ -484,8 +483,8 @@ public class ApiRepository  extends BasePresenter {
     /**
      * All four values are passed straight to the service without the common params.
      */
-    public void fetchVideoInfo(String parentUrl, String url, String type, String deviceCode, final ResponseParser.ResultCallback<VideoInfo> callback) {
-        apiService.checkWatchPermission(parentUrl, url, type, deviceCode).enqueue(new Callback<ResponseMsg>() {
+    public void fetchVideoInfo(String studentId, String userId, String orgId, String mobileMsg, final ResponseParser.ResultCallback<VideoInfo> callback) {
+        apiService.checkWatchPermission(studentId, userId, orgId, mobileMsg).enqueue(new Callback<ResponseMsg>() {
             @Override
             public void onResponse(Response<ResponseMsg> response) {
                 new ResponseParser<VideoInfo>().parseBaseResponse(
@@ -529,8 +528,8 @@ public class ApiRepository  extends BasePresenter {
     /**
      * params must already be a JSON string. Nothing is added to it here.
      */
-    public void fetchClasses(String url, String params, final ResponseParser.ListCallback<com.lanmerex.wosbblibrary.app.beans.Class> callback) {
-        apiService.fetchClassesByOrg(url, params).enqueue(new Callback<ResponseMsg>() {
+    public void fetchClasses(String orgId, String params, final ResponseParser.ListCallback<com.lanmerex.wosbblibrary.app.beans.Class> callback) {
+        apiService.fetchClassesByOrg(orgId, params).enqueue(new Callback<ResponseMsg>() {
             @Override
             public void onResponse(Response<ResponseMsg> response) {
                 new ResponseParser<com.lanmerex.wosbblibrary.app.beans.Class>().parseBaseListResponse(

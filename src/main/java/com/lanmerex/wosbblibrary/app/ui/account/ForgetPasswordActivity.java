@@ -190,7 +190,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
             return;
         }
         // The request also carries this device's id along with phone, code and new password.
-        smsService.bindDevice(phone, pcode, pwd, AppConstants.getDeviceId(activity), new ResponseParser.ResultCallback<String>() {
+        smsService.resetPassword(phone, pcode, pwd, AppConstants.getDeviceId(activity), new ResponseParser.ResultCallback<String>() {
 
             @Override
             public void onSuccess(String result) {

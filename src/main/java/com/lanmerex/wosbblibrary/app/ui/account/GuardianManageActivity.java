@@ -224,7 +224,7 @@ public class GuardianManageActivity extends BaseActivity {
         if (connectType != null) {
             String guardianId = connectType.getGuardianId();
             String studentId = connectType.getStudentId();
-            accountService.requestGuardianBinding(guardianId, studentId, new ResponseParser.ResultCallback<String>() {
+            accountService.setMainGuardian(guardianId, studentId, new ResponseParser.ResultCallback<String>() {
                 @Override
                 public void onSuccess(String msg) {
                     // Marks the current student with connect type "2", which is not "1", the main

@@ -137,7 +137,7 @@ public class ModifyPasswordActivity extends BaseActivity {
             return;
         }
 
-        accountService.updateUserInfo(oldPwd, newPwd, user, new ResponseParser.ResultCallback<String>() {
+        accountService.modifyPassword(oldPwd, newPwd, user, new ResponseParser.ResultCallback<String>() {
             @Override
             public void onSuccess(String note) {
                 // After a successful change the current login is no longer valid, so the user is

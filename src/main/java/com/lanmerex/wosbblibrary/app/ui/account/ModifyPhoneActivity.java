@@ -146,7 +146,7 @@ public class ModifyPhoneActivity extends BaseActivity {
             return;
         }
 
-        accountService.bindPublicCode(phone, pCode, user, new ResponseParser.ResultCallback<String>() {
+        accountService.modifyPhone(phone, pCode, user, new ResponseParser.ResultCallback<String>() {
             @Override
             public void onSuccess(String msg) {
                 if (msg != null) {

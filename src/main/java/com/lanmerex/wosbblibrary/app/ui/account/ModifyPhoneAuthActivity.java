@@ -130,7 +130,7 @@ public class ModifyPhoneAuthActivity extends BaseActivity {
             return;
         }
 
-        accountService.login(phone, password, user, new ResponseParser.ResultCallback<String>() {
+        accountService.checkUserIsValid(phone, password, user, new ResponseParser.ResultCallback<String>() {
             @Override
             public void onSuccess(String msg) {
                 if (msg != null) {

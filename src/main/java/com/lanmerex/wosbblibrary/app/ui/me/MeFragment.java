@@ -275,7 +275,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 			return;
 		}
 		Guardian guardian = user.getGuardian();
-		publicRequest.bindStudentGuardian(type.getName(), 
+		publicRequest.modifyGuardianType(type.getName(), 
 				guardian.getGuardianId(), 
 				student.getStudentId(), 
 				new ResponseParser.ResultCallback<String>() {
