@@ -209,7 +209,7 @@ public class UploadFileReceiver extends BroadcastReceiver {
                             ReleaseCircleDao.saveOrUpdate(circle, context);
                             String taskId = upload.getTaskId();
                             // 成功失败通知提醒
-                            BroadcastSender.sendTaskResult(taskId,
+                            BroadcastSender.sendCircleFailed(taskId,
                                     ResultCodes.RELEASE_SUCCESS, context
                                             .getString(R.string.release_suc_a_lot),
                                     context);
@@ -223,7 +223,7 @@ public class UploadFileReceiver extends BroadcastReceiver {
                             ReleaseRecipeDao.saveOrUpdate(recipe, context);
                             String taskId = upload.getTaskId();
                             // 成功失败通知提醒
-                            BroadcastSender.sendTaskError(taskId,
+                            BroadcastSender.sendRecipeFailed(taskId,
                                     ResultCodes.RELEASE_SUCCESS, context
                                             .getString(R.string.release_suc_a_lot),
                                     context);
@@ -240,17 +240,17 @@ public class UploadFileReceiver extends BroadcastReceiver {
                         if (circle != null) {
                             String taskId = upload.getTaskId();
                             if (errorCode == ResultCodes.FTP_CONNECT_FAILED) {
-                                BroadcastSender.sendTaskResult(taskId,
+                                BroadcastSender.sendCircleFailed(taskId,
                                         errorCode, context
                                                 .getString(R.string.connect_ftp_faild),
                                         context);
                             } else if (errorCode == ResultCodes.FTP_LIMIT_FAILED) {
-                                BroadcastSender.sendTaskResult(taskId,
+                                BroadcastSender.sendCircleFailed(taskId,
                                         errorCode, context
                                                 .getString(R.string.get_ftp_limit_faild),
                                         context);
                             } else {
-                                BroadcastSender.sendTaskResult(taskId,
+                                BroadcastSender.sendCircleFailed(taskId,
                                         errorCode, "", context);
                             }
                         }
@@ -260,15 +260,15 @@ public class UploadFileReceiver extends BroadcastReceiver {
                         if (recipe != null) {
                             String taskId = upload.getTaskId();
                             if (errorCode == ResultCodes.FTP_CONNECT_FAILED) {
-                                BroadcastSender.sendTaskError(taskId, errorCode,
+                                BroadcastSender.sendRecipeFailed(taskId, errorCode,
                                         context.getString(R.string.connect_ftp_faild),
                                         context);
                             } else if (errorCode == ResultCodes.FTP_LIMIT_FAILED) {
-                                BroadcastSender.sendTaskError(taskId, errorCode,
+                                BroadcastSender.sendRecipeFailed(taskId, errorCode,
                                         context.getString(R.string.get_ftp_limit_faild),
                                         context);
                             } else {
-                                BroadcastSender.sendTaskError(taskId, errorCode, "", context);
+                                BroadcastSender.sendRecipeFailed(taskId, errorCode, "", context);
                             }
                         }
                     }

@@ -12,23 +12,23 @@ import com.lanmerex.wosbblibrary.app.config.AppConstants;
 public class BroadcastSender {
 
     /** 动态发布成功 */
-    public static void sendTaskStarted(String taskId, Context context) {
+    public static void sendCircleReleased(String taskId, Context context) {
         context.sendBroadcast(new Intent(AppConstants.releaseCircleSuccessAction).putExtra("taskId", taskId));
     }
 
     /** 动态发布失败 */
-    public static void sendTaskResult(String taskId, int code, String msg, Context context) {
+    public static void sendCircleFailed(String taskId, int code, String msg, Context context) {
         context.sendBroadcast(new Intent(AppConstants.releaseCircleFailedAction)
                 .putExtra("taskId", taskId).putExtra("code", code).putExtra("msg", msg));
     }
 
     /** 食谱发布成功 */
-    public static void sendTaskCancelled(String taskId, Context context) {
+    public static void sendRecipeReleased(String taskId, Context context) {
         context.sendBroadcast(new Intent(AppConstants.releaseRecipeSuccessAction).putExtra("taskId", taskId));
     }
 
     /** 食谱发布失败 */
-    public static void sendTaskError(String taskId, int code, String msg, Context context) {
+    public static void sendRecipeFailed(String taskId, int code, String msg, Context context) {
         context.sendBroadcast(new Intent(AppConstants.releaseRecipeFailedAction)
                 .putExtra("taskId", taskId).putExtra("code", code).putExtra("msg", msg));
     }

@@ -210,27 +210,27 @@ public class OprationService extends Service {
                         // the result code along with the server text, or the generic failure
                         // string when that text is empty.
                         if (flag == 1) {//发送任务已经开始通知广播
-                            BroadcastSender.sendTaskStarted(circle.getTaskId(), getApplicationContext());
+                            BroadcastSender.sendCircleReleased(circle.getTaskId(), getApplicationContext());
                         } else {
                             ToastUtils.showToast(getApplicationContext(), mobileMsg.toString());
                             String content = mobileMsg.getContent();
                             content = TextUtils.isEmpty(content) ? getString(R.string.release_faild) : content;
-                            BroadcastSender.sendTaskResult(circle.getTaskId(), flag, content, getApplicationContext());
+                            BroadcastSender.sendCircleFailed(circle.getTaskId(), flag, content, getApplicationContext());
                         }
                     } else {
                         // An empty body, an unsuccessful HTTP status and a transport failure are
                         // all reported as NETWORK_ERROR.
-                        BroadcastSender.sendTaskResult(circle.getTaskId(), ResultCodes.NETWORK_ERROR, getString(R.string.network_request_error), getApplicationContext());
+                        BroadcastSender.sendCircleFailed(circle.getTaskId(), ResultCodes.NETWORK_ERROR, getString(R.string.network_request_error), getApplicationContext());
                     }
                 } else {
-                    BroadcastSender.sendTaskResult(circle.getTaskId(), ResultCodes.NETWORK_ERROR, getString(R.string.network_request_error), getApplicationContext());
+                    BroadcastSender.sendCircleFailed(circle.getTaskId(), ResultCodes.NETWORK_ERROR, getString(R.string.network_request_error), getApplicationContext());
 
                 }
             }
 
             @Override
             public void onFailure(Throwable t) {
-                BroadcastSender.sendTaskResult(circle.getTaskId(), ResultCodes.NETWORK_ERROR, getString(R.string.network_request_error), getApplicationContext());
+                BroadcastSender.sendCircleFailed(circle.getTaskId(), ResultCodes.NETWORK_ERROR, getString(R.string.network_request_error), getApplicationContext());
             }
         });
     }
@@ -263,26 +263,26 @@ public class OprationService extends Service {
                     if (mobileMsg != null) {
                         int flag = mobileMsg.getFlag();
                         if (flag == 1) {//发送任务已经开始通知广播
-                            BroadcastSender.sendTaskCancelled(recipe.getTaskId(), getApplicationContext());
+                            BroadcastSender.sendRecipeReleased(recipe.getTaskId(), getApplicationContext());
                         } else {
                             ToastUtils.showToast(getApplicationContext(), mobileMsg.toString());
                             String content = mobileMsg.getContent();
                             content = TextUtils.isEmpty(content) ? getString(R.string.release_faild) : content;
-                            BroadcastSender.sendTaskError(recipe.getTaskId(), flag, content, getApplicationContext());
+                            BroadcastSender.sendRecipeFailed(recipe.getTaskId(), flag, content, getApplicationContext());
                         }
                     } else {
-                        BroadcastSender.sendTaskError(recipe.getTaskId(), ResultCodes.NETWORK_ERROR, getString(R.string.network_request_error), getApplicationContext());
+                        BroadcastSender.sendRecipeFailed(recipe.getTaskId(), ResultCodes.NETWORK_ERROR, getString(R.string.network_request_error), getApplicationContext());
 
                     }
                 } else {
-                    BroadcastSender.sendTaskError(recipe.getTaskId(), ResultCodes.NETWORK_ERROR, getString(R.string.network_request_error), getApplicationContext());
+                    BroadcastSender.sendRecipeFailed(recipe.getTaskId(), ResultCodes.NETWORK_ERROR, getString(R.string.network_request_error), getApplicationContext());
 
                 }
             }
 
             @Override
             public void onFailure(Throwable t) {
-                BroadcastSender.sendTaskError(recipe.getTaskId(), ResultCodes.NETWORK_ERROR, getString(R.string.network_request_error), getApplicationContext());
+                BroadcastSender.sendRecipeFailed(recipe.getTaskId(), ResultCodes.NETWORK_ERROR, getString(R.string.network_request_error), getApplicationContext());
 
             }
         });
