@@ -19,7 +19,7 @@ public class AppConstants {
     /** Set once the main screen has started. */
     public static boolean mainLaunched;
     /** User type sent with the forgot-password SMS request (2 = teacher). */
-    public static int maxRetryCount = 2;
+    public static int forgetPwdUserType = 2;
 
     public static class MenuIds {
         /** limitId of the class-circle page: it gets the "+" menu and is reloaded after a release. */

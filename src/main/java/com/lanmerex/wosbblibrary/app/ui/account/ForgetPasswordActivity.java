@@ -125,7 +125,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         }
         // The countdown only starts after the server accepts the request, so a failed send leaves
         // the button usable for an immediate retry.
-        smsService.sendVerificationCode(phone, AppConstants.maxRetryCount, new ResponseParser.ResultCallback<String>() {
+        smsService.sendVerificationCode(phone, AppConstants.forgetPwdUserType, new ResponseParser.ResultCallback<String>() {
 
             @Override
             public void onSuccess(String result) {
