@@ -157,23 +157,23 @@ public class AppPrefs {
     }
 
     private static final String KeyServerParamas = "KeyServerParamas";
-    public void saveServerParams(String issuer, ServerParamas params) {
+    public void saveServerParams(String orgId, ServerParamas params) {
         if (params!=null) {
             StringBuffer sb = new StringBuffer();
-            sb.append(KeyServerParamas).append("_").append(issuer);
+            sb.append(KeyServerParamas).append("_").append(orgId);
 
             String json = JSON.toJSONString(params);
 
             preferences.edit().putString(sb.toString(), json).commit();
         }
     }
-    public ServerParamas getServerParams(String issuer) {
-        if (!TextUtils.isEmpty(issuer)) {
+    public ServerParamas getServerParams(String orgId) {
+        if (!TextUtils.isEmpty(orgId)) {
             StringBuffer sb = new StringBuffer();
-            sb.append(KeyServerParamas).append("_").append(issuer);
-            String ten = preferences.getString(sb.toString(), "");
-            if (!TextUtils.isEmpty(ten)) {
-                return JSON.parseObject(ten, ServerParamas.class);
+            sb.append(KeyServerParamas).append("_").append(orgId);
+            String json = preferences.getString(sb.toString(), "");
+            if (!TextUtils.isEmpty(json)) {
+                return JSON.parseObject(json, ServerParamas.class);
             }
         }
         return null;
