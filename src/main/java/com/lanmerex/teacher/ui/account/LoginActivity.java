@@ -80,10 +80,10 @@ public class LoginActivity extends BaseLoginActivity {
             JPushInterface.setAliasAndTags(this, alias, classIds,
                 new TagAliasCallback() {
                     @Override
-                    public void gotResult(int i, String s, Set<String> set) {
+                    public void gotResult(int code, String alias, Set<String> tags) {
                         // Only a result code of 0 is logged; any other result is ignored and not
                         // retried.
-                        if (i == 0) {
+                        if (code == 0) {
                             Logger.logDebug("setAliasAndTags success!");
                         }
                     }

@@ -27,13 +27,13 @@ public class SelectRoleActivity extends BaseSelectRoleActivity {
     private RoleAdapter adapter;
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             // getItem returns null when the position is past the end of the list, so such taps do
             // nothing.
-            if (adapter.getItem(i) != null) {
+            if (adapter.getItem(position) != null) {
                 // The stored value is the list position, so it only stays meaningful while the
                 // class list keeps the same order.
-                AppPrefs.getInstance(activity).setSelectedRoleIndex(user, i);
+                AppPrefs.getInstance(activity).setSelectedRoleIndex(user, position);
                 MainActivity.launch(activity, 1,MainActivity.class);
                 unregisterActivity();
 
