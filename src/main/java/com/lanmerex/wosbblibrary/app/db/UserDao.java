@@ -38,9 +38,9 @@ public class UserDao {
         if (liteOrm != null) {
             QueryBuilder<User> qb = QueryBuilder.create(User.class)
                     .whereEquals("userId", AppPrefs.getInstance(context).getUserId());
-            List<User> user = liteOrm.query(qb);
-            if (!user.isEmpty()) {
-                return user.get(0);
+            List<User> users = liteOrm.query(qb);
+            if (!users.isEmpty()) {
+                return users.get(0);
             }
         }
 

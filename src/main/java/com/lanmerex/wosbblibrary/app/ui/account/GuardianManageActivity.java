@@ -161,7 +161,7 @@ public class GuardianManageActivity extends BaseActivity {
      * Inflates one row for a guardian and appends it to the given layout. Null entries are
      * skipped.
      */
-    private void addGuardianView(final ConnectType connectType, LinearLayout guardianList) {
+    private void addGuardianView(final ConnectType connectType, LinearLayout parent) {
 
         if (connectType == null) {
             return;
@@ -213,7 +213,7 @@ public class GuardianManageActivity extends BaseActivity {
             });
         }
 
-        guardianList.addView(guardianView);
+        parent.addView(guardianView);
     }
 
     /**
