@@ -20,8 +20,7 @@ public class UploadDao {
             upload.setId(list.get(0).getId());
         }
 
-        long id = liteOrm.save(upload);
-        return (int) id;
+        return (int) liteOrm.save(upload);
 
     }
 
