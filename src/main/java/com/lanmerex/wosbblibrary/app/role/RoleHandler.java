@@ -45,15 +45,15 @@ public abstract class RoleHandler extends BasePresenter {
     public abstract void bindIdentityInfo(ImageView logoView, TextView nameView, TextView extraSnView,
                                           User user, int selectedPosition);
 
-    public abstract void bindGuardianInfo(ImageView headImgView, TextView genderView, TextView nameView,
-                                          TextView snView, LinearLayout switchContainer,
-                                          RelativeLayout dataLayout, User user);
+    public abstract void bindGuardianInfo(ImageView headImgView, TextView nameView, TextView telView,
+                                          TextView connectTypeView, LinearLayout guardianLayout,
+                                          RelativeLayout guardianManagerLayout, User user);
 
     public abstract Map<String, Object> buildUserParams(User user, int role);
 
     public abstract String getOrgId(User user);
 
-    public abstract ReleaseCircle createReleaseCircle(User user, int resourceType, int objType, int circleType);
+    public abstract ReleaseCircle createReleaseCircle(User user, int roleIndex, int objType, int circleType);
 
     public abstract int getRoleCount(Context context);
 

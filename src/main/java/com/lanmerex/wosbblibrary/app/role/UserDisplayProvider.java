@@ -83,19 +83,17 @@ public class UserDisplayProvider extends RoleHandler {
 
     @Override
     public void bindGuardianInfo(
-            ImageView headImgView, TextView genderView, TextView nameView, TextView snView,
-            LinearLayout switchContainer, RelativeLayout dataLayout, User user) {
-        // The switch container is always hidden, even when the user has no employee record.
-        switchContainer.setVisibility(View.GONE);
+            ImageView headImgView, TextView nameView, TextView telView, TextView connectTypeView,
+            LinearLayout guardianLayout, RelativeLayout guardianManagerLayout, User user) {
+        // The guardian layout is always hidden, even when the user has no employee record.
+        guardianLayout.setVisibility(View.GONE);
 
         Employee employee = user.getEmployee();
 
         if (employee != null) {
             ImageLoader.loadRound(context, employee.getHeadImg(), headImgView);
-            // The gender view gets the employee name and the name view gets the mobile number;
-            // labels and content differ here.
-            ScreenUtils.setTextSafely(genderView, employee.getName());
-            ScreenUtils.setTextSafely(nameView, employee.getMobile());
+            ScreenUtils.setTextSafely(nameView, employee.getName());
+            ScreenUtils.setTextSafely(telView, employee.getMobile());
         }
     }
 
@@ -143,7 +141,7 @@ public class UserDisplayProvider extends RoleHandler {
     }
 
     @Override
-    public ReleaseCircle createReleaseCircle(User user, int resourceType, int objType, int circleType) {
+    public ReleaseCircle createReleaseCircle(User user, int roleIndex, int objType, int circleType) {
         String orgId = null;
         String classId = null;
 
