@@ -162,8 +162,8 @@ public class ApiRepository  extends BasePresenter {
     /**
      * 发送验证码
      */
-    public void sendVerificationCode(String phone, int role, final ResponseParser.ResultCallback<String> callback) {
-        Map<String, Object> requestMap = paramsBuilder.buildParams(role);
+    public void sendVerificationCode(String phone, int userType, final ResponseParser.ResultCallback<String> callback) {
+        Map<String, Object> requestMap = paramsBuilder.buildParams(userType);
         requestMap.put("mobile", phone);
         String mobileMsg = JSON.toJSONString(requestMap);
         apiService.fetchProveCode(mobileMsg).enqueue(new Callback<MobileMsg>() {
