@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPClientConfig;
 import org.apache.commons.net.ftp.FTPReply;
@@ -175,7 +176,7 @@ public class FtpUploader {
 
             // The result of makeDirectory is ignored because the directory may already exist; only
             // mode setup and changing into the directory must succeed.
-            boolean isModeSet = ftpClient.setFileTransferMode(10);
+            boolean isModeSet = ftpClient.setFileTransferMode(FTP.STREAM_TRANSFER_MODE);
             boolean isFind = ftpClient.makeDirectory(remotePath);
             boolean result = ftpClient.changeWorkingDirectory(remotePath);
             Logger.logDebug("makeDirectory remotePath:" + remotePath);
@@ -234,9 +235,8 @@ public class FtpUploader {
                 // Passive mode lets the client open the data connections, which suits clients
                 // behind NAT.
                 ftpClient.enterLocalPassiveMode();//设置被动模式
-                // A file type of 2 is binary in commons-net, so files are not changed by
-                // line-ending conversion.
-                ftpClient.setFileType(2);
+                // Binary, so files are not changed by line-ending conversion.
+                ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
                 return;
             }
         }
