@@ -177,11 +177,11 @@ public class FtpUploader {
             // The result of makeDirectory is ignored because the directory may already exist; only
             // mode setup and changing into the directory must succeed.
             boolean isModeSet = ftpClient.setFileTransferMode(FTP.STREAM_TRANSFER_MODE);
-            boolean isFind = ftpClient.makeDirectory(remotePath);
+            boolean isDirMade = ftpClient.makeDirectory(remotePath);
             boolean result = ftpClient.changeWorkingDirectory(remotePath);
             Logger.logDebug("makeDirectory remotePath:" + remotePath);
             Logger.logDebug("makeDirectory remotePath:" + isModeSet);
-            Logger.logDebug("makeDirectory remotePath:" + isFind);
+            Logger.logDebug("makeDirectory remotePath:" + isDirMade);
             Logger.logDebug("makeDirectory remotePath:" + result);
             if(isModeSet && result){    //重新定义正确性
                 return true;

@@ -17,12 +17,12 @@ public class ProgressInputStream extends InputStream {
     private SpeedMeter speedMeter;
 
 
-    private  File localPaths;
+    private  File localFile;
     private  String remoteDir;
     /**
      * Holds the task id from FtpUploader, which is passed on as the taskId in onProgress.
      */
-    private  String remoteBase;
+    private  String taskId;
     private  int index;
     private  int count;
     private  long bytesRead;
@@ -31,16 +31,16 @@ public class ProgressInputStream extends InputStream {
     private int work;
     private boolean closed;
 
-    public ProgressInputStream(InputStream source,File localPaths,String remoteDir,String remoteBase,
+    public ProgressInputStream(InputStream source,File localFile,String remoteDir,String taskId,
                                int work, int index, int count,long totalBytes,UploadListener listener) {
 
         this.source = source;
         this.bytesRead = 0;
         this.lastReported = 0;
         this.listener = listener;
-        this.localPaths = localPaths;
+        this.localFile = localFile;
         this.remoteDir = remoteDir;
-        this.remoteBase = remoteBase;
+        this.taskId = taskId;
         this.index = index;
         this.count = count;
         this.totalBytes = totalBytes;
@@ -86,7 +86,7 @@ public class ProgressInputStream extends InputStream {
 
             int percent = speedMeter.getProgressPercent(totalBytes, bytesRead);
             String speed = speedMeter.formatCurrentSpeed(bytesRead);
-            listener.onProgress(FtpUploader.STATUS_PROGRESS, percent, speed,remoteBase, work, index,
+            listener.onProgress(FtpUploader.STATUS_PROGRESS, percent, speed,taskId, work, index,
                     count);
 
             lastReported = bytesRead;

@@ -65,20 +65,20 @@ public class UploadHelper {
                 || upload.getSucMap() == null || upload.getSucMap().isEmpty()){
             return;
         }
-        List<Resource> loaclRes = cir.getResource();
-        for(Resource res : loaclRes){
-            String lroi = res.getLocalPath();
-            String lth = res.getLocalThumb();
+        List<Resource> localRes = cir.getResource();
+        for(Resource res : localRes){
+            String localOriginal = res.getLocalPath();
+            String localThumb = res.getLocalThumb();
 
             //原图
-            if(lroi != null && upload.getSucMap().containsKey(lroi)){
-                String value = upload.getSucMap().get(lroi);
+            if(localOriginal != null && upload.getSucMap().containsKey(localOriginal)){
+                String value = upload.getSucMap().get(localOriginal);
                 res.setOriginal(value);
             }
 
             //缩略图
-            if(lth != null && upload.getSucMap().containsKey(lth)){
-                String value = upload.getSucMap().get(lth);
+            if(localThumb != null && upload.getSucMap().containsKey(localThumb)){
+                String value = upload.getSucMap().get(localThumb);
                 res.setThumbnailPic(value);
             }
         }
@@ -93,20 +93,20 @@ public class UploadHelper {
                 || upload.getSucMap() == null || upload.getSucMap().isEmpty()){
             return;
         }
-        List<Resource> loaclRes = rec.getResource();
-        for(Resource res : loaclRes){
-            String lroi = res.getLocalPath();
-            String lth = res.getLocalThumb();
+        List<Resource> localRes = rec.getResource();
+        for(Resource res : localRes){
+            String localOriginal = res.getLocalPath();
+            String localThumb = res.getLocalThumb();
 
             //原图
-            if(lroi != null && upload.getSucMap().containsKey(lroi)){
-                String value = upload.getSucMap().get(lroi);
+            if(localOriginal != null && upload.getSucMap().containsKey(localOriginal)){
+                String value = upload.getSucMap().get(localOriginal);
                 res.setOriginal(value);
             }
 
             //缩略图
-            if(lth != null && upload.getSucMap().containsKey(lth)){
-                String value = upload.getSucMap().get(lth);
+            if(localThumb != null && upload.getSucMap().containsKey(localThumb)){
+                String value = upload.getSucMap().get(localThumb);
                 res.setThumbnailPic(value);
             }
         }
@@ -137,9 +137,9 @@ public class UploadHelper {
     /**
      * 删除食谱的图片
      */
-    public static void deleteRecipeResources(ReleaseRecipe cir, Context context){
-        if(cir == null) return;
-        List<Resource> rss = cir.getResource();
+    public static void deleteRecipeResources(ReleaseRecipe recipe, Context context){
+        if(recipe == null) return;
+        List<Resource> rss = recipe.getResource();
         if(rss == null || rss.isEmpty()) return;
         for(Resource rs : rss){
             if(!TextUtils.isEmpty(rs.getOriginal())){
