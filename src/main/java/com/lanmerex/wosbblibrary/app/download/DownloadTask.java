@@ -56,8 +56,8 @@ public class DownloadTask {
         request.setAllowedOverRoaming(false);
 
         // set mime type and destination
-        String mineString = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(url));
-        request.setMimeType(mineString);
+        String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(url));
+        request.setMimeType(mimeType);
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
         request.setVisibleInDownloadsUi(true);
         // The file goes to path, the public external directory named by local_dir plus filename

@@ -46,19 +46,19 @@ public class DownloadFileReceiver extends BroadcastReceiver {
         if (downloads.isEmpty()) {
             return;
         }
-        DownloadManager dogkDownloader = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         for (int i = 0; i < downloads.size(); i++) {
             Download d = downloads.get(i);
-            updateDownloadStatus(d, dogkDownloader, context);
+            updateDownloadStatus(d, downloadManager, context);
         }
     }
 
-    private void updateDownloadStatus(Download d, DownloadManager dogkDownloader, Context context) {
+    private void updateDownloadStatus(Download d, DownloadManager downloadManager, Context context) {
         long taskId = d.getTaskId();
         Logger.logDebug("DownloadFileReceiver:" + taskId);
         DownloadManager.Query query = new DownloadManager.Query();
         query.setFilterById(taskId);
-        Cursor c = dogkDownloader.query(query);
+        Cursor c = downloadManager.query(query);
         // If DownloadManager no longer knows the task id, the record is left as it is.
         if (c.moveToFirst()) {
             int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
@@ -98,7 +98,7 @@ public class DownloadFileReceiver extends BroadcastReceiver {
                     context.sendBroadcast(itFail);
                     // A failed task is removed from DownloadManager and its record deleted, after
                     // the failure broadcast has been sent with its id.
-                    dogkDownloader.remove(taskId);
+                    downloadManager.remove(taskId);
                     DownloadDao.deleteByTaskId(d.getTaskId(), context);
                     break;
             }
