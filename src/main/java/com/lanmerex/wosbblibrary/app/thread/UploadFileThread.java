@@ -43,10 +43,10 @@ public class UploadFileThread extends Thread {
         provider = RoleHandler.getInstance(context, user);
     }
 
-    public UploadFileThread(User user, int work, int objType, String remotePath, List<String> localPaths, Context context) {
+    public UploadFileThread(User user, int task, int work, String remotePath, List<String> localPaths, Context context) {
         this.context = context;
         // Builds a new upload task from the given paths instead of taking an existing one.
-        upload = UploadHelper.createUpload(work, objType, remotePath, localPaths);
+        upload = UploadHelper.createUpload(task, work, remotePath, localPaths);
         this.user = user;
         provider = RoleHandler.getInstance(context, user);
     }
@@ -79,10 +79,10 @@ public class UploadFileThread extends Thread {
         // Missing parameters and unavailable FTP send the same broadcast, but only the unavailable
         // case returns early.
         if (params == null) {//还未拿到ftp参数
-            broadcastOrgIdMissing(orgId);
+            broadcastFtpParamsUnavailable(orgId);
         } else {
             if (!params.isFtpAvailable()) {
-                broadcastOrgIdMissing(orgId);
+                broadcastFtpParamsUnavailable(orgId);
                 return;
             }
             // A non-numeric FTP port throws NumberFormatException here, which ends this thread.
@@ -101,14 +101,14 @@ public class UploadFileThread extends Thread {
             files.add(new File(path));
         }
 
-        Intent upprePareIntent = new Intent(AppConstants.uploadPrepareAction);
+        Intent prepareIntent = new Intent(AppConstants.uploadPrepareAction);
         // Status 1 is saved and broadcast before the transfer starts, so receivers see the task as
         // prepared.
         upload.setStatus(1);
 
         UploadDao.saveOrUpdate(upload, context);
-        upprePareIntent.putExtra(Upload.class.getSimpleName(), upload);
-        context.sendBroadcast(upprePareIntent);
+        prepareIntent.putExtra(Upload.class.getSimpleName(), upload);
+        context.sendBroadcast(prepareIntent);
 
         ftpClient.uploadFiles(files, upload.getRemotePath(), upload.getTaskId(), upload.getWork(), new UploadListener() {
             @Override
@@ -124,20 +124,17 @@ public class UploadFileThread extends Thread {
             }
 
             @Override
-            public void onProgress(int single, int all, String percent,
-                                   String taskId, int work, int index, int size) {
+            public void onProgress(int status, int percent, String speed,
+                                   String taskId, int work, int index, int total) {
                 Logger.logDebug("onUploadProgress：" + AppConstants.uploadProgressAction);
                 Intent intent = new Intent(AppConstants.uploadProgressAction);
-                // The progress extras are filled in a different order from the parameter names:
-                // "status" gets single, "percent" gets all, "speed" gets percent and "all" gets
-                // size.
-                intent.putExtra("status", single);
-                intent.putExtra("percent", all);
-                intent.putExtra("speed", percent);
+                intent.putExtra("status", status);
+                intent.putExtra("percent", percent);
+                intent.putExtra("speed", speed);
                 intent.putExtra("taskId", taskId);
                 intent.putExtra("work", work);
                 intent.putExtra("index", index);
-                intent.putExtra("all", size);
+                intent.putExtra("all", total);
                 context.sendBroadcast(intent);
             }
 
@@ -156,7 +153,7 @@ public class UploadFileThread extends Thread {
             @Override
             public void onBatchFinished(int status, String taskId, List<String> datas,
                                         List<String> sucDatas, List<String> faildDatas,
-                                        Map<String, String> sucMap, int work) {
+                                        Map<String, String> sucMap, int errorCode) {
                 Logger.logDebug("onUploadCompleted status:" + status);
                 Logger.logDebug("onUploadCompleted action:" + AppConstants.uploadCompleteAction);
                 // A batch error is stored as status 3 with all result lists cleared.
@@ -190,16 +187,15 @@ public class UploadFileThread extends Thread {
                 UploadDao.saveOrUpdate(upload, context);
                 Intent intent = new Intent(AppConstants.uploadCompleteAction);
                 intent.putExtra("taskId", taskId);
-                // The extra named errorCode carries the work value.
-                intent.putExtra("errorCode", work);
+                intent.putExtra("errorCode", errorCode);
                 intent.putExtra(Upload.class.getSimpleName(), upload);
                 context.sendBroadcast(intent);
             }
 
             @Override
-            public void onTaskFinished(int single, String taskId) {
+            public void onTaskFinished(int status, String taskId) {
                 Intent intent = new Intent(AppConstants.uploadFinishAction);
-                intent.putExtra("status", single);
+                intent.putExtra("status", status);
                 intent.putExtra("taskId", taskId);
                 context.sendBroadcast(intent);
             }
@@ -210,7 +206,7 @@ public class UploadFileThread extends Thread {
      * Also sent when parameters exist but FTP is unavailable, not only when the org id has no
      * parameters.
      */
-    private void broadcastOrgIdMissing(String orgId) {
+    private void broadcastFtpParamsUnavailable(String orgId) {
         Intent intent = new Intent(AppConstants.ftpParamsUnavailableAction);
         intent.putExtra("orgId", orgId);
         context.sendBroadcast(intent);
