@@ -75,9 +75,9 @@ public class OprationService extends Service {
                 List<String> datas = JSON.parseArray(
                         intent.getStringExtra("extraDatas"), String.class);
                 // If "extraWork" is missing, the work code defaults to 100.
-                int t = intent.getIntExtra("extraWork", 100);
-                String rPath = intent.getStringExtra("extraRemotePath");
-                startFileTask(user, extraTask, t, rPath, datas);
+                int work = intent.getIntExtra("extraWork", 100);
+                String remotePath = intent.getStringExtra("extraRemotePath");
+                startFileTask(user, extraTask, work, remotePath, datas);
             } else if (extraTask == 1005) {
                 startUpload(
                         (User) intent.getSerializableExtra(User.class
