@@ -45,7 +45,7 @@ public class ReleaseCircleWithPictureActivity extends BaseReleaseCircleActivity 
      * Both extras are required; if either is null, or the post data is invalid, setupListeners
      * shows an empty view.
      */
-    public static final void start4(Activity activity, User user, ReleaseCircle releaseCircle, int requestCode) {
+    public static final void start(Activity activity, User user, ReleaseCircle releaseCircle, int requestCode) {
         Intent intent = new Intent(activity, ReleaseCircleWithPictureActivity.class);
         intent.putExtra(User.class.getSimpleName(), user);
         intent.putExtra(ReleaseCircle.class.getSimpleName(), releaseCircle);

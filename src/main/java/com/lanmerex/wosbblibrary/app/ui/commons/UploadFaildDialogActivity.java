@@ -155,7 +155,7 @@ public class UploadFaildDialogActivity extends Activity implements View.OnClickL
                     ReleaseCircle releaseCircle = ReleaseCircleDao.findByTaskId(taskId, getApplicationContext());
                     if (upload.getWork() == 103)
                     {
-                        ReleaseCircleWithPictureActivity.start4(this, currentUser, releaseCircle, 100);
+                        ReleaseCircleWithPictureActivity.start(this, currentUser, releaseCircle, 100);
                     } else if (upload.getWork() == 104)
                     {
                         ReleaseCircleWithVideoActivity.start(this, currentUser, releaseCircle, 100);
@@ -167,7 +167,7 @@ public class UploadFaildDialogActivity extends Activity implements View.OnClickL
                     // circle no longer stored opens the picture editor, which shows it as empty.
                     if (releaseCircle == null || releaseCircle.getCircleType() == 0)
                     {
-                        ReleaseCircleWithPictureActivity.start4(this, currentUser, releaseCircle, 100);
+                        ReleaseCircleWithPictureActivity.start(this, currentUser, releaseCircle, 100);
                     } else if (releaseCircle.getCircleType() == 1)
                     {
                         ReleaseCircleWithVideoActivity.start(this, currentUser, releaseCircle, 100);
@@ -224,11 +224,11 @@ public class UploadFaildDialogActivity extends Activity implements View.OnClickL
                 {
                     // Both branches open the same recipe editor with request code 102, whether or
                     // not an Upload record exists.
-                    ReleaseRecipeActivity.start5(this, currentUser,
+                    ReleaseRecipeActivity.start(this, currentUser,
                             ReleaseRecipeDao.findByTaskId(taskId, getApplicationContext()), 102);
                 } else
                 {
-                    ReleaseRecipeActivity.start5(this, currentUser,
+                    ReleaseRecipeActivity.start(this, currentUser,
                             ReleaseRecipeDao.findByTaskId(taskId, getApplicationContext()), 102);
                 }
             } else if (v.getId() == R.id.btn_cancel)

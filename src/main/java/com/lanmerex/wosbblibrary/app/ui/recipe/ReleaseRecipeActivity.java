@@ -73,11 +73,11 @@ public class ReleaseRecipeActivity extends BaseActivity implements TakePhoto.Tak
 	private RoleHandler taskManager;
 
 	
-	public static final void start5(Activity activity,User user,ReleaseRecipe circle,int taskId){
+	public static final void start(Activity activity,User user,ReleaseRecipe recipe,int requestCode){
 		Intent intent = new Intent(activity,ReleaseRecipeActivity.class);
 		intent.putExtra(User.class.getSimpleName(), user);
-		intent.putExtra(ReleaseRecipe.class.getSimpleName(), circle);
-		activity.startActivityForResult(intent, taskId);
+		intent.putExtra(ReleaseRecipe.class.getSimpleName(), recipe);
+		activity.startActivityForResult(intent, requestCode);
 	}
 	
 

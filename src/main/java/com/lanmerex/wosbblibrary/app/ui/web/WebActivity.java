@@ -150,7 +150,7 @@ public class WebActivity extends BaseWebActivity {
                                                 user,
                                                 roleIndex,
                                                 101, 0);
-                                ReleaseCircleWithPictureActivity.start4(activity,
+                                ReleaseCircleWithPictureActivity.start(activity,
                                         user, mRlsCircle, 100);
                             } else if (v.getId() == R.id.tv_drafts) {// 草稿箱
                             } else if (v.getId() == R.id.tv_cancel) {// 取消
@@ -177,7 +177,7 @@ public class WebActivity extends BaseWebActivity {
                 recipe.setTaskId(UploadHelper.buildTaskId(1005,
                         107, time));
 
-                ReleaseRecipeActivity.start5(activity, user, recipe, 102);
+                ReleaseRecipeActivity.start(activity, user, recipe, 102);
 
             }
         }

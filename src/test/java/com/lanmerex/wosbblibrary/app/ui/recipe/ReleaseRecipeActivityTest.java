@@ -56,7 +56,7 @@ public class ReleaseRecipeActivityTest {
         picture.setLocalThumb(file.getPath());
         picture.setLocalOriginalPath(file.getPath());
         recipe.setResource(new ArrayList<>(Collections.singletonList(picture)));
-        ReleaseRecipeActivity.start5(Robolectric.setupActivity(Activity.class), principal, recipe, 102);
+        ReleaseRecipeActivity.start(Robolectric.setupActivity(Activity.class), principal, recipe, 102);
         Activity editor = Screens.next();
         GridView grid = (GridView) editor.findViewById(R.id.gv_img);
         grid.getAdapter().getView(1, null, grid).findViewById(R.id.iv_status).performClick();
