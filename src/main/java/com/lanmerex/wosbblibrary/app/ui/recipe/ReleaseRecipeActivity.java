@@ -70,7 +70,7 @@ public class ReleaseRecipeActivity extends BaseActivity implements TakePhoto.Tak
 	private int maxLength;
 	private ReleaseRecipe recipe;
 	private User user;
-	private RoleHandler taskManager;
+	private RoleHandler paramsLoader;
 
 	
 	public static final void start(Activity activity,User user,ReleaseRecipe recipe,int requestCode){
@@ -85,13 +85,13 @@ public class ReleaseRecipeActivity extends BaseActivity implements TakePhoto.Tak
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// 获得 TakePhoto 实例，绑定生命周期
-		initViews().getTakePhoto().onCreate(savedInstanceState);
+		getTakePhotoHelper().getTakePhoto().onCreate(savedInstanceState);
 		super.onCreate(savedInstanceState);
 	}
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		initViews().getTakePhoto().onSaveInstanceState(outState);
+		getTakePhotoHelper().getTakePhoto().onSaveInstanceState(outState);
 		super.onSaveInstanceState(outState);
 	}
 
@@ -101,7 +101,7 @@ public class ReleaseRecipeActivity extends BaseActivity implements TakePhoto.Tak
 
 		// Passes permission results to TakePhoto so an interrupted pick can resume using
 		// invokeParam.
-		PermissionManager.handlePermissionsResult(this, PermissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults), initViews().getInvokeParam(), this);
+		PermissionManager.handlePermissionsResult(this, PermissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults), getTakePhotoHelper().getInvokeParam(), this);
 
 	}
 
@@ -109,7 +109,7 @@ public class ReleaseRecipeActivity extends BaseActivity implements TakePhoto.Tak
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		initViews().getTakePhoto().onActivityResult(requestCode, resultCode, data);
+		getTakePhotoHelper().getTakePhoto().onActivityResult(requestCode, resultCode, data);
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 	
@@ -178,7 +178,7 @@ public class ReleaseRecipeActivity extends BaseActivity implements TakePhoto.Tak
 		@Override
 		public void onClick(View v) {
 			syncResourcesFromAdapter();
-			initEmptyViews();
+			saveAndFinish();
 		}
 	});
 	}
@@ -219,19 +219,19 @@ public class ReleaseRecipeActivity extends BaseActivity implements TakePhoto.Tak
 				rightText.setVisibility(View.GONE);
 			}else{
 				rightText.setVisibility(View.VISIBLE);
-				taskManager = RoleHandler.getInstance(activity,user);
+				paramsLoader = RoleHandler.getInstance(activity,user);
 					
 				ScreenUtils.setText(contentEdit,recipe.getContent());
 				// Rule for the list: the "+" placeholder is always at index 0, followed by real
 				// pictures. syncResourcesFromAdapter and pickPhotos depend on this order.
 				resourceAdapter.getItems().clear();
-				Resource plupic = new Resource();
-				plupic.setLocalPath("+");
+				Resource plusTile = new Resource();
+				plusTile.setLocalPath("+");
 				if(recipe.getResource()!=null&&!recipe.getResource().isEmpty()){
-					resourceAdapter.getItems().add(plupic);
+					resourceAdapter.getItems().add(plusTile);
 					resourceAdapter.addItems(recipe.getResource());
 				}else{
-					resourceAdapter.addItem(plupic);
+					resourceAdapter.addItem(plusTile);
 				}				
 			}
 		}else{
@@ -319,8 +319,8 @@ public class ReleaseRecipeActivity extends BaseActivity implements TakePhoto.Tak
 			public void run() {
 				 // Runs off the UI thread. Without server parameters a broadcast is sent instead
 				 // and the progress dialog is closed here.
-				 if(taskManager.getServerParams(user)!=null){
-			    	  List<Resource> resources = ReleaseCircleDao.buildResources(taskManager.getServerParams(user), images, activity);
+				 if(paramsLoader.getServerParams(user)!=null){
+			    	  List<Resource> resources = ReleaseCircleDao.buildResources(paramsLoader.getServerParams(user), images, activity);
 			    	  Message msg = new Message();
 			    	  msg.what = 100;
 			    	  msg.obj = resources;
@@ -343,14 +343,14 @@ public class ReleaseRecipeActivity extends BaseActivity implements TakePhoto.Tak
 	@Override
 	public void onBackPressed() {
 		syncResourcesFromAdapter();
-		initEmptyViews();
+		saveAndFinish();
 	
 	}	
 	
 	/**
 	 * On every exit the edited recipe is handed to task 1011, if there is one, before finishing.
 	 */
-	private void initEmptyViews() {
+	private void saveAndFinish() {
 		Logger.logDebug("deleteCachePics");
 		
 		if(recipe == null){
@@ -421,9 +421,9 @@ public class ReleaseRecipeActivity extends BaseActivity implements TakePhoto.Tak
 				}else{
 					String path = FtpUploader.getRecipePath();
 					// 1005: upload type id
-					Upload upTyp = UploadHelper.createUploadWithTime(recipe.getTaskId(),recipe.getCreateTime(),
+					Upload upload = UploadHelper.createUploadWithTime(recipe.getTaskId(),recipe.getCreateTime(),
 							1005, eventTypeId, path, uploadFiles);
-					OprationLauncher.startUploadTask(user,upTyp,activity);
+					OprationLauncher.startUploadTask(user,upload,activity);
 				}						
 			}
 			// Saved locally whichever path was taken above; only a positive id counts as success
@@ -481,7 +481,7 @@ public class ReleaseRecipeActivity extends BaseActivity implements TakePhoto.Tak
 		ToastUtils.showToast(activity, "第"+i+"个文件找不到,移除上传!");
 	}
 	
-	public PhotoPicker initViews() {
+	public PhotoPicker getTakePhotoHelper() {
 		if (takePhotoHelper == null) {
 			// Nine is the picker's own limit; pickPhotos resets the count each time it opens.
 			takePhotoHelper = new PhotoPicker(this, this, 9);
