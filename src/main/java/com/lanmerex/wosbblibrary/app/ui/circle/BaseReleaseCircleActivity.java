@@ -38,7 +38,7 @@ import java.util.List;
 
 /**
  * Base screen for publishing a circle post. Subclasses supply the layout and must implement
- * initEmptyViews to copy page state into releaseCircle before it is saved or released.
+ * syncToReleaseCircle to copy page state into releaseCircle before it is saved or released.
  */
 public abstract class BaseReleaseCircleActivity extends BaseActivity implements TakePhoto.TakeResultListener {
     protected PhotoPicker takePhotoHelper;
@@ -145,7 +145,7 @@ public abstract class BaseReleaseCircleActivity extends BaseActivity implements 
     /**
      * 检查是否符合发布的要求
      */
-    protected boolean initViews() {
+    protected boolean isContentValid() {
         // Only empty content blocks publishing; whitespace-only text passes.
         if (TextUtils.isEmpty(contentEdit.getText())) {
             ToastUtils.showToastRes(activity, R.string.circle_content_is_empty);
@@ -158,16 +158,16 @@ public abstract class BaseReleaseCircleActivity extends BaseActivity implements 
     /**
      * Page state has to be copied into releaseCircle before doRelease reads its resource list.
      */
-    protected void prepareAndRelease(int circleState) {
-        initEmptyViews();
-        doRelease(circleState);
+    protected void prepareAndRelease(int work) {
+        syncToReleaseCircle();
+        doRelease(work);
     }
 
     /**
      * 执行发布操作
      */
-    protected void doRelease(int circleState) {
-        if (initViews()) {
+    protected void doRelease(int work) {
+        if (isContentValid()) {
             releaseCircle.setContent(contentEdit.getText().toString());
 
             Logger.logDebug("releaseCircleJsonbefore->" + JSON.toJSONString(releaseCircle));
@@ -187,7 +187,7 @@ public abstract class BaseReleaseCircleActivity extends BaseActivity implements 
                     OprationLauncher.startCircleRelease(releaseCircle, this);
                 } else {
                     Upload uploadTask = UploadHelper.createUploadWithTime(releaseCircle.getTaskId(), releaseCircle.getCreateTime(), 1005
-                            , circleState, FtpUploader.getCirclePath(), filePaths);
+                            , work, FtpUploader.getCirclePath(), filePaths);
                     OprationLauncher.startUploadTask(user, uploadTask, activity);
                 }
             } else {
@@ -286,7 +286,7 @@ public abstract class BaseReleaseCircleActivity extends BaseActivity implements 
     /**
      * 将页面上的数据同步到发布实体,如果要在退出页面时候要保存数据,可以执行此方法
      */
-    protected abstract void initEmptyViews();
+    protected abstract void syncToReleaseCircle();
 
     private class ActionReceiver extends BroadcastReceiver {
 

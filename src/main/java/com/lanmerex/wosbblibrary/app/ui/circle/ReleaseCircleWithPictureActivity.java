@@ -85,14 +85,14 @@ public class ReleaseCircleWithPictureActivity extends BaseReleaseCircleActivity 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                initEmptyViews();
+                syncToReleaseCircle();
                 saveAndFinish();
             }
         });
         rightText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // 103 is the circle state passed on to the upload task for picture posts.
+                // 103 is the work code passed on to the upload task for picture posts.
                 prepareAndRelease(103);
             }
         });
@@ -118,14 +118,14 @@ public class ReleaseCircleWithPictureActivity extends BaseReleaseCircleActivity 
             // The adapter's first item is always a placeholder whose local path is "+"; it draws
             // the add-picture tile and is never published.
             picAdapter.getItems().clear();
-            Resource e = new Resource();
-            e.setLocalPath("+");
+            Resource plusTile = new Resource();
+            plusTile.setLocalPath("+");
             // addItem is used on the empty branch and a direct add on the other, so that addItems
             // triggers only one refresh.
             if (releaseCircle.getResource() == null || releaseCircle.getResource().isEmpty())
-                picAdapter.addItem(e);
+                picAdapter.addItem(plusTile);
             else {
-                picAdapter.getItems().add(e);
+                picAdapter.getItems().add(plusTile);
                 picAdapter.addItems(releaseCircle.getResource());
             }
         }
@@ -135,7 +135,7 @@ public class ReleaseCircleWithPictureActivity extends BaseReleaseCircleActivity 
      * 初始化数据
      */
     @Override
-    protected void initEmptyViews() {
+    protected void syncToReleaseCircle() {
         // The grid always holds the "+" placeholder; with only that left, the resource list is
         // emptied, so pictures removed in the grid leave releaseCircle too.
         if (!picAdapter.getItems().isEmpty()) {
@@ -193,7 +193,7 @@ public class ReleaseCircleWithPictureActivity extends BaseReleaseCircleActivity 
 
     @Override
     public void onBackPressed() {
-        initEmptyViews();
+        syncToReleaseCircle();
         saveAndFinish();
     }
 

@@ -96,7 +96,7 @@ public class ReleaseCircleWithVideoActivity extends BaseReleaseCircleActivity {
         rightText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // 104 is the circle state for video posts.
+                // 104 is the work code for video posts.
                 prepareAndRelease(104);
             }
         });
@@ -182,7 +182,7 @@ public class ReleaseCircleWithVideoActivity extends BaseReleaseCircleActivity {
     }
 
     @Override
-    protected void initEmptyViews() {
+    protected void syncToReleaseCircle() {
         // This assumes setupListeners left exactly one resource. When that setup ended early
         // through showEmptyView, index 0 may not exist.
         Resource resource = releaseCircle.getResource().get(0);
