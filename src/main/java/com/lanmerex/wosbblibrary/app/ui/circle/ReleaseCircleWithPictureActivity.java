@@ -233,9 +233,9 @@ public class ReleaseCircleWithPictureActivity extends BaseReleaseCircleActivity 
 
         @Override
         public View bindView(final int position, View convertView, BaseListAdapter<Resource>.ViewHolder viewHolder) {
-            ImageView ivPic = (ImageView) viewHolder.findView(R.id.iv_pic);
-            ImageView ivStatus = (ImageView) viewHolder.findView(R.id.iv_status);
-            TextView tvPercent = (TextView) viewHolder.findView(R.id.tv_percent);
+            ImageView ivPic = viewHolder.findView(R.id.iv_pic);
+            ImageView ivStatus = viewHolder.findView(R.id.iv_status);
+            TextView tvPercent = viewHolder.findView(R.id.tv_percent);
             tvPercent.setVisibility(View.GONE);
             Resource image = items.get(position);
             // Every item needs a non-null local path, or this comparison throws.

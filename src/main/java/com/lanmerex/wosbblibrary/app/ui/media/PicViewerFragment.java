@@ -72,7 +72,7 @@ public class PicViewerFragment extends BaseFragment {
 
 		@Override
 		protected void initData(Bundle arguments) {
-			imageView = (PinchImageView) findView(R.id.iv_pic);
+			imageView = findView(R.id.iv_pic);
 			// A tap forwards to the host so it can toggle its title bar.
 			imageView.setOnClickListener(new View.OnClickListener() {
 				

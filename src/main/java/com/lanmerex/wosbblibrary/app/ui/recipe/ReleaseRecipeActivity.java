@@ -256,9 +256,9 @@ public class ReleaseRecipeActivity extends BaseActivity implements TakePhoto.Tak
 		public View bindView(final int position,View convertView,
 				ViewHolder holder) {
 			
-			final ImageView imageView = (ImageView) holder.findView(R.id.iv_pic);
-			ImageView statusView = (ImageView) holder.findView(R.id.iv_status);
-			TextView percentView = (TextView) holder.findView(R.id.tv_percent);
+			final ImageView imageView = holder.findView(R.id.iv_pic);
+			ImageView statusView = holder.findView(R.id.iv_status);
+			TextView percentView = holder.findView(R.id.tv_percent);
 			percentView.setVisibility(View.GONE);
 			
 			final Resource resource =items.get(position);
