@@ -196,9 +196,9 @@ public abstract class BaseReleaseCircleActivity extends BaseActivity implements 
             }
 
             // 保存发布数据,成功时返回值大于0
-            int prepare = ReleaseCircleDao.saveOrUpdate(releaseCircle, activity);
-            Logger.logInfo("prepare:" + prepare);
-            if (prepare > 0) {
+            int id = ReleaseCircleDao.saveOrUpdate(releaseCircle, activity);
+            Logger.logInfo("prepare:" + id);
+            if (id > 0) {
                 ToastUtils.showToastRes(activity, R.string.release_in_back);
                 unregisterActivity();
             } else {

@@ -173,9 +173,9 @@ public class PicViewerActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Keeps the Save target in step with the page shown.
-				currentPicPath = picPaths.get(arg0);
+				currentPicPath = picPaths.get(position);
 
 			}
 		});
