@@ -134,7 +134,7 @@ public class PlayerActivity extends BaseActivity {
     protected void onPause() {
         // Stops the stream whenever the activity leaves the foreground, so that onResume can
         // restart it on return.
-        initViews();
+        stopPlayback();
         super.onPause();
     }
 
@@ -261,7 +261,7 @@ public class PlayerActivity extends BaseActivity {
      * size listener is removed first so that a late callback cannot set isPlaying back to true
      * during the reset.
      */
-    public void initViews() {
+    public void stopPlayback() {
         if (player == null) return;
         player.setSizeChangedListener(null);
         if (isPlaying) {
@@ -296,7 +296,7 @@ public class PlayerActivity extends BaseActivity {
         }
         isPlaying = true;
         Log.d("debug", "start");
-        // Puts back the listener that initViews removed. Without it, the first frame size after a
+        // Puts back the listener that stopPlayback removed. Without it, the first frame size after a
         // restart would never dismiss the dialog or start the speed polling.
         if (player.getSizeChangedListener() == null) {
             player.setSizeChangedListener(sizeListener);
@@ -310,8 +310,8 @@ public class PlayerActivity extends BaseActivity {
     /**
      * Stops playback, sets result code 1 for the caller, and closes the screen.
      */
-    public void initEmptyViews() {
-        initViews();
+    public void stopAndClose() {
+        stopPlayback();
         setResult(1);
         unregisterActivity();
     }
@@ -319,7 +319,7 @@ public class PlayerActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            initEmptyViews();
+            stopAndClose();
         }
 
         return super.onKeyDown(keyCode, event);
@@ -488,7 +488,7 @@ public class PlayerActivity extends BaseActivity {
                             @Override
                             public void onError(int code, String msg) {
                                 ToastUtils.showToast(activity, "请求失败,请联系管理员！");
-                                initEmptyViews();
+                                stopAndClose();
                             }
                         });
             }
@@ -496,7 +496,7 @@ public class PlayerActivity extends BaseActivity {
             @Override
             public void onFailure(Throwable t) {
                 ToastUtils.showToast(activity, "请求失败,请联系管理员！");
-                initEmptyViews();
+                stopAndClose();
             }
         });
     }
