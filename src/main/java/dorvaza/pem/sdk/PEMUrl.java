@@ -26,8 +26,8 @@ public class PEMUrl
 	}
 	
 	/**
-	 * The scheme match ignores case. A rest with no '?' is taken as Base64, using flag 8 (URL_SAFE
-	 * in android.util.Base64 numbering), and decoded again into the plain form.
+	 * The scheme match ignores case. A rest with no '?' is taken as URL-safe Base64 and decoded
+	 * again into the plain form.
 	 */
 	public static PEMUrl Decode(String url) throws Exception
 	{
@@ -43,7 +43,7 @@ public class PEMUrl
 			ret = _Decode( url );
 		}
 		else {
-			String newUrl = new String( Base64.decode( url, 8 ) );
+			String newUrl = new String( Base64.decode( url, Base64.URL_SAFE ) );
 			ret = _Decode( newUrl );
 		}
 		return ret;

@@ -63,7 +63,7 @@ public class PlayerActivity extends BaseActivity {
      * MESSAGE_PLAY carries the result code of SdkTask in arg1, where 0 means success. Message 1012
      * (viewing time reached) is used literally and does not clash with these codes.
      */
-    private static final int MESSAGE_PLAY = 4;
+    private static final int MESSAGE_PLAY = SdkTask.OP_START;
     private static final int MESSAGE_DISMISS_DIALOG = -1001;
     private static final int MESSAGE_NET_SPEED = -1002;
     private static final int MESSAGE_CONNECT_SERVER_FAILED = -1003;
@@ -645,8 +645,8 @@ public class PlayerActivity extends BaseActivity {
             // Errors -2 and -3 are ignored. All other errors go to the UI thread as
             // MESSAGE_CONNECT_SERVER_FAILED.
             switch (error) {
-                case -2:
-                case -3:
+                case PEMSDK.ERROR_WRONG_PARAMETER:
+                case PEMSDK.ERROR_WRONG_STATE:
                     break;
                 default:
                     eventHandler.obtainMessage(MESSAGE_CONNECT_SERVER_FAILED,
