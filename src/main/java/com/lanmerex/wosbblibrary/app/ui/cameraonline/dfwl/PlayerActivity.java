@@ -67,7 +67,7 @@ public class PlayerActivity extends BaseActivity {
     private static final int MESSAGE_DISMISS_DIALOG = -1001;
     private static final int MESSAGE_NET_SPEED = -1002;
     private static final int MESSAGE_CONNECT_SERVER_FAILED = -1003;
-    private static final int MESSAGE_WEB_FETCH_START = -1005;
+    private static final int MESSAGE_SHOW_NET_SPEED = -1005;
 
     /**
      * Time in milliseconds that the "keep watching?" dialog counts down before it closes the
@@ -90,8 +90,8 @@ public class PlayerActivity extends BaseActivity {
     private String cameraId;
     private User user;
     private Student student;
-    private String roleCode;
-    private RequestParams roleResolver;
+    private String mobileMsg;
+    private RequestParams mobileMsgBuilder;
     private String videoUrl = null;
     private int videoWidth, videoHeight;
     private Bitmap frameBitmap;
@@ -173,7 +173,7 @@ public class PlayerActivity extends BaseActivity {
         topTitleLayout = (RelativeLayout) findViewById(R.id.playtoptitle);
         surfaceLayout = (PEMSurfaceLayout) findViewById(R.id.lay_pemsurface);
 
-        roleResolver = new RequestParams(activity);
+        mobileMsgBuilder = new RequestParams(activity);
     }
 
     @Override
@@ -304,7 +304,7 @@ public class PlayerActivity extends BaseActivity {
         new SdkTask(eventHandler, player, 0).execute(MESSAGE_PLAY);
 
         // After 2 seconds the speed readout is shown and the title bar is hidden.
-        eventHandler.sendEmptyMessageDelayed(MESSAGE_WEB_FETCH_START, 2000);
+        eventHandler.sendEmptyMessageDelayed(MESSAGE_SHOW_NET_SPEED, 2000);
     }
 
     /**
@@ -439,7 +439,7 @@ public class PlayerActivity extends BaseActivity {
 
     /**
      * Choosing to continue watching is recorded on the server. The next countdown starts only
-     * after the server confirms it. User, student and role code are loaded lazily, and the screen
+     * after the server confirms it. User, student and mobileMsg are loaded lazily, and the screen
      * closes if any of them cannot be resolved.
      */
     private void submitWatchRecord() {
@@ -461,9 +461,9 @@ public class PlayerActivity extends BaseActivity {
                 return;
             }
         }
-        if (TextUtils.isEmpty(roleCode)) {
-            roleCode = roleResolver.buildParamsJson(user.getUserType());
-            if (TextUtils.isEmpty(roleCode)) {
+        if (TextUtils.isEmpty(mobileMsg)) {
+            mobileMsg = mobileMsgBuilder.buildParamsJson(user.getUserType());
+            if (TextUtils.isEmpty(mobileMsg)) {
                 // 数据丢失关闭界面
                 ToastUtils.showToast(this, "访问失败,请联系管理员！");
                 finish();
@@ -472,7 +472,7 @@ public class PlayerActivity extends BaseActivity {
         }
 
         Call<ResponseMsg> call = ApiClient.getApi(activity).updateVideoUserTime(student.getStudentId(),
-                user.getUserId(), roleCode);
+                user.getUserId(), mobileMsg);
         call.enqueue(new Callback<ResponseMsg>() {
             @Override
             public void onResponse(Response<ResponseMsg> response) {
@@ -509,7 +509,7 @@ public class PlayerActivity extends BaseActivity {
 
                     showWatchedDialog(countdownText);
                     break;
-                case MESSAGE_WEB_FETCH_START: {
+                case MESSAGE_SHOW_NET_SPEED: {
                     showNetSpeedText.setVisibility(View.VISIBLE);
                     topTitleLayout.setVisibility(View.GONE);
                 }
@@ -580,7 +580,7 @@ public class PlayerActivity extends BaseActivity {
     private class NetSpeedTask implements Runnable {
         public boolean running = false;
         private int speed = 0;
-        private int extraSpeed = 0;
+        private int totalBytes = 0;
 
         public NetSpeedTask() {
         }
@@ -594,10 +594,10 @@ public class PlayerActivity extends BaseActivity {
                 while (isPlaying) {
                     speed = player.getNetSpeed();
                     if (netSpeedEnabled) {
-                        extraSpeed = player.getTotalBytes();
+                        totalBytes = player.getTotalBytes();
                     }
                     eventHandler.obtainMessage(MESSAGE_NET_SPEED, speed,
-                            extraSpeed).sendToTarget();
+                            totalBytes).sendToTarget();
                     Thread.sleep(1000);
                 }
             } catch (InterruptedException e) {
@@ -685,7 +685,7 @@ public class PlayerActivity extends BaseActivity {
     private PEMSDK.OnVideoSizeChangedListener sizeListener = new PEMSDK.OnVideoSizeChangedListener() {
         // The first size report means the stream is live. It closes the connecting dialog, records
         // the frame size that decodeFrame depends on, and starts speed polling.
-        public void onRectUpdate(PEMSDK nfsdk, int width, int height) {
+        public void onRectUpdate(PEMSDK sdk, int width, int height) {
             if (progressDialog != null && progressDialog.isShowing()) {
                 eventHandler.obtainMessage(MESSAGE_DISMISS_DIALOG)
                         .sendToTarget();
