@@ -59,12 +59,12 @@ public class EZPlayerActivity extends BaseActivity {
     private Handler playerHandler;
     private boolean resumeSkipped;
     private User user;
-    private String token;
+    private String mobileMsg;
     private Student student;
     private String ysCameraId;
     private String ysDeviceSerial;
     private String cameraId;
-    private RequestParams tokenProvider;
+    private RequestParams mobileMsgBuilder;
     private boolean showingDialog;
 
     private static final int MSG_LIVE_PLAY_LABLE_UPDATE = 111;//更新直播名称
@@ -78,12 +78,12 @@ public class EZPlayerActivity extends BaseActivity {
      * only for user type 3.
      */
     public static void startPlayerWithStudent(Context context, User user, Camera camera,
-            Student student, int vedioinVerval) {
+            Student student, int vedioInterval) {
         Intent intent = new Intent(context, EZPlayerActivity.class);
         intent.putExtra(User.class.getSimpleName(), user);
         intent.putExtra(Camera.class.getSimpleName(), camera);
         intent.putExtra(Student.class.getSimpleName(), student);
-        intent.putExtra("vedioInterval", vedioinVerval);
+        intent.putExtra("vedioInterval", vedioInterval);
         context.startActivity(intent);
     }
 
@@ -143,7 +143,7 @@ public class EZPlayerActivity extends BaseActivity {
         surfaceView = (SurfaceView) findViewById(R.id.realplay_sv);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         loadingText = (TextView) findViewById(R.id.tv_loading);
-        tokenProvider = new RequestParams(activity);
+        mobileMsgBuilder = new RequestParams(activity);
         surfaceView.getHolder().addCallback(surfaceCallback);
         surfaceView.setZOrderOnTop(true);
         // Gesture handling for the video surface; every callback checks state first because
@@ -178,7 +178,7 @@ public class EZPlayerActivity extends BaseActivity {
 
             @Override
             public void onSingleClick() {
-                initViews();
+                handleSingleClick();
             }
 
             @Override
@@ -206,7 +206,7 @@ public class EZPlayerActivity extends BaseActivity {
                     setDragging(false);
                 }
                 if (player != null && deviceInfo != null && deviceInfo.isSupportZoom()) {
-                    initEmptyViews();
+                    resetZoom();
                 }
             }
 
@@ -455,7 +455,7 @@ public class EZPlayerActivity extends BaseActivity {
 
     private float zoomLevel;
 
-    private void initViews() {
+    private void handleSingleClick() {
         if (cameraInfo != null && player != null) {
             if (cameraInfo.getOnlineStatus() == 1 && videoStatus == 1) {
             } else {
@@ -490,7 +490,7 @@ public class EZPlayerActivity extends BaseActivity {
     /**
      * Clears the remembered zoom at the end of a gesture so the next pinch starts fresh.
      */
-    private void initEmptyViews() {
+    private void resetZoom() {
         if (player != null) {
             if (zoomLevel != 0) {
                 zoomLevel = 0;
@@ -750,8 +750,8 @@ public class EZPlayerActivity extends BaseActivity {
     }
 
     /**
-     * Loads the user, student and token on demand. If any of them is missing the activity
-     * finishes, and the token is kept once it is non-empty.
+     * Loads the user, student and mobileMsg on demand. If any of them is missing the activity
+     * finishes, and mobileMsg is kept once it is non-empty.
      */
     private void requestWatch() {
         if (user == null) {
@@ -770,9 +770,9 @@ public class EZPlayerActivity extends BaseActivity {
                 return;
             }
         }
-        if (TextUtils.isEmpty(token)) {
-            token = tokenProvider.buildParamsJson(user.getUserType());
-            if (TextUtils.isEmpty(token)) {
+        if (TextUtils.isEmpty(mobileMsg)) {
+            mobileMsg = mobileMsgBuilder.buildParamsJson(user.getUserType());
+            if (TextUtils.isEmpty(mobileMsg)) {
                 ToastUtils.showToast(EZPlayerActivity.this, "访问失败,请联系管理员！");
                 EZPlayerActivity.this.finish();
                 return;
@@ -780,7 +780,7 @@ public class EZPlayerActivity extends BaseActivity {
         }
         // Only a successful reply arms the next countdown; an error or failure unregisters the
         // activity.
-        ApiClient.getApi(activity).updateVideoUserTime(student.getStudentId(), user.getUserId(), token)
+        ApiClient.getApi(activity).updateVideoUserTime(student.getStudentId(), user.getUserId(), mobileMsg)
                 .enqueue(new retrofit2.Callback<ResponseMsg>() {
                     @Override
                     public void onResponse(Response<ResponseMsg> response) {
