@@ -58,7 +58,7 @@ public class CamerasActivity extends BaseActivity {
 	private int itemWidth;
 	private int itemHeight;
 
-	private RoleHandler cameraStatusHelper;
+	private RoleHandler roleHandler;
 	private ApiRepository cameraService;
 	private RequestParams requestParamBuilder;
 
@@ -260,8 +260,8 @@ public class CamerasActivity extends BaseActivity {
 				student = StudentDao.getCurrentStudent(activity, user);
 			}
 			rightIcon.setVisibility(View.VISIBLE);
-			cameraStatusHelper = RoleHandler.getInstance(activity, user);
-			int value = cameraStatusHelper.getRoleCount(activity);
+			roleHandler = RoleHandler.getInstance(activity, user);
+			int value = roleHandler.getRoleCount(activity);
 			// Only 1 and 2 change the icon state. Any other value keeps the current selection, and
 			// so the current layout.
 			if (value == 2) {
@@ -269,7 +269,7 @@ public class CamerasActivity extends BaseActivity {
 			} else if (value == 1) {
 				rightIcon.setSelected(false);
 			}
-			initViews();
+			loadCameras();
 		}
 	}
 
@@ -277,8 +277,8 @@ public class CamerasActivity extends BaseActivity {
 	 * A true flag shows the ListView and a false flag shows the GridView. Callers pass
 	 * rightIcon.isSelected(), so a selected icon means list mode.
 	 */
-	private void showCameras(List<Camera> cameras, boolean grid) {
-		if (grid) {
+	private void showCameras(List<Camera> cameras, boolean list) {
+		if (list) {
 			showCameraList(cameras);
 		} else {
 			showCameraGrid(cameras);
@@ -297,7 +297,7 @@ public class CamerasActivity extends BaseActivity {
 		gridAdapter.setItems(cameras);
 	}
 
-	private void initViews() {
+	private void loadCameras() {
 		final Map<String, Object> params = requestParamBuilder
 				.buildParams(user.getUserType());
 		// A missing student only shows a toast. The request is still sent, without orgId and
