@@ -2,7 +2,6 @@ package com.lanmerex.wosbblibrary.app.sdk;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.util.Log;
 
 import com.lanmerex.wosbblibrary.app.beans.RealLinkEntity;
@@ -17,8 +16,6 @@ public class NetSdkPlayer extends SdkPlayerBase {
      */
     @Override
     public void start() {
-        Message m = new Message();
-        m.what = SdkTask.OP_RESET;
         RealLinkEntity realLink = new RealLinkEntity(deviceId);
         realLink.type = "Channel"; // pass type
         realLink.getContent(HttpClientFetcher.getInstance(null));
