@@ -81,8 +81,8 @@ public class HttpClientFetcher implements HttpFetcher {
             if (cookieStore != null)
                 client.setCookieStore(cookieStore);
 
-            HttpGet post = new HttpGet(target);
-            HttpResponse resp = client.execute(post);
+            HttpGet get = new HttpGet(target);
+            HttpResponse resp = client.execute(get);
 
             int code = resp.getStatusLine().getStatusCode();
             if (code == HttpStatus.SC_OK) {

@@ -133,9 +133,9 @@ public abstract class SdkPlayerBase {
     };
     protected OnVideoSizeChangedListener sizeChangedForwarder = new OnVideoSizeChangedListener() {
         @Override
-        public void onRectUpdate(PEMSDK player, int wid, int high) {
+        public void onRectUpdate(PEMSDK player, int width, int height) {
             if (sizeChangedListener != null) {
-                sizeChangedListener.onRectUpdate(player, wid, high);
+                sizeChangedListener.onRectUpdate(player, width, height);
             }
         }
     };

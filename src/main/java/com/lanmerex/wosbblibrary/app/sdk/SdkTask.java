@@ -30,9 +30,9 @@ public class SdkTask extends AsyncTask<Integer, Integer, Integer> {
     private Handler handler;
     private int tag;
 
-    public SdkTask(Handler handler, SdkPlayerBase caller, int tag) {
+    public SdkTask(Handler handler, SdkPlayerBase player, int tag) {
         this.handler = handler;
-        this.player = caller;
+        this.player = player;
         this.tag = tag;
 
     }
@@ -116,8 +116,8 @@ public class SdkTask extends AsyncTask<Integer, Integer, Integer> {
         if (lastResult != 0 && player.getRetryCount() < 2 && opCode != OP_START) {
             player.setRetryCount(player.getRetryCount() + 1);
             Log.d("sdkRunner", "redo: " + opCode + ",count:" + player.getRetryCount());
-            SdkTask r1 = new SdkTask(handler, player, tag);
-            r1.execute(opCode);
+            SdkTask retry = new SdkTask(handler, player, tag);
+            retry.execute(opCode);
         } else {
             player.setRetryCount(0);
             // Message carries what = op code, arg1 = error, arg2 = tag; onPostExecute runs this on
