@@ -130,9 +130,9 @@ public class PEMNativeVideoView extends GLSurfaceView {
 				// least width * height * 2 bytes.
 				if(iscapture)
 				{
-					Bitmap mnatpic = Bitmap.createBitmap(mVideoWidth, mVideoHeight, Bitmap.Config.RGB_565);
-					mnatpic.copyPixelsFromBuffer(ByteBuffer.wrap(data, 0, data.length));
-					_capture(mnatpic);
+					Bitmap picture = Bitmap.createBitmap(mVideoWidth, mVideoHeight, Bitmap.Config.RGB_565);
+					picture.copyPixelsFromBuffer(ByteBuffer.wrap(data, 0, data.length));
+					_capture(picture);
 					iscapture = false;
 				}
 				requestRender();
@@ -257,10 +257,10 @@ public class PEMNativeVideoView extends GLSurfaceView {
 	 * printed.
 	 */
 	private void _capture(Bitmap bmp) {
-		File newtest = new File(filepath);
+		File file = new File(filepath);
 		try {
-			newtest.createNewFile();
-			FileOutputStream out = new FileOutputStream(newtest);
+			file.createNewFile();
+			FileOutputStream out = new FileOutputStream(file);
 			bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			out.close();
 		} catch (IOException e) {
@@ -302,13 +302,13 @@ public class PEMNativeVideoView extends GLSurfaceView {
 
 	/**
 	 * 通过参数设置视频缩放比例
-	 * @param flage
+	 * @param type
 	 * 0：原始比例 
 	 * 1：全屏
 	 * 2：自适应 
 	 */
-	public void setScaleType(int flage) {
-		mTexture2d.setScaleType(flage);
+	public void setScaleType(int type) {
+		mTexture2d.setScaleType(type);
 	}
 
 	private class MyRenderer implements GLSurfaceView.Renderer {
@@ -372,9 +372,9 @@ public class PEMNativeVideoView extends GLSurfaceView {
 			createVerticle();
 		}
 
-		public void setScaleType(int flage) {
+		public void setScaleType(int type) {
 			// Values other than 1 and 2 behave like Origin in createScale.
-			scaleType = flage;
+			scaleType = type;
 			createScale();
 			createVerticle();
 		}

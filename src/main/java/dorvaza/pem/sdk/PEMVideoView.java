@@ -433,8 +433,8 @@ public class PEMVideoView extends SurfaceView {
     return mPEMSDK.getTotalBytes();
   }
 
-  public void startPlayFile(String filename, boolean loop) {
-    mPEMSDK.startPlayFile(filename, loop);
+  public void startPlayFile(String filename, boolean needAudio) {
+    mPEMSDK.startPlayFile(filename, needAudio);
   }
 
   public void stopPlayFile() {
