@@ -29,8 +29,7 @@ public class DeviceInfo {
 		WindowManager manager = (WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE);
 		Display display = manager.getDefaultDisplay();
-		int width = display.getWidth();
-		return width;
+		return display.getWidth();
 	}
 
 	public static boolean isZteDevice() {
