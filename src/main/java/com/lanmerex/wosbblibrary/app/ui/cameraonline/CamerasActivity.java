@@ -140,9 +140,9 @@ public class CamerasActivity extends BaseActivity {
 		@Override
 		public View bindView(int position, View convertView,
 				BaseListAdapter<Camera>.ViewHolder holder) {
-			TextView tvName = (TextView) holder.findView(R.id.tv_name);
-			ImageView ivThumb = (ImageView) holder.findView(R.id.iv_thumb);
-			RelativeLayout rlBg = (RelativeLayout) holder.findView(R.id.rl_bg);
+			TextView tvName = holder.findView(R.id.tv_name);
+			ImageView ivThumb = holder.findView(R.id.iv_thumb);
+			RelativeLayout rlBg = holder.findView(R.id.rl_bg);
 			tvName.setText(items.get(position).getCameraName());
 			
 			// The thumbnail path is looked up by camera id on every bind. A null result means no
@@ -180,7 +180,7 @@ public class CamerasActivity extends BaseActivity {
 		@Override
 		public View bindView(int position, View convertView, 
 				BaseListAdapter<Camera>.ViewHolder holder) {
-			TextView tvName = (TextView) holder.findView(R.id.tv_name);
+			TextView tvName = holder.findView(R.id.tv_name);
 			tvName.setText(items.get(position).getCameraName());
 			return convertView;
 		}
