@@ -88,7 +88,7 @@ public abstract class BaseMainActivity extends BaseActivity implements TakePhoto
     protected void onCreate(Bundle savedInstanceState) {
         // The photo helper is created lazily here, so TakePhoto restores its state before
         // super.onCreate runs.
-        initViews().getTakePhoto().onCreate(savedInstanceState);
+        getPhotoPicker().getTakePhoto().onCreate(savedInstanceState);
         super.onCreate(savedInstanceState);
     }
 
@@ -103,7 +103,7 @@ public abstract class BaseMainActivity extends BaseActivity implements TakePhoto
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         // Lets TakePhoto keep a pending capture across recreation.
-        initViews().getTakePhoto().onSaveInstanceState(outState);
+        getPhotoPicker().getTakePhoto().onSaveInstanceState(outState);
         // onCreate2 restores the tab shown from these.
         outState.putString("tag", currentTag);
         outState.putInt("tabIndex", tabGroup.getCheckedRadioButtonId());
@@ -115,14 +115,14 @@ public abstract class BaseMainActivity extends BaseActivity implements TakePhoto
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // TakePhoto translates the permission result and resumes or drops its pending pick.
         PermissionManager.TPermissionType type = PermissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionManager.handlePermissionsResult(this, type, initViews().getInvokeParam(),this);
+        PermissionManager.handlePermissionsResult(this, type, getPhotoPicker().getInvokeParam(),this);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The picker gets camera and gallery results first and reports them through takeSuccess or
         // takeFail.
-        initViews().getTakePhoto().onActivityResult(requestCode, resultCode, data);
+        getPhotoPicker().getTakePhoto().onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -140,7 +140,7 @@ public abstract class BaseMainActivity extends BaseActivity implements TakePhoto
         serverParamsLoader = RoleHandler.getInstance(this,user);
 
         AppConstants.mainLaunched = true;
-        initEmptyViews();
+        registerActionReceiver();
 
         meFragment = MeFragment.newInstance(this,user);
         homeFragment = HomeFragment.newInstance(this,this);
@@ -348,7 +348,7 @@ public abstract class BaseMainActivity extends BaseActivity implements TakePhoto
     };
 
     /**
-     * Relies on takePhotoHelper, which initViews creates in onCreate.
+     * Relies on takePhotoHelper, which getPhotoPicker creates in onCreate.
      */
     protected void showPhotoPopup(View parent){
         takePhotoHelper.showPickDialog(parent);
@@ -362,7 +362,7 @@ public abstract class BaseMainActivity extends BaseActivity implements TakePhoto
     /**
      * Lazily creates the single PhotoPicker that every TakePhoto lifecycle call goes through.
      */
-    public PhotoPicker initViews(){
+    public PhotoPicker getPhotoPicker(){
         if (takePhotoHelper==null) takePhotoHelper = new PhotoPicker(this, this, 1);
         return takePhotoHelper;
     }
@@ -387,7 +387,7 @@ public abstract class BaseMainActivity extends BaseActivity implements TakePhoto
     /**
      * Listens for head-refresh, upload-progress and install-update broadcasts. onDestroy unregisters it.
      */
-    private void initEmptyViews() {
+    private void registerActionReceiver() {
         actionReceiver = new MainActionReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(AppConstants.refreshUserHeadAction);

@@ -85,7 +85,7 @@ public abstract class BaseRoleActivity extends BaseActivity implements TakePhoto
     protected void onCreate(Bundle savedInstanceState) {
         // The photo helper is created before super.onCreate so TakePhoto can restore its state
         // first.
-        initViews().getTakePhoto().onCreate(savedInstanceState);
+        getPhotoPicker().getTakePhoto().onCreate(savedInstanceState);
         super.onCreate(savedInstanceState);
     }
 
@@ -99,7 +99,7 @@ public abstract class BaseRoleActivity extends BaseActivity implements TakePhoto
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         // Lets TakePhoto keep a pending capture across recreation.
-        initViews().getTakePhoto().onSaveInstanceState(outState);
+        getPhotoPicker().getTakePhoto().onSaveInstanceState(outState);
         super.onSaveInstanceState(outState);
     }
 
@@ -108,14 +108,14 @@ public abstract class BaseRoleActivity extends BaseActivity implements TakePhoto
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // TakePhoto translates the permission result and resumes or drops its pending pick.
         PermissionManager.TPermissionType type = PermissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionManager.handlePermissionsResult(this, type, initViews().getInvokeParam(),this);
+        PermissionManager.handlePermissionsResult(this, type, getPhotoPicker().getInvokeParam(),this);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The picker gets camera and gallery results first and reports them through takeSuccess or
         // takeFail.
-        initViews().getTakePhoto().onActivityResult(requestCode, resultCode, data);
+        getPhotoPicker().getTakePhoto().onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }
     
@@ -133,7 +133,7 @@ public abstract class BaseRoleActivity extends BaseActivity implements TakePhoto
         setTitleText("我的角色");
         bindBackButton();
         // Registered before the view lookups. Its head-refresh branch calls setupListeners.
-        initEmptyViews();
+        registerActionReceiver();
         
         headLayout = (RelativeLayout) findViewById(R.id.rl_head);
         nameLayout = (RelativeLayout) findViewById(R.id.rl_name);
@@ -191,7 +191,7 @@ public abstract class BaseRoleActivity extends BaseActivity implements TakePhoto
         setupListeners();
     }
    
-      public PhotoPicker initViews(){
+      public PhotoPicker getPhotoPicker(){
         if (takePhotoHelper==null) takePhotoHelper = new PhotoPicker(this, this, 1);
         return takePhotoHelper;
     }
@@ -216,7 +216,7 @@ public abstract class BaseRoleActivity extends BaseActivity implements TakePhoto
     /**
      * Listens for role-head and progress broadcasts. onDestroy unregisters it.
      */
-    private void initEmptyViews() {
+    private void registerActionReceiver() {
         actionReceiver = new RoleActionReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(AppConstants.refreshRoleHeadAction);
