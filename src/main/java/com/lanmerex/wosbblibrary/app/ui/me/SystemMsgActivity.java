@@ -188,14 +188,14 @@ public class SystemMsgActivity extends BaseActivity {
 				}else{
 					messageAdapter.addItems(result);
 				}
-				initViews();
+				stopLoading();
 			}
 			@Override
 			public void onError(int errorCode, String msg) {
 				if (page > 1) {
 					SystemMsgActivity.this.page = page - 1;
 				}
-				initViews();
+				stopLoading();
 			}
 		});
 	}
@@ -203,7 +203,7 @@ public class SystemMsgActivity extends BaseActivity {
 	/**
 	 * Ends both the refresh and load-more spinners, and runs after success and failure alike.
 	 */
-	private void initViews() {
+	private void stopLoading() {
 		listView.stopRefresh();
 		listView.stopLoadMore();
 	}
