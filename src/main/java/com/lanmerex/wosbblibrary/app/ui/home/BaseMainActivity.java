@@ -70,7 +70,7 @@ public abstract class BaseMainActivity extends BaseActivity implements TakePhoto
 	 * Starts on the same tag as HOME_FRAGMENT_TAG, matching the home fragment added on a fresh
 	 * start.
 	 */
-	private String currentTag = "TAG_HOME";
+	private String currentTag = HOME_FRAGMENT_TAG;
 
     protected ApiRepository serverApi;
     protected RoleHandler serverParamsLoader;
@@ -82,7 +82,7 @@ public abstract class BaseMainActivity extends BaseActivity implements TakePhoto
     RadioButton meTab;
 
     protected PhotoPicker takePhotoHelper;
-    protected DownloadTask downloadManager;
+    protected DownloadTask downloadTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -153,9 +153,9 @@ public abstract class BaseMainActivity extends BaseActivity implements TakePhoto
         // On recreation, the fragment the FragmentManager already restored under the saved tag is
         // reused instead of adding a duplicate.
         if (state!=null && state.getString("tag")!=null){
-            String cTag = state.getString("tag");
+            String savedTag = state.getString("tag");
 
-            currentFragment = getSupportFragmentManager().findFragmentByTag(cTag);
+            currentFragment = getSupportFragmentManager().findFragmentByTag(savedTag);
             // Nothing was restored under that tag, so fall back to adding home and checking the
             // home tab.
             if (currentFragment==null){
@@ -165,7 +165,7 @@ public abstract class BaseMainActivity extends BaseActivity implements TakePhoto
             }else {
                 tabGroup.check(state.getInt("tabIndex"));
                 // Both restored fragments are hidden first, so switchFragment leaves only the one
-                // for cTag visible.
+                // for savedTag visible.
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 if (getSupportFragmentManager().findFragmentByTag(HOME_FRAGMENT_TAG)!=null)
                     transaction.hide(getSupportFragmentManager().findFragmentByTag(HOME_FRAGMENT_TAG));
@@ -173,7 +173,7 @@ public abstract class BaseMainActivity extends BaseActivity implements TakePhoto
                     transaction.hide(getSupportFragmentManager().findFragmentByTag(ME_FRAGMENT_TAG));
                 transaction.commit();
 
-                switchFragment(cTag,currentFragment);
+                switchFragment(savedTag,currentFragment);
             }
         }else {
             // Fresh start: home is added under its tag, which switchFragment later uses to find
@@ -198,8 +198,8 @@ public abstract class BaseMainActivity extends BaseActivity implements TakePhoto
     protected void refreshView() {
 
         // A missing extra reads as 0, which skips the server-params fetch.
-        int lanuncerType = getIntent().getIntExtra("extraLauncherType", 0);
-        if (lanuncerType== 1 && serverParamsLoader!=null){
+        int launcherType = getIntent().getIntExtra("extraLauncherType", 0);
+        if (launcherType== 1 && serverParamsLoader!=null){
 
             final String orgId = serverParamsLoader.getOrgId(user);
             serverApi.fetchServerParams(user.getUserType(), orgId, new ResultCallback<ServerParamas>() {
@@ -290,9 +290,9 @@ public abstract class BaseMainActivity extends BaseActivity implements TakePhoto
                                     String targetPath = StorageManager.getInstance(activity).getVideoDownloadPath(RoleTheme.getInstance().getRole()) + fileName;
 
                                     // Created once and reused for later updates.
-                                    if (downloadManager==null)downloadManager = new DownloadTask(activity);
+                                    if (downloadTask==null)downloadTask = new DownloadTask(activity);
 
-                                    downloadManager.startDownload(response.getUrl(), fileName, path,targetPath,106);
+                                    downloadTask.startDownload(response.getUrl(), fileName, path,targetPath,106);
                                 }
                             }
                         });
