@@ -75,10 +75,10 @@ public abstract class BaseRoleActivity extends BaseActivity implements TakePhoto
      * the same key, so both sides must change together.
      */
     public static void launch(Context context,final Class<?> clazz,User user,int roleIndex) {
-        Intent intentLogin = new Intent(context, clazz);
-        intentLogin.putExtra("roleIndex",roleIndex);
-        intentLogin.putExtra(User.class.getSimpleName(), user);
-        context.startActivity(intentLogin);
+        Intent intent = new Intent(context, clazz);
+        intent.putExtra("roleIndex",roleIndex);
+        intent.putExtra(User.class.getSimpleName(), user);
+        context.startActivity(intent);
     }
 
     @Override
