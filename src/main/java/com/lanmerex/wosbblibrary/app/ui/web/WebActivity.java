@@ -53,12 +53,12 @@ public class WebActivity extends BaseWebActivity {
 
     private Limit limit;
     private RequestParams mobileMsgBuilder;
-    private RoleHandler sessionHelper;
+    private RoleHandler roleHandler;
     private Map<String, Object> loginInfoMap;
     private JsBridge jsBridge;
     private AddMenuDialog addMenu;
     private WebActionReceiver actionReceiver;
-    private DownloadTask shareHelper;
+    private DownloadTask downloadTask;
 
     public static void start(Context context, User user, Limit limit, int roleIndex) {
         Intent intent = new Intent(context, WebActivity.class);
@@ -100,10 +100,10 @@ public class WebActivity extends BaseWebActivity {
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 101) {
                 String path = data.getStringExtra("video_path");
-                ReleaseCircle mRlsCircle = sessionHelper.createReleaseCircle(user, roleIndex,
+                ReleaseCircle releaseCircle = roleHandler.createReleaseCircle(user, roleIndex,
                         101, 1);
                 ReleaseCircleWithVideoActivity.start(activity, user,
-                        mRlsCircle, path, 100);
+                        releaseCircle, path, 100);
                 try {
                     Uri uri = Uri.fromFile(new File(path));
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
@@ -120,11 +120,11 @@ public class WebActivity extends BaseWebActivity {
      */
     private JsBridge.JsOpListener jsOpListener = new JsBridge.JsOpListener() {
         @Override
-        public void onStartDownload(String url, String title, String content,
-                                    String downloadFileName) {
-            if (shareHelper == null)
-                shareHelper = new DownloadTask(activity);
-            shareHelper.startDownload(url, title, content, downloadFileName,
+        public void onStartDownload(String url, String filename, String dir,
+                                    String path) {
+            if (downloadTask == null)
+                downloadTask = new DownloadTask(activity);
+            downloadTask.startDownload(url, filename, dir, path,
                     105);
         }
 
@@ -145,13 +145,13 @@ public class WebActivity extends BaseWebActivity {
                                 builder.a(181000);
                                 MyRecoderActivity.b(activity, builder.a(), 101);
                             } else if (v.getId() == R.id.tv_picture) {// 图文动态 圈子
-                                ReleaseCircle mRlsCircle = sessionHelper
+                                ReleaseCircle releaseCircle = roleHandler
                                         .createReleaseCircle(
                                                 user,
                                                 roleIndex,
                                                 101, 0);
                                 ReleaseCircleWithPictureActivity.start(activity,
-                                        user, mRlsCircle, 100);
+                                        user, releaseCircle, 100);
                             } else if (v.getId() == R.id.tv_drafts) {// 草稿箱
                             } else if (v.getId() == R.id.tv_cancel) {// 取消
                             }
@@ -165,9 +165,9 @@ public class WebActivity extends BaseWebActivity {
                 recipe.setTitle("");
                 recipe.setCreateUserId(user.getUserId());
 
-                Kindergarten castKindergarten = KindergartenDao
+                Kindergarten kindergarten = KindergartenDao
                         .getCurrentKindergarten(activity, user);
-                recipe.setOrgId(castKindergarten != null ? castKindergarten
+                recipe.setOrgId(kindergarten != null ? kindergarten
                         .getKinderagartenId() : user.getOrgId());
 
                 long time = System.currentTimeMillis();
@@ -223,12 +223,12 @@ public class WebActivity extends BaseWebActivity {
             jsBridge = new JsBridge(this, rootView, webView, user);
             jsBridge.setJsOpListener(jsOpListener);//js回调监听
 
-            sessionHelper = RoleHandler.getInstance(this, user);
-            if (sessionHelper == null) {
+            roleHandler = RoleHandler.getInstance(this, user);
+            if (roleHandler == null) {
                 showEmptyView(R.string.user_is_empty);
             } else {
                 //loginInfoMap
-                loginInfoMap = sessionHelper.buildUserParams(user, roleIndex);
+                loginInfoMap = roleHandler.buildUserParams(user, roleIndex);
                 String loginUserInfo = JSON.toJSONString(loginInfoMap);
                 Logger.logDebug("loginUserInfoMap:" + loginInfoMap);
                 //comMobileMsgMap
@@ -241,7 +241,7 @@ public class WebActivity extends BaseWebActivity {
 
                 loadPostUrl(postData);
 
-                webView.addJavascriptInterface(jsBridge, "appJs");
+                webView.addJavascriptInterface(jsBridge, JsBridge.NAME);
 
                 if (AppConstants.MenuIds.menuId.equals(limit.getLimitId())) {
                     rightIcon.setVisibility(View.VISIBLE);
