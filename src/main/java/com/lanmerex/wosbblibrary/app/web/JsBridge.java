@@ -1,5 +1,6 @@
 package com.lanmerex.wosbblibrary.app.web;
 
+import android.app.DownloadManager;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -234,9 +235,9 @@ public class JsBridge {
                         Download download = downloadList.get(downloadList.size() - 1);//取最后一条
                         Logger.logDebug("scan video:" + JSON.toJSONString(download));
                         if (download != null) {
-                            // Status 8 plays the local file if it still exists; if the file is
+                            // A finished download plays the local file if it still exists; if the file is
                             // gone the record is dropped and the download starts again.
-                            if (download.getStatus() == 8) {
+                            if (download.getStatus() == DownloadManager.STATUS_SUCCESSFUL) {
                                 if (StorageManager.getInstance(activity).fileExists(download.getPath())) {
                                     activity.startActivity(new Intent(activity, VideoPlayerActivity.class).putExtra("path", download.getPath()));
                                 } else {
@@ -247,7 +248,7 @@ public class JsBridge {
                                         opListener.onStartDownload(url, filename, dir, path);
                                     }
                                 }
-                            } else if (download.getStatus() == 2) {
+                            } else if (download.getStatus() == DownloadManager.STATUS_RUNNING) {
                                 ToastUtils.showToastRes(activity, R.string.downloading_video);
                             } else {
                                 //删除原有 再下载
