@@ -88,13 +88,13 @@ public class JsBridge {
         if (map == null) {
             ToastUtils.showToastRes(activity, R.string.empty_params);
         } else {
-            String token = (String) map.get("target");
-            if (token == null) {
+            String target = (String) map.get("target");
+            if (target == null) {
                 ToastUtils.showToastRes(activity, R.string.pls_confirm_comment_object);
             } else {
                 // Type 0 sends the submitted text to com_toComment; the recipes variant uses 1 for
                 // com_toCommentRecipes.
-                showCommentPopup(token, 0);
+                showCommentPopup(target, 0);
             }
         }
     }
@@ -105,11 +105,11 @@ public class JsBridge {
         if (map == null) {
             ToastUtils.showToastRes(activity, R.string.empty_params);
         } else {
-            String token = (String) map.get("target");
-            if (token == null) {
+            String target = (String) map.get("target");
+            if (target == null) {
                 ToastUtils.showToastRes(activity, R.string.pls_confirm_comment_object);
             } else {
-                showCommentPopup(token, 1);
+                showCommentPopup(target, 1);
             }
         }
     }
@@ -117,7 +117,7 @@ public class JsBridge {
     /**
      * Page calls arrive on the WebView's bridge thread; the popup is shown on the UI thread.
      */
-    private void showCommentPopup(final String token, final int type) {
+    private void showCommentPopup(final String target, final int type) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -126,7 +126,7 @@ public class JsBridge {
                 if (commentPopup == null) {
                     commentPopup = new CommentPopupWindow(activity, commentListener);
                 }
-                commentPopup.setCommentTarget(token);
+                commentPopup.setCommentTarget(target);
                 commentPopup.setCommentType(type);
                 commentPopup.showAtLocation(anchorView, Gravity.BOTTOM, 0, 0);
                 InputMethodUtils.showSoftInput(activity);

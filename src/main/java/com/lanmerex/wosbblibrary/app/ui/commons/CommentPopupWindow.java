@@ -73,8 +73,8 @@ public class CommentPopupWindow extends PopupWindow{
 
     }
 
-    public void setCommentTarget(String id){
-        this.commentTarget = id;
+    public void setCommentTarget(String target){
+        this.commentTarget = target;
     }
 
     public void setCommentType(int type){
