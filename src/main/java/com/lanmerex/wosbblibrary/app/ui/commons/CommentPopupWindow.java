@@ -27,8 +27,8 @@ public class CommentPopupWindow extends PopupWindow{
     private int commentType;
 
     public CommentPopupWindow(final Activity activity,final OnCommentSubmitListener listener){
-        View sView = View.inflate(activity, R.layout.pop_comment, null);
-        setContentView(sView);
+        View view = View.inflate(activity, R.layout.pop_comment, null);
+        setContentView(view);
         setWidth(ActionBar.LayoutParams.MATCH_PARENT);
         setHeight(ActionBar.LayoutParams.WRAP_CONTENT);
         // A background drawable is needed for setOutsideTouchable to dismiss the window on older
@@ -37,9 +37,9 @@ public class CommentPopupWindow extends PopupWindow{
         setOutsideTouchable(true);
         setFocusable(true);
 
-        etComment = (EditText) sView.findViewById(R.id.et_comment);
-        tvSend = (TextView)sView.findViewById(R.id.tv_send_comment);
-        outside = (View)sView.findViewById(R.id.outside);
+        etComment = (EditText) view.findViewById(R.id.et_comment);
+        tvSend = (TextView)view.findViewById(R.id.tv_send_comment);
+        outside = view.findViewById(R.id.outside);
 
         tvSend.setOnClickListener(new View.OnClickListener(){
 
