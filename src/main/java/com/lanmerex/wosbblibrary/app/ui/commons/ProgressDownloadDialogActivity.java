@@ -147,8 +147,6 @@ public class ProgressDownloadDialogActivity extends Activity
             {
                 if (action.equals(AppConstants.downloadRunningAction))
                 {
-                    intent.getIntExtra("all", 0);
-                    intent.getIntExtra("transfered", 0);
                     int percent = intent.getIntExtra("percent", 0);
                     String speed = intent.getStringExtra("speed");
                     updateProgress(percent, speed, "下载中");
