@@ -182,11 +182,11 @@ public class ProgressDownloadDialogActivity extends Activity
                                     "path", download.getPath()));
                         } else if (download.getWork() == 106)
                         {
-                            Intent intent1 = new Intent(AppConstants.installApkAction);
+                            Intent installIntent = new Intent(AppConstants.installApkAction);
                             // setPackage limits delivery to receivers inside this app.
-                            intent1.setPackage(getPackageName());
-                            intent1.putExtra("path", download.getPath());
-                            sendBroadcast(intent1);
+                            installIntent.setPackage(getPackageName());
+                            installIntent.putExtra("path", download.getPath());
+                            sendBroadcast(installIntent);
                         }
                     }
                     // Clearing the id before finishing stops later broadcasts for this task from
