@@ -43,7 +43,7 @@ public class HomeGridFragment extends BaseFragment {
     private List<Limit> limits = new ArrayList<Limit>();
     private ClassSelectDialog classPickerDialog;
     private ApiRepository classRequester;
-    private RequestParams classStore;
+    private RequestParams requestParams;
     private List<com.lanmerex.wosbblibrary.app.beans.Class> classList;
     private boolean requested = false;
     private RoleHandler userService;
@@ -91,7 +91,7 @@ public class HomeGridFragment extends BaseFragment {
             pageIndex = getArguments().getInt("param1");
             user = (User) getArguments().getSerializable("param2");
             classRequester = new ApiRepository(getActivity());
-            classStore = new RequestParams(getActivity());
+            requestParams = new RequestParams(getActivity());
             userService = RoleHandler.getInstance(getActivity(), user);
         }
     }
@@ -195,7 +195,7 @@ public class HomeGridFragment extends BaseFragment {
     private void requestClasses(final Limit limit) {
         if (user.getUserType() == 4) {
             final String orgId = userService.getOrgId(user);
-            final String paramsJson = classStore.buildParamsJson(user.getUserType());
+            final String paramsJson = requestParams.buildParamsJson(user.getUserType());
             showProgressDialog("", R.string.data_loading);
             classRequester.fetchClasses(orgId, paramsJson, new ResponseParser.ListCallback<com.lanmerex.wosbblibrary.app.beans.Class>() {
                 @Override
