@@ -264,13 +264,13 @@ public class HomeTopFragment extends BaseFragment implements View.OnClickListene
             // Splitting on 't' and then on 'z' relies on neither letter appearing inside a code or
             // a name. The codes are digits and the names are Chinese characters, so the only 't'
             // and 'z' are the separators.
-            String temp[] = cityData.split("t");
-            for (String data : temp) {
+            String[] entries = cityData.split("t");
+            for (String entry : entries) {
                 // This is a substring test against the whole entry, not an exact name match. The
                 // first entry that contains cName wins, so table order decides between names that
                 // overlap. If nothing matches, the default code set at the top is returned.
-                if (data.contains(cName)) {
-                    cityCode = data.split("z")[0];
+                if (entry.contains(cName)) {
+                    cityCode = entry.split("z")[0];
                     break;
                 }
             }
