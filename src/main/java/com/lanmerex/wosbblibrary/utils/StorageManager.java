@@ -49,9 +49,7 @@ public class StorageManager
 
    public String getStoragePath()
    {
-      String storagePath =
-            Environment.getExternalStorageDirectory() + File.separator + "lanmerex" + File.separator;
-      return storagePath;
+      return Environment.getExternalStorageDirectory() + File.separator + "lanmerex" + File.separator;
 
    }
 
