@@ -87,13 +87,13 @@ public class StorageManager
 
    public String getCachePath()
    {
-      String cackePath = getStoragePath() + "caches" + File.separator;
-      File file = new File(cackePath);
+      String cachePath = getStoragePath() + "caches" + File.separator;
+      File file = new File(cachePath);
       if (!file.exists())
       {
          file.mkdirs();
       }
-      return cackePath;
+      return cachePath;
    }
 
    public String getCategoryCachePath(int category)
@@ -139,14 +139,14 @@ public class StorageManager
 
    public String getCameraThumbPath(int category)
    {
-      String videoSmallPath =
+      String thumbPath =
             getCategoryPath(category) + "camerasonline" + File.separator + "thumb" + File.separator;
-      File file = new File(videoSmallPath);
+      File file = new File(thumbPath);
       if (!file.exists())
       {
          file.mkdirs();
       }
-      return videoSmallPath;
+      return thumbPath;
    }
 
    public boolean deleteFile(String filePath)
@@ -211,27 +211,27 @@ public class StorageManager
    }
 
    //复制文件
-   public boolean copyFile(String src,String tag){
+   public boolean copyFile(String src,String dest){
       FileOutputStream fos = null;
       FileInputStream fis = null;
       try {
-         File dir=new File(src);
-         if (!dir.exists()) {
+         File srcFile=new File(src);
+         if (!srcFile.exists()) {
             // This early return still runs the finally block, where both streams are null and
             // nothing is closed.
             return true;
          }
          fis = new FileInputStream(src);
-         fos = new FileOutputStream(tag);
+         fos = new FileOutputStream(dest);
          int addnum=0;
-         int data = -1;
+         int count = -1;
          byte[] buf = new byte[1024];
-         while((data = fis.read(buf))!=-1)
+         while((count = fis.read(buf))!=-1)
          {
             // The running total is an int, so it overflows past about 2 GB. It is only printed.
-            addnum+=data;
+            addnum+=count;
             System.out.println(addnum);
-            fos.write(buf, 0, data);
+            fos.write(buf, 0, count);
          }
       } catch (Exception e) {
          e.printStackTrace();
