@@ -29,7 +29,7 @@ public class BitmapSaver {
     }
 
     public static boolean saveJpegSafely(Bitmap bitmap, String path, int quality) {
-        boolean b = false;
+        boolean saved = false;
 
         File p = new File(path);
         if (!p.getParentFile().exists()) {
@@ -40,7 +40,7 @@ public class BitmapSaver {
         try {
             out = new FileOutputStream(p);
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
-            b = true;
+            saved = true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             Logger.logWarn("FileNotFoundException");
@@ -53,6 +53,6 @@ public class BitmapSaver {
             }
         }
 
-        return b;
+        return saved;
     }
 }

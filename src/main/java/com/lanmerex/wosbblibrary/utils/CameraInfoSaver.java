@@ -20,10 +20,10 @@ public class CameraInfoSaver
       int nStatus = -1;
       if (!TextUtils.isEmpty(cameraId) && !TextUtils.isEmpty(cameraPath))
       {
-         boolean categorySuccess =
+         boolean saved =
                BitmapSaver.saveJpegSafely(videoFrame, cameraPath, 40);
-         Logger.logDebug("save bitmap to file:" + categorySuccess + ",path:" + cameraPath);
-         if (categorySuccess)
+         Logger.logDebug("save bitmap to file:" + saved + ",path:" + cameraPath);
+         if (saved)
          {
             CameraInfo cameraInfo = new CameraInfo();
             cameraInfo.setCameraId(cameraId);
@@ -41,12 +41,12 @@ public class CameraInfoSaver
       return nStatus;
    }
 
-   private static boolean deleteThumbFile(CameraInfo videoInfo, String keptPath)
+   private static boolean deleteThumbFile(CameraInfo oldInfo, String keptPath)
    {
       boolean deleted = false;
-      if (videoInfo != null)
+      if (oldInfo != null)
       {
-         String thumbPath = videoInfo.getTumbPath();
+         String thumbPath = oldInfo.getTumbPath();
          if (!TextUtils.isEmpty(thumbPath) && !thumbPath.equals(keptPath))
          {
             File thumbFile = new File(thumbPath);

@@ -54,8 +54,8 @@ public class PhotoPicker implements InvokeListener
       builder.setTitle(R.string.select_pic_resource);
       // The item order defines `which`: 0 means capture, 1 means album, and startPick depends on
       // it.
-      String[] channelItems = new String[]{activity.getString(R.string.take_pic), activity.getString(R.string.album),};
-      builder.setItems(channelItems, new DialogInterface.OnClickListener()
+      String[] items = new String[]{activity.getString(R.string.take_pic), activity.getString(R.string.album),};
+      builder.setItems(items, new DialogInterface.OnClickListener()
       {
          @Override
          public void onClick(DialogInterface dialog, int which)
