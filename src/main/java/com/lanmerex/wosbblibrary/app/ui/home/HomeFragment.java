@@ -65,7 +65,7 @@ public class HomeFragment extends BaseFragment {
             setupGridPager(limits);
         }
     };
-    private ApiRepository advertisementLoader;
+    private ApiRepository serverApi;
 
     /**
      * Use this factory method to create a new instance of this fragment
@@ -136,8 +136,8 @@ public class HomeFragment extends BaseFragment {
             }
         });
         userService = RoleHandler.getInstance(getActivity(), user);
-        advertisementLoader = new ApiRepository(activity);
-        advertisementLoader.setListener(limitsCallback);
+        serverApi = new ApiRepository(activity);
+        serverApi.setListener(limitsCallback);
     }
 
     @Override
@@ -150,8 +150,8 @@ public class HomeFragment extends BaseFragment {
             // The limits result arrives through limitsCallback, which rebuilds the grid pager. The
             // advertisement list is filled independently by the callback below. Errors from both
             // requests are ignored, so the old content stays on screen.
-            advertisementLoader.fetchLimits(user.getUserType(), orgId);
-            advertisementLoader.fetchAdvertisements(user, new ResponseParser.ListCallback<Advertisement>() {
+            serverApi.fetchLimits(user.getUserType(), orgId);
+            serverApi.fetchAdvertisements(user, new ResponseParser.ListCallback<Advertisement>() {
                 @Override
                 public void onSuccess(List<Advertisement> items) {
                     adAdapter.setItems(items);
