@@ -73,7 +73,7 @@ public abstract class BaseMainActivity extends BaseActivity implements TakePhoto
 	private String currentTag = HOME_FRAGMENT_TAG;
 
     protected ApiRepository serverApi;
-    protected RoleHandler serverParamsLoader;
+    protected RoleHandler roleHandler;
 
     protected MainActionReceiver actionReceiver;
     protected User user;
@@ -137,7 +137,7 @@ public abstract class BaseMainActivity extends BaseActivity implements TakePhoto
 	public void onCreate2(Bundle state) {
         // The user is loaded first because RoleHandler and MeFragment both take it.
         user = UserDao.getCurrentUser(this);
-        serverParamsLoader = RoleHandler.getInstance(this,user);
+        roleHandler = RoleHandler.getInstance(this,user);
 
         AppConstants.mainLaunched = true;
         registerActionReceiver();
@@ -199,9 +199,9 @@ public abstract class BaseMainActivity extends BaseActivity implements TakePhoto
 
         // A missing extra reads as 0, which skips the server-params fetch.
         int launcherType = getIntent().getIntExtra("extraLauncherType", 0);
-        if (launcherType== 1 && serverParamsLoader!=null){
+        if (launcherType== 1 && roleHandler!=null){
 
-            final String orgId = serverParamsLoader.getOrgId(user);
+            final String orgId = roleHandler.getOrgId(user);
             serverApi.fetchServerParams(user.getUserType(), orgId, new ResultCallback<ServerParamas>() {
                 @Override
                 public void onSuccess(ServerParamas response) {
