@@ -38,7 +38,7 @@ public class LauncherActivity extends BaseLauncherActivity {
     }
 
     @Override
-    protected void setupListeners() {
+    protected void showData() {
 
     }
 

@@ -43,7 +43,7 @@ public class LoginActivity extends BaseLoginActivity {
     }
 
     @Override
-    protected void setupListeners() {
+    protected void showData() {
 
     }
 

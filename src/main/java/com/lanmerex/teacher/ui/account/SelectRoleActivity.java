@@ -68,7 +68,7 @@ public class SelectRoleActivity extends BaseSelectRoleActivity {
     }
 
     @Override
-    protected void setupListeners() {
+    protected void showData() {
 
     }
 

@@ -40,7 +40,7 @@ public class MainActivity extends BaseMainActivity {
 
 
     @Override
-    protected void setupListeners() {
+    protected void showData() {
 
     }
 

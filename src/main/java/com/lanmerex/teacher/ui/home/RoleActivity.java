@@ -38,7 +38,7 @@ public class RoleActivity extends BaseRoleActivity {
     @Override
     protected void loadData() {
         // Loading only redraws; the class is read again from storage every time.
-        setupListeners();
+        showData();
 
     }
 
@@ -46,7 +46,7 @@ public class RoleActivity extends BaseRoleActivity {
      * 选择了角色之后, 更新界面
      */
     @Override
-    protected void setupListeners() {
+    protected void showData() {
 
         if (user == null) {
             showToast(R.string.user_is_empty);

@@ -20,8 +20,8 @@ import com.lanmerex.wosbblibrary.utils.ToastUtils;
 
 /**
  * Description: 所有页面的基类, 提供标题栏、空页面、进度框, 并按固定顺序调用各个钩子方法。
- * onCreate calls createView, onCreate2, onResume2, onSaveState, onSave, onRestore, onInit,
- * refreshView and loadData once, in that order; nothing is called again on resume. setupListeners
+ * onCreate calls createView, setupViews, initState, bindListeners, onSave, onRestore, onInit,
+ * refreshView and loadData once, in that order; nothing is called again on resume. showData
  * is only called by subclasses.
  */
 public abstract class BaseActivity extends FragmentActivity implements ViewLifecycle, StateCallback {
@@ -54,9 +54,9 @@ public abstract class BaseActivity extends FragmentActivity implements ViewLifec
         emptyView = (TextView) findViewById(R.id.tv_empty);
 
         rootView = createView(savedInstanceState);
-        onCreate2(savedInstanceState);
-        onResume2(savedInstanceState);
-        onSaveState(savedInstanceState);
+        setupViews(savedInstanceState);
+        initState(savedInstanceState);
+        bindListeners(savedInstanceState);
         onSave(savedInstanceState);
         onRestore(savedInstanceState);
         onInit(savedInstanceState);
@@ -89,7 +89,7 @@ public abstract class BaseActivity extends FragmentActivity implements ViewLifec
 
     protected abstract void loadData();
 
-    protected abstract void setupListeners();
+    protected abstract void showData();
 
     public void showTitleBar() {
         titleBar.setVisibility(View.VISIBLE);

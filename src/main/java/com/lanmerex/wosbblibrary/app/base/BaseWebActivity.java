@@ -14,19 +14,19 @@ public abstract class BaseWebActivity extends BaseActivity {
     protected WebView webView;
 
     @Override
-    public void onCreate2(Bundle savedInstanceState) {
+    public void setupViews(Bundle savedInstanceState) {
         webView = (WebView) findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
     }
 
     @Override
-    public void onResume2(Bundle savedInstanceState) {
+    public void initState(Bundle savedInstanceState) {
 
     }
 
     @Override
-    public void onSaveState(Bundle savedInstanceState) {
+    public void bindListeners(Bundle savedInstanceState) {
         bindBackButton();
     }
 }

@@ -8,13 +8,13 @@ import android.view.View;
  */
 public interface ViewLifecycle {
     /**
-     * Returns the view to show; the bundle is the one saved through onSaveState.
+     * Returns the view to show; the bundle is the saved instance state.
      */
     View createView(Bundle savedInstanceState);
 
-    void onCreate2(Bundle savedInstanceState);
+    void setupViews(Bundle savedInstanceState);
 
-    void onResume2(Bundle savedInstanceState);
+    void initState(Bundle savedInstanceState);
 
-    void onSaveState(Bundle outState);
+    void bindListeners(Bundle savedInstanceState);
 }

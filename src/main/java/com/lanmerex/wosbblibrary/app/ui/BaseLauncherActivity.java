@@ -43,19 +43,19 @@ public abstract class BaseLauncherActivity extends BaseActivity implements UserC
     }
 
     @Override
-    public void onCreate2(Bundle savedInstanceState) {
+    public void setupViews(Bundle savedInstanceState) {
         backgroundImage = (ImageView) findViewById(R.id.iv_bg);
         autoLoginHelper = new LoginPresenter(this);
     }
 
     @Override
-    public void onResume2(Bundle savedInstanceState) {
+    public void initState(Bundle savedInstanceState) {
 
     }
 
     @Override
-    public void onSaveState(Bundle savedInstanceState) {
-        // The presenter is given this activity as its view here, after construction in onCreate2,
+    public void bindListeners(Bundle savedInstanceState) {
+        // The presenter is given this activity as its view here, after construction in setupViews,
         // so its callbacks reach the UserCallback methods below.
         autoLoginHelper.setView(this);
     }

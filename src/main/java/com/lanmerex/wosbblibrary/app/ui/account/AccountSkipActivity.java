@@ -40,19 +40,19 @@ public class AccountSkipActivity extends BaseActivity{
     }
 
     @Override
-    public void onCreate2(Bundle savedInstanceState) {
+    public void setupViews(Bundle savedInstanceState) {
         setBackgroundColorRes(R.color.color_white);
         progressImage = (ImageView) findViewById(R.id.iv_progress);
         messageView = (TextView) findViewById(R.id.tv_message);
     }
 
     @Override
-    public void onResume2(Bundle savedInstanceState) {
+    public void initState(Bundle savedInstanceState) {
 
     }
 
     @Override
-    public void onSaveState(Bundle savedInstanceState) {
+    public void bindListeners(Bundle savedInstanceState) {
 
     }
 
@@ -73,7 +73,7 @@ public class AccountSkipActivity extends BaseActivity{
 
     @Override
     protected void refreshView() {
-        setupListeners();
+        showData();
     }
 
     @Override
@@ -82,7 +82,7 @@ public class AccountSkipActivity extends BaseActivity{
     }
 
     @Override
-    protected void setupListeners() {
+    protected void showData() {
         messageView.setText(R.string.logout_account);
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.anim_ios);
         progressImage.setAnimation(animation);

@@ -76,7 +76,7 @@ public class AddGuardianActivity extends BaseActivity{
     }
 
     @Override
-    public void onCreate2(Bundle savedInstanceState) {
+    public void setupViews(Bundle savedInstanceState) {
         setBackgroundColorRes(R.color.color_common_statusbar_bg);
         showTitleBar();
         setTitleRes(R.string.create_guardian);
@@ -94,12 +94,12 @@ public class AddGuardianActivity extends BaseActivity{
     }
 
     @Override
-    public void onResume2(Bundle savedInstanceState) {
+    public void initState(Bundle savedInstanceState) {
 
     }
 
     @Override
-    public void onSaveState(Bundle savedInstanceState) {
+    public void bindListeners(Bundle savedInstanceState) {
         relationshipView.setOnClickListener(clickListener);
         submitButton.setOnClickListener(clickListener);
         phoneEdit.addTextChangedListener(new TextWatcher() {
@@ -149,7 +149,7 @@ public class AddGuardianActivity extends BaseActivity{
     @Override
     protected void refreshView() {
         guardianUser = (User) getIntent().getSerializableExtra(User.class.getSimpleName());
-        setupListeners();
+        showData();
     }
 
     @Override
@@ -158,7 +158,7 @@ public class AddGuardianActivity extends BaseActivity{
     }
 
     @Override
-    protected void setupListeners() {
+    protected void showData() {
         // Without a user every request would lack credentials, so an empty view is shown instead
         // of prefetching relationship codes.
         if (guardianUser == null) {

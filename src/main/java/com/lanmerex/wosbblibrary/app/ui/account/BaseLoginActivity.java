@@ -48,7 +48,7 @@ public abstract class BaseLoginActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void onCreate2(Bundle savedInstanceState) {
+    public void setupViews(Bundle savedInstanceState) {
         // Turning the auto-login flag off here means reaching this screen stops later automatic
         // login attempts.
         AppConstants.autoLoginEnabled = false;
@@ -65,7 +65,7 @@ public abstract class BaseLoginActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void onResume2(Bundle savedInstanceState) {
+    public void initState(Bundle savedInstanceState) {
         topPicture.setImageResource(RoleTheme.getInstance().getLoginTopIcon());
         titleBar.setBackgroundResource(RoleTheme.getInstance().getThemeColor());
         // Keeps the top picture at a 27:20 width-to-height ratio.
@@ -73,7 +73,7 @@ public abstract class BaseLoginActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void onSaveState(Bundle savedInstanceState) {
+    public void bindListeners(Bundle savedInstanceState) {
         loginButton.setOnClickListener(this);
         forgetPwdView.setOnClickListener(this);
         telView.setOnClickListener(this);

@@ -25,7 +25,7 @@ public abstract class BaseSelectRoleActivity extends BaseActivity{
     }
 
     @Override
-    public void onCreate2(Bundle savedInstanceState) {
+    public void setupViews(Bundle savedInstanceState) {
         setBackgroundColorRes(R.color.color_common_statusbar_bg);
         showTitleBar();
         setTitleText("选择的角色");
@@ -34,12 +34,12 @@ public abstract class BaseSelectRoleActivity extends BaseActivity{
     }
 
     @Override
-    public void onResume2(Bundle savedInstanceState) {
+    public void initState(Bundle savedInstanceState) {
 
     }
 
     @Override
-    public void onSaveState(Bundle savedInstanceState) {
+    public void bindListeners(Bundle savedInstanceState) {
 
     }
 

@@ -60,7 +60,7 @@ public class GuardianManageActivity extends BaseActivity {
     }
 
     @Override
-    public void onCreate2(Bundle savedInstanceState) {
+    public void setupViews(Bundle savedInstanceState) {
         setBackgroundColorRes(R.color.color_common_statusbar_bg);
         showTitleBar();
         setTitleRes(R.string.guardian_manager);
@@ -74,12 +74,12 @@ public class GuardianManageActivity extends BaseActivity {
     }
 
     @Override
-    public void onResume2(Bundle savedInstanceState) {
+    public void initState(Bundle savedInstanceState) {
 
     }
 
     @Override
-    public void onSaveState(Bundle outState) {
+    public void bindListeners(Bundle savedInstanceState) {
         // The add button listener is attached in this hook. Request code 100 must match the check
         // in onActivityResult so that the list reloads when the add screen returns RESULT_OK.
         addGuardianButton.setOnClickListener(new View.OnClickListener() {
@@ -107,10 +107,10 @@ public class GuardianManageActivity extends BaseActivity {
 
     @Override
     protected void refreshView() {
-        // The user is read from the intent here and not in onCreate2, so setupListeners must run
+        // The user is read from the intent here and not in setupViews, so showData must run
         // after this assignment or it sees a null user.
         user = (User) getIntent().getSerializableExtra(User.class.getSimpleName());
-        setupListeners();
+        showData();
     }
 
     @Override
@@ -124,7 +124,7 @@ public class GuardianManageActivity extends BaseActivity {
      * a missing student shows an empty view and sends no request.
      */
     @Override
-    protected void setupListeners() {
+    protected void showData() {
         if (user == null) {
             showEmptyView(R.string.user_is_empty);
             return;
@@ -266,7 +266,7 @@ public class GuardianManageActivity extends BaseActivity {
                     ToastUtils.showToastWithFallback(activity, info, 0);
                     // Reloading from the server after an unbind removes the unbound guardian's
                     // row.
-                    setupListeners();
+                    showData();
                 }
 
                 @Override
@@ -282,7 +282,7 @@ public class GuardianManageActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only the add-guardian flow started with code 100 triggers a reload.
         if (requestCode == 100 && resultCode == RESULT_OK) {
-            setupListeners();
+            showData();
         }
     }
 }

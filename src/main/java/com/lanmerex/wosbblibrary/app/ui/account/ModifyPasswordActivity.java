@@ -45,7 +45,7 @@ public class ModifyPasswordActivity extends BaseActivity {
     }
 
     @Override
-    public void onCreate2(Bundle savedInstanceState) {
+    public void setupViews(Bundle savedInstanceState) {
         setBackgroundColorRes(R.color.color_common_statusbar_bg);
         showTitleBar();
         setTitleRes(R.string.modify_pwd);
@@ -58,12 +58,12 @@ public class ModifyPasswordActivity extends BaseActivity {
     }
 
     @Override
-    public void onResume2(Bundle savedInstanceState) {
+    public void initState(Bundle savedInstanceState) {
 
     }
 
     @Override
-    public void onSaveState(Bundle outState) {
+    public void bindListeners(Bundle savedInstanceState) {
         // Validation and the request happen in submit.
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -91,7 +91,7 @@ public class ModifyPasswordActivity extends BaseActivity {
     @Override
     protected void refreshView() {
         user = (User) getIntent().getSerializableExtra(User.class.getSimpleName());
-        setupListeners();
+        showData();
     }
 
     @Override
@@ -100,7 +100,7 @@ public class ModifyPasswordActivity extends BaseActivity {
     }
 
     @Override
-    protected void setupListeners() {
+    protected void showData() {
         // With no user an empty view is shown, but the submit button stays bound and would send a
         // null user.
         if (user == null) {

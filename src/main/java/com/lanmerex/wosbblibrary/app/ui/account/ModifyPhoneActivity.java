@@ -69,7 +69,7 @@ public class ModifyPhoneActivity extends BaseActivity {
     }
 
     @Override
-    public void onCreate2(Bundle savedInstanceState) {
+    public void setupViews(Bundle savedInstanceState) {
         setBackgroundColorRes(R.color.color_common_statusbar_bg);
         showTitleBar();
         setTitleRes(R.string.modify_phone);
@@ -85,12 +85,12 @@ public class ModifyPhoneActivity extends BaseActivity {
     }
 
     @Override
-    public void onResume2(Bundle savedInstanceState) {
+    public void initState(Bundle savedInstanceState) {
 
     }
 
     @Override
-    public void onSaveState(Bundle outState) {
+    public void bindListeners(Bundle savedInstanceState) {
         codeButton.setOnClickListener(clickListener);
         confirmButton.setOnClickListener(clickListener);
     }
@@ -113,7 +113,7 @@ public class ModifyPhoneActivity extends BaseActivity {
     @Override
     protected void refreshView() {
         user = (User) getIntent().getSerializableExtra(User.class.getSimpleName());
-        setupListeners();
+        showData();
     }
 
     @Override
@@ -122,7 +122,7 @@ public class ModifyPhoneActivity extends BaseActivity {
     }
 
     @Override
-    protected void setupListeners() {
+    protected void showData() {
         if (user == null) {
             showEmptyView(R.string.user_is_empty);
         }

@@ -54,7 +54,7 @@ public class ModifyPhoneAuthActivity extends BaseActivity {
     }
 
     @Override
-    public void onCreate2(Bundle savedInstanceState) {
+    public void setupViews(Bundle savedInstanceState) {
         setBackgroundColorRes(R.color.color_common_statusbar_bg);
         showTitleBar();
         setTitleRes(R.string.modify_phone);
@@ -66,12 +66,12 @@ public class ModifyPhoneAuthActivity extends BaseActivity {
     }
 
     @Override
-    public void onResume2(Bundle savedInstanceState) {
+    public void initState(Bundle savedInstanceState) {
 
     }
 
     @Override
-    public void onSaveState(Bundle outState) {
+    public void bindListeners(Bundle savedInstanceState) {
         nextButton.setOnClickListener(clickListener);
     }
 
@@ -93,7 +93,7 @@ public class ModifyPhoneAuthActivity extends BaseActivity {
     @Override
     protected void refreshView() {
         user = (User) getIntent().getSerializableExtra(User.class.getSimpleName());
-        setupListeners();
+        showData();
     }
 
     @Override
@@ -102,7 +102,7 @@ public class ModifyPhoneAuthActivity extends BaseActivity {
     }
 
     @Override
-    protected void setupListeners() {
+    protected void showData() {
         if (user == null) {
             showEmptyView(R.string.user_is_empty);
             return;

@@ -88,7 +88,7 @@ public class CamerasActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onCreate2(Bundle savedInstanceState) {
+	public void setupViews(Bundle savedInstanceState) {
 		setBackgroundColorRes(R.color.color_common_statusbar_bg);
 		showTitleBar();
 		bindBackButton();
@@ -107,7 +107,7 @@ public class CamerasActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onResume2(Bundle savedInstanceState) {
+	public void initState(Bundle savedInstanceState) {
 		screenWidth = getResources().getDisplayMetrics().widthPixels;
 		screenHeight = getResources().getDisplayMetrics().heightPixels;
 		// itemWidth is half the screen minus 15 px. itemHeight scales it by the short/long side
@@ -148,7 +148,7 @@ public class CamerasActivity extends BaseActivity {
 			// The thumbnail path is looked up by camera id on every bind. A null result means no
 			// cached info for that camera.
 			CameraInfo cameraInfo = CameraInfoDao.getInstance(CamerasActivity.this).findByCameraId(items.get(position).getCameraId());
-			// The size comes from the values computed in onResume2. Every grid cell is forced to
+			// The size comes from the values computed in initState. Every grid cell is forced to
 			// the same itemWidth x itemHeight, centred in its parent.
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(itemWidth,
 					itemHeight);
@@ -188,8 +188,8 @@ public class CamerasActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onSaveState(Bundle outState) {
-		// The click listeners are attached here, not in onCreate2. Until this runs, the layout
+	public void bindListeners(Bundle savedInstanceState) {
+		// The click listeners are attached here, not in setupViews. Until this runs, the layout
 		// toggle and item clicks do nothing.
 		rightIcon.setOnClickListener(new View.OnClickListener() {
 
@@ -198,7 +198,7 @@ public class CamerasActivity extends BaseActivity {
 				if (rightIcon.isSelected()) {
 					rightIcon.setSelected(false);
 					// Layout preference 1 goes with the grid and 2 with the list. These match the
-					// values checked in setupListeners.
+					// values checked in showData.
 					AppPrefs.getInstance(activity).setCamerasLayout(1);
 					showCameras(cameras, false);
 				} else {
@@ -242,7 +242,7 @@ public class CamerasActivity extends BaseActivity {
 		// The extra key is the User class's simple name, the same key start() writes.
 		user = (User) getIntent().getSerializableExtra(
 				User.class.getSimpleName());
-		setupListeners();
+		showData();
 	}
 
 	@Override
@@ -251,7 +251,7 @@ public class CamerasActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void setupListeners() {
+	protected void showData() {
 		// Without a user the empty view is shown and no cameras are requested.
 		if (user == null) {
 			showEmptyView(R.string.user_is_empty);
@@ -344,7 +344,7 @@ public class CamerasActivity extends BaseActivity {
 	 * @param camera
 	 */
 	private void playCamera(final Camera camera) {
-		// student is only set in setupListeners for type 3 users. If no current student exists,
+		// student is only set in showData for type 3 users. If no current student exists,
 		// the click does nothing.
 		if (student != null) {
 			// The request parameters are always built for the parent role, since only parents

@@ -83,7 +83,7 @@ public abstract class BaseReleaseCircleActivity extends BaseActivity implements 
 
     @Override
     protected void onDestroy() {
-        // receiver is only set once onCreate2 has run; the null check covers an activity destroyed
+        // receiver is only set once setupViews has run; the null check covers an activity destroyed
         // before that point.
         if (receiver != null)
             unregisterReceiver(receiver);
@@ -91,7 +91,7 @@ public abstract class BaseReleaseCircleActivity extends BaseActivity implements 
     }
 
     @Override
-    public void onCreate2(Bundle savedInstanceState) {
+    public void setupViews(Bundle savedInstanceState) {
         registerFileReceiver();
         contentEdit = findViewById(R.id.et_content);
         countView = findViewById(R.id.tv_count);
@@ -102,7 +102,7 @@ public abstract class BaseReleaseCircleActivity extends BaseActivity implements 
     }
 
     @Override
-    public void onResume2(Bundle savedInstanceState) {
+    public void initState(Bundle savedInstanceState) {
         countView.setText(String.valueOf(remainCount));
         // 隐藏右边的发布按钮
         rightText.setText(R.string.release);
@@ -111,8 +111,8 @@ public abstract class BaseReleaseCircleActivity extends BaseActivity implements 
     }
 
     @Override
-    public void onSaveState(Bundle outState) {
-        // The watcher is attached in onSaveState, so the count only updates if that hook runs
+    public void bindListeners(Bundle savedInstanceState) {
+        // The watcher is attached in bindListeners, so the count only updates if that hook runs
         // during startup; moving this also moves when counting begins.
         contentEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -136,10 +136,10 @@ public abstract class BaseReleaseCircleActivity extends BaseActivity implements 
     @Override
     protected void refreshView() {
         // Both extras are keyed by simple class name, matching the start methods; either may be
-        // null, and setupListeners handles that case.
+        // null, and showData handles that case.
         user = (User) getIntent().getSerializableExtra(User.class.getSimpleName());
         releaseCircle = (ReleaseCircle) getIntent().getSerializableExtra(ReleaseCircle.class.getSimpleName());
-        setupListeners();
+        showData();
     }
 
     /**

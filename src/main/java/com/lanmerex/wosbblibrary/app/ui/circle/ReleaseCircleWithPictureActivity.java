@@ -42,7 +42,7 @@ public class ReleaseCircleWithPictureActivity extends BaseReleaseCircleActivity 
     private PictureAdapter picAdapter;
 
     /**
-     * Both extras are required; if either is null, or the post data is invalid, setupListeners
+     * Both extras are required; if either is null, or the post data is invalid, showData
      * shows an empty view.
      */
     public static final void start(Activity activity, User user, ReleaseCircle releaseCircle, int requestCode) {
@@ -60,11 +60,11 @@ public class ReleaseCircleWithPictureActivity extends BaseReleaseCircleActivity 
     }
 
     @Override
-    public void onCreate2(Bundle savedInstanceState) {
+    public void setupViews(Bundle savedInstanceState) {
         setBackgroundColorRes(R.color.color_common_statusbar_bg);
         showTitleBar();
         setTitleRes(R.string.release_circle);
-        super.onCreate2(savedInstanceState);
+        super.setupViews(savedInstanceState);
         gridView = findViewById(R.id.gv_img);
         picAdapter = new PictureAdapter(activity, R.layout.view_item_gride_scan_selected_pic, new ArrayList<Resource>());
         gridView.setAdapter(picAdapter);
@@ -103,7 +103,7 @@ public class ReleaseCircleWithPictureActivity extends BaseReleaseCircleActivity 
     }
 
     @Override
-    protected void setupListeners() {
+    protected void showData() {
         if (user == null || releaseCircle == null) {
             showEmptyView(R.string.user_is_empty);
             rightText.setVisibility(View.GONE);

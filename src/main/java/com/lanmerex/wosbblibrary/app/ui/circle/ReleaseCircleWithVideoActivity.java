@@ -46,7 +46,7 @@ public class ReleaseCircleWithVideoActivity extends BaseReleaseCircleActivity {
         Intent intent = new Intent(activity, ReleaseCircleWithVideoActivity.class);
         intent.putExtra(User.class.getSimpleName(), user);
         intent.putExtra(ReleaseCircle.class.getSimpleName(), releaseCircle);
-        // When no videoPath is given, setupListeners falls back to the existing resource of the
+        // When no videoPath is given, showData falls back to the existing resource of the
         // post.
         intent.putExtra("videoPath", selectedVideoPath);
         activity.startActivityForResult(intent, requestCode);
@@ -67,11 +67,11 @@ public class ReleaseCircleWithVideoActivity extends BaseReleaseCircleActivity {
     }
 
     @Override
-    public void onCreate2(Bundle savedInstanceState) {
+    public void setupViews(Bundle savedInstanceState) {
         setBackgroundColorRes(R.color.color_common_statusbar_bg);
         showTitleBar();
         setTitleRes(R.string.release_circle);
-        super.onCreate2(savedInstanceState);
+        super.setupViews(savedInstanceState);
         videoView = findViewById(R.id.iv_video);
     }
 
@@ -113,7 +113,7 @@ public class ReleaseCircleWithVideoActivity extends BaseReleaseCircleActivity {
     }
 
     @Override
-    protected void setupListeners() {
+    protected void showData() {
         if (user == null || releaseCircle == null) {
             showEmptyView(R.string.user_is_empty);
             rightText.setVisibility(View.GONE);
@@ -183,7 +183,7 @@ public class ReleaseCircleWithVideoActivity extends BaseReleaseCircleActivity {
 
     @Override
     protected void syncToReleaseCircle() {
-        // This assumes setupListeners left exactly one resource. When that setup ended early
+        // This assumes showData left exactly one resource. When that setup ended early
         // through showEmptyView, index 0 may not exist.
         Resource resource = releaseCircle.getResource().get(0);
         if (!StorageManager.getInstance(activity).fileExists(resource.getLocalThumb())) {// 如果需要保存缩略图
@@ -222,7 +222,7 @@ public class ReleaseCircleWithVideoActivity extends BaseReleaseCircleActivity {
     private void openVideoPlayer() {
         if (releaseCircle != null) {
             // Assumes the resource list exists and is not empty; a draft that failed validation in
-            // setupListeners would throw here.
+            // showData would throw here.
             Resource resource = releaseCircle.getResource().get(0);
             String path = resource.getLocalPath();
             startActivity(new Intent(this, VideoPlayerActivity.class).putExtra("path", path));

@@ -94,7 +94,7 @@ public abstract class BaseMainActivity extends BaseActivity implements TakePhoto
 
     @Override
     protected void onDestroy() {
-        // The receiver exists only once onCreate2 has run. The null check covers a destroy that
+        // The receiver exists only once setupViews has run. The null check covers a destroy that
         // happens before then.
         if (actionReceiver!=null)unregisterReceiver(actionReceiver);
         super.onDestroy();
@@ -104,7 +104,7 @@ public abstract class BaseMainActivity extends BaseActivity implements TakePhoto
     protected void onSaveInstanceState(Bundle outState) {
         // Lets TakePhoto keep a pending capture across recreation.
         getPhotoPicker().getTakePhoto().onSaveInstanceState(outState);
-        // onCreate2 restores the tab shown from these.
+        // setupViews restores the tab shown from these.
         outState.putString("tag", currentTag);
         outState.putInt("tabIndex", tabGroup.getCheckedRadioButtonId());
         super.onSaveInstanceState(outState);
@@ -134,7 +134,7 @@ public abstract class BaseMainActivity extends BaseActivity implements TakePhoto
 	}
 
 	@Override
-	public void onCreate2(Bundle state) {
+	public void setupViews(Bundle state) {
         // The user is loaded first because RoleHandler and MeFragment both take it.
         user = UserDao.getCurrentUser(this);
         roleHandler = RoleHandler.getInstance(this,user);
@@ -184,12 +184,12 @@ public abstract class BaseMainActivity extends BaseActivity implements TakePhoto
 	}
 
 	@Override
-	public void onResume2(Bundle state) {
+	public void initState(Bundle state) {
 
 	}
 
 	@Override
-	public void onSaveState(Bundle state) {
+	public void bindListeners(Bundle state) {
         tabGroup.setOnCheckedChangeListener(tabCheckListener);
 	}
 

@@ -91,7 +91,7 @@ public abstract class BaseRoleActivity extends BaseActivity implements TakePhoto
 
     @Override
     protected void onDestroy() {
-        // The receiver exists only once onCreate2 has run.
+        // The receiver exists only once setupViews has run.
         if (actionReceiver!=null)unregisterReceiver(actionReceiver);
         super.onDestroy();
     }
@@ -127,12 +127,12 @@ public abstract class BaseRoleActivity extends BaseActivity implements TakePhoto
 	}
 
 	@Override
-	public void onCreate2(Bundle state) {
+	public void setupViews(Bundle state) {
         setBackgroundColorRes(R.color.color_common_statusbar_bg);
         showTitleBar();
         setTitleText("我的角色");
         bindBackButton();
-        // Registered before the view lookups. Its head-refresh branch calls setupListeners.
+        // Registered before the view lookups. Its head-refresh branch calls showData.
         registerActionReceiver();
         
         headLayout = (RelativeLayout) findViewById(R.id.rl_head);
@@ -161,12 +161,12 @@ public abstract class BaseRoleActivity extends BaseActivity implements TakePhoto
 	}
 
 	@Override
-	public void onResume2(Bundle state) {
+	public void initState(Bundle state) {
 
 	}
     
 	@Override
-	public void onSaveState(Bundle state) {
+	public void bindListeners(Bundle state) {
         headLayout.setOnClickListener(clickListener);
         selectRoleLayout.setOnClickListener(clickListener);
         cardLayout.setOnClickListener(clickListener);
@@ -184,11 +184,11 @@ public abstract class BaseRoleActivity extends BaseActivity implements TakePhoto
 
     @Override
     public void onIndexChanged(int index) {
-        // The index is stored before the event is posted, so subscribers and setupListeners see
+        // The index is stored before the event is posted, so subscribers and showData see
         // the same role.
         roleIndex = index;
         BusProvider.getBus().post(new RoleChangedEvent(index));
-        setupListeners();
+        showData();
     }
    
       public PhotoPicker getPhotoPicker(){
@@ -232,7 +232,7 @@ public abstract class BaseRoleActivity extends BaseActivity implements TakePhoto
             // The user is reloaded from storage, then listeners are set up again for the new data.
             if (action.equals(AppConstants.refreshRoleHeadAction)) {
                 user = UserDao.getCurrentUser(context);
-                setupListeners();
+                showData();
             } else if (action.equals(AppConstants.refreshRoleProgressDialogAction)) {
                 handleIntent(intent);
             }

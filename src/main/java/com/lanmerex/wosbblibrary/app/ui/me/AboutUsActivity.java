@@ -52,7 +52,7 @@ public class AboutUsActivity extends BaseActivity {
 	}
 	
 	@Override
-	public void onCreate2(Bundle savedInstanceState) {
+	public void setupViews(Bundle savedInstanceState) {
 		this.setBackgroundColorRes(R.color.color_common_statusbar_bg);
 		this.showTitleBar();
 		this.bindBackButton();
@@ -67,11 +67,11 @@ public class AboutUsActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onResume2(Bundle savedInstanceState) {
+	public void initState(Bundle savedInstanceState) {
 	}
 	
 	@Override
-	public void onSaveState(Bundle outState) {
+	public void bindListeners(Bundle savedInstanceState) {
 		// The tap handler that copies the phone text to the clipboard is attached here, so copying
 		// works only once this hook has run.
 		tv_tell.setOnClickListener(new View.OnClickListener() {
@@ -96,10 +96,10 @@ public class AboutUsActivity extends BaseActivity {
 
 	@Override
 	protected void refreshView() {
-		// A missing extra leaves user null, and setupListeners then shows the empty view instead
+		// A missing extra leaves user null, and showData then shows the empty view instead
 		// of loading anything.
 		this.user = (User) getIntent().getSerializableExtra(User.class.getSimpleName());
-		this.setupListeners();
+		this.showData();
 	}
 
 	@Override
@@ -107,7 +107,7 @@ public class AboutUsActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void setupListeners() {
+	protected void showData() {
 		if (user == null) {
 			this.showEmptyView(R.string.user_is_empty);
 		} else {

@@ -99,7 +99,7 @@ public class SystemMsgActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onCreate2(Bundle savedInstanceState) {
+	public void setupViews(Bundle savedInstanceState) {
 		this.setBackgroundColorRes(R.color.color_common_statusbar_bg);
 		this.showTitleBar();
 		this.bindBackButton();
@@ -116,11 +116,11 @@ public class SystemMsgActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onResume2(Bundle savedInstanceState) {
+	public void initState(Bundle savedInstanceState) {
 	}
 	
 	@Override
-	public void onSaveState(Bundle outState) {
+	public void bindListeners(Bundle savedInstanceState) {
 		// Refresh resets to page 1 and reloads; load-more advances the page counter before the
 		// request, and a failed request takes it back.
 		this.listView.setXListViewListener(new XListView.XListViewListener() {
@@ -152,7 +152,7 @@ public class SystemMsgActivity extends BaseActivity {
 	@Override
 	protected void refreshView() {
 		this.user = (User) getIntent().getSerializableExtra(User.class.getSimpleName());
-		this.setupListeners();
+		this.showData();
 	}
 
 	@Override
@@ -160,7 +160,7 @@ public class SystemMsgActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void setupListeners() {
+	protected void showData() {
 		if (this.user == null) {
 			this.showEmptyView(R.string.user_is_empty);
 		}else{

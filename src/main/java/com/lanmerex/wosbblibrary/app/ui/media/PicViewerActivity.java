@@ -61,7 +61,7 @@ public class PicViewerActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onCreate2(Bundle bundle) {
+	public void setupViews(Bundle bundle) {
 		setBackgroundColorRes(R.color.color_pic_viewer_bg);
 		setTitleRes(R.string.scan_pic);
 		bindBackButton();
@@ -73,12 +73,12 @@ public class PicViewerActivity extends BaseActivity {
 	
 
 	@Override
-	public void onResume2(Bundle bundle) {
+	public void initState(Bundle bundle) {
 
 	}
 
 	@Override
-	public void onSaveState(Bundle bundle) {
+	public void bindListeners(Bundle bundle) {
 
 		rightText.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -110,7 +110,7 @@ public class PicViewerActivity extends BaseActivity {
 		picPaths = getIntent().getStringArrayListExtra("pics");
 		enterPosition = getIntent().getIntExtra("enterPosition", 0);
 		currentPicPath = picPaths.get(enterPosition);
-		setupListeners();
+		showData();
 	}
 
 	@Override
@@ -119,7 +119,7 @@ public class PicViewerActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void setupListeners() {
+	protected void showData() {
 		// Each page builds its own fragment with a callback that feeds bitmapCache, so Save only
 		// works for pages whose image has finished loading.
 		viewPager.setAdapter(new FragmentPagerAdapter(

@@ -31,7 +31,7 @@ public class VideoPlayerActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onCreate2(Bundle bundle) {
+	public void setupViews(Bundle bundle) {
 		
 		// Keeps the screen on while this activity's window is shown, so playback is not cut by the
 		// display timeout.
@@ -47,12 +47,12 @@ public class VideoPlayerActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onResume2(Bundle bundle) {
+	public void initState(Bundle bundle) {
 
 	}
 
 	@Override
-	public void onSaveState(Bundle bundle) {
+	public void bindListeners(Bundle bundle) {
 		// A tap toggles the title bar, which starts hidden.
 		videoView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -88,13 +88,13 @@ public class VideoPlayerActivity extends BaseActivity {
 
 	@Override
 	protected void loadData() {
-		// The path is read here, not in refreshView; setupListeners depends on it being set first.
+		// The path is read here, not in refreshView; showData depends on it being set first.
 		videoPath = getIntent().getStringExtra("path");
-		setupListeners();
+		showData();
 	}
 
 	@Override
-	protected void setupListeners() {
+	protected void showData() {
 		// When the check on the path passes, the empty view is shown and playback is never
 		// started.
 		if (StringUtils.isEmpty(videoPath)) {

@@ -123,7 +123,7 @@ public class ReleaseRecipeActivity extends BaseActivity implements TakePhoto.Tak
 	}
 
 	@Override
-	public void onCreate2(Bundle bundle) {
+	public void setupViews(Bundle bundle) {
 		setBackgroundColorRes(R.color.color_common_statusbar_bg);
 		showTitleBar();
 		setTitleRes(R.string.release_recipe);
@@ -140,15 +140,15 @@ public class ReleaseRecipeActivity extends BaseActivity implements TakePhoto.Tak
 	}
 
 	@Override
-	public void onResume2(Bundle bundle) {
+	public void initState(Bundle bundle) {
 		countText.setText(String.valueOf(remainingCount));
 		rightText.setText(R.string.release);
-		// Hidden until setupListeners confirms there is a valid user and recipe.
+		// Hidden until showData confirms there is a valid user and recipe.
 		rightText.setVisibility(View.INVISIBLE);
 	}
 
 	@Override
-	public void onSaveState(Bundle bundle) {
+	public void bindListeners(Bundle bundle) {
 		
 		contentEdit.addTextChangedListener(new TextWatcher() {
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -202,7 +202,7 @@ public class ReleaseRecipeActivity extends BaseActivity implements TakePhoto.Tak
 	protected void refreshView() {
 		user = (User) getIntent().getSerializableExtra(User.class.getSimpleName());	
 		recipe = (ReleaseRecipe) getIntent().getSerializableExtra(ReleaseRecipe.class.getSimpleName());
-		setupListeners();
+		showData();
 		
 	}
 
@@ -212,7 +212,7 @@ public class ReleaseRecipeActivity extends BaseActivity implements TakePhoto.Tak
 	}
 
 	@Override
-	protected void setupListeners() {
+	protected void showData() {
 		if(user!=null&&recipe!=null){
 			if(!recipe.isDatasRight()){
 				showEmptyView(R.string.user_is_empty);

@@ -53,14 +53,14 @@ public class CommonWebActivity extends BaseWebActivity {
 	protected void refreshView() {
 		type = TYPE.valueOf(getIntent().getStringExtra("type"));
 		content = getIntent().getStringExtra("content");
-		setupListeners();
+		showData();
 	}
 	@Override
 	protected void loadData() {
 
 	}
 	@Override
-	protected void setupListeners() {
+	protected void showData() {
 		if (TextUtils.isEmpty(content)) {
 			showEmptyView(R.string.web_content_error);
 		} else if (type == TYPE.url){

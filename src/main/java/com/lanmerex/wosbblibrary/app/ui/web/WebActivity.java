@@ -262,11 +262,11 @@ public class WebActivity extends BaseWebActivity {
 
     @Override
     protected void loadData() {
-        setupListeners();
+        showData();
     }
 
     @Override
-    protected void setupListeners() {
+    protected void showData() {
     }
 
     /**

@@ -163,7 +163,7 @@ public class PlayerActivity extends BaseActivity {
     }
 
     @Override
-    public void onCreate2(Bundle savedInstanceState) {
+    public void setupViews(Bundle savedInstanceState) {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         playbackLayout = (RelativeLayout) findViewById(R.id.playbacklay);
         playbackButton = (ImageView) findViewById(R.id.playback);
@@ -177,12 +177,12 @@ public class PlayerActivity extends BaseActivity {
     }
 
     @Override
-    public void onResume2(Bundle savedInstanceState) {
+    public void initState(Bundle savedInstanceState) {
 
     }
 
     @Override
-    public void onSaveState(Bundle outState) {
+    public void bindListeners(Bundle savedInstanceState) {
 
     }
 
@@ -253,7 +253,7 @@ public class PlayerActivity extends BaseActivity {
     }
 
     @Override
-    protected void setupListeners() {
+    protected void showData() {
     }
 
     /**

@@ -136,7 +136,7 @@ public class EZPlayerActivity extends BaseActivity {
     }
 
     @Override
-    public void onCreate2(Bundle savedInstanceState) {
+    public void setupViews(Bundle savedInstanceState) {
         setBackgroundColorRes(R.color.color_common_statusbar_bg);
         bindBackButton();
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -233,7 +233,7 @@ public class EZPlayerActivity extends BaseActivity {
     }
 
     @Override
-    public void onResume2(Bundle savedInstanceState) {
+    public void initState(Bundle savedInstanceState) {
         // Player status messages are delivered through messageCallback on the main thread.
         playerHandler = new Handler(messageCallback);
         soundPlayer = SoundPlayer.getInstance(getApplication());
@@ -260,7 +260,7 @@ public class EZPlayerActivity extends BaseActivity {
     }
 
     @Override
-    public void onSaveState(Bundle savedInstanceState) {
+    public void bindListeners(Bundle savedInstanceState) {
         surfaceView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -326,7 +326,7 @@ public class EZPlayerActivity extends BaseActivity {
     }
 
     @Override
-    protected void setupListeners() {
+    protected void showData() {
 
     }
 
