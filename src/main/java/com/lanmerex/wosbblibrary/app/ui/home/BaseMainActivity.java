@@ -88,7 +88,7 @@ public abstract class BaseMainActivity extends BaseActivity implements TakePhoto
     protected void onCreate(Bundle savedInstanceState) {
         // The photo helper is created lazily here, so TakePhoto restores its state before
         // super.onCreate runs.
-        getPhotoPicker().getTakePhoto().onCreate(savedInstanceState);
+        getTakePhotoHelper().getTakePhoto().onCreate(savedInstanceState);
         super.onCreate(savedInstanceState);
     }
 
@@ -103,7 +103,7 @@ public abstract class BaseMainActivity extends BaseActivity implements TakePhoto
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         // Lets TakePhoto keep a pending capture across recreation.
-        getPhotoPicker().getTakePhoto().onSaveInstanceState(outState);
+        getTakePhotoHelper().getTakePhoto().onSaveInstanceState(outState);
         // setupViews restores the tab shown from these.
         outState.putString("tag", currentTag);
         outState.putInt("tabIndex", tabGroup.getCheckedRadioButtonId());
@@ -115,14 +115,14 @@ public abstract class BaseMainActivity extends BaseActivity implements TakePhoto
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // TakePhoto translates the permission result and resumes or drops its pending pick.
         PermissionManager.TPermissionType type = PermissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionManager.handlePermissionsResult(this, type, getPhotoPicker().getInvokeParam(),this);
+        PermissionManager.handlePermissionsResult(this, type, getTakePhotoHelper().getInvokeParam(),this);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The picker gets camera and gallery results first and reports them through takeSuccess or
         // takeFail.
-        getPhotoPicker().getTakePhoto().onActivityResult(requestCode, resultCode, data);
+        getTakePhotoHelper().getTakePhoto().onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -348,7 +348,7 @@ public abstract class BaseMainActivity extends BaseActivity implements TakePhoto
     };
 
     /**
-     * Relies on takePhotoHelper, which getPhotoPicker creates in onCreate.
+     * Relies on takePhotoHelper, which getTakePhotoHelper creates in onCreate.
      */
     protected void showPhotoPopup(View parent){
         takePhotoHelper.showPickDialog(parent);
@@ -362,7 +362,7 @@ public abstract class BaseMainActivity extends BaseActivity implements TakePhoto
     /**
      * Lazily creates the single PhotoPicker that every TakePhoto lifecycle call goes through.
      */
-    public PhotoPicker getPhotoPicker(){
+    public PhotoPicker getTakePhotoHelper(){
         if (takePhotoHelper==null) takePhotoHelper = new PhotoPicker(this, this, 1);
         return takePhotoHelper;
     }

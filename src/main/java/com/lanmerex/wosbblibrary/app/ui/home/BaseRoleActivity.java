@@ -85,7 +85,7 @@ public abstract class BaseRoleActivity extends BaseActivity implements TakePhoto
     protected void onCreate(Bundle savedInstanceState) {
         // The photo helper is created before super.onCreate so TakePhoto can restore its state
         // first.
-        getPhotoPicker().getTakePhoto().onCreate(savedInstanceState);
+        getTakePhotoHelper().getTakePhoto().onCreate(savedInstanceState);
         super.onCreate(savedInstanceState);
     }
 
@@ -99,7 +99,7 @@ public abstract class BaseRoleActivity extends BaseActivity implements TakePhoto
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         // Lets TakePhoto keep a pending capture across recreation.
-        getPhotoPicker().getTakePhoto().onSaveInstanceState(outState);
+        getTakePhotoHelper().getTakePhoto().onSaveInstanceState(outState);
         super.onSaveInstanceState(outState);
     }
 
@@ -108,14 +108,14 @@ public abstract class BaseRoleActivity extends BaseActivity implements TakePhoto
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // TakePhoto translates the permission result and resumes or drops its pending pick.
         PermissionManager.TPermissionType type = PermissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionManager.handlePermissionsResult(this, type, getPhotoPicker().getInvokeParam(),this);
+        PermissionManager.handlePermissionsResult(this, type, getTakePhotoHelper().getInvokeParam(),this);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The picker gets camera and gallery results first and reports them through takeSuccess or
         // takeFail.
-        getPhotoPicker().getTakePhoto().onActivityResult(requestCode, resultCode, data);
+        getTakePhotoHelper().getTakePhoto().onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }
     
@@ -191,7 +191,7 @@ public abstract class BaseRoleActivity extends BaseActivity implements TakePhoto
         showData();
     }
    
-      public PhotoPicker getPhotoPicker(){
+      public PhotoPicker getTakePhotoHelper(){
         if (takePhotoHelper==null) takePhotoHelper = new PhotoPicker(this, this, 1);
         return takePhotoHelper;
     }
