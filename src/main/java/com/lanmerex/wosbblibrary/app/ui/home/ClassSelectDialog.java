@@ -61,7 +61,7 @@ public class ClassSelectDialog extends Dialog {
 
 		@Override
 		public View bindView(int position, View view, BaseListAdapter<Class>.ViewHolder viewHolder) {
-			TextView tv_class = (TextView) viewHolder.findView(R.id.tv_class);
+			TextView tv_class = viewHolder.findView(R.id.tv_class);
 			String className = items.get(position).getName();
 			ScreenUtils.setTextView(tv_class, className);
 			return view;

@@ -96,10 +96,10 @@ public class HomeTopFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     protected void initData(Bundle bundle) {
-        headImage = (ImageView) findView(R.id.iv_head);
-        weatherImage = (ImageView) findView(R.id.iv_weather);
-        nameView = (TextView) findView(R.id.tv_r_name);
-        infoView = (TextView) findView(R.id.tv_info);
+        headImage = findView(R.id.iv_head);
+        weatherImage = findView(R.id.iv_weather);
+        nameView = findView(R.id.tv_r_name);
+        infoView = findView(R.id.tv_info);
         headImage.setOnClickListener(this);
         weatherImage.setOnClickListener(this);
         // The presenter comes from getInstance, while a new weather presenter is made each time

@@ -129,27 +129,27 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 	
 	@Override
 	protected void initData(Bundle savedInstanceState) {
-		this.rl_titlebar = (RelativeLayout) findView(R.id.rl_titlebar);
-		this.iv_back = (ImageView) findView(R.id.iv_back);
-		this.tv_bar_title = (TextView) findView(R.id.tv_bar_title);
-        this.tv_logout = (TextView) findView(R.id.tv_logout);
+		this.rl_titlebar = findView(R.id.rl_titlebar);
+		this.iv_back = findView(R.id.iv_back);
+		this.tv_bar_title = findView(R.id.tv_bar_title);
+        this.tv_logout = findView(R.id.tv_logout);
         
-		this.rl_head = (RelativeLayout) findView(R.id.rl_head);
-        this.rl_name = (RelativeLayout) findView(R.id.rl_name);
-        this.rl_tel = (RelativeLayout) findView(R.id.rl_tel);
-        this.rl_repwd = (RelativeLayout) findView(R.id.rl_repwd);
-        this.rl_sys_msg = (RelativeLayout) findView(R.id.rl_sys_msg);
-        this.rl_about = (RelativeLayout) findView(R.id.rl_about);
-        this.rl_update = (RelativeLayout) findView(R.id.rl_update);
+		this.rl_head = findView(R.id.rl_head);
+        this.rl_name = findView(R.id.rl_name);
+        this.rl_tel = findView(R.id.rl_tel);
+        this.rl_repwd = findView(R.id.rl_repwd);
+        this.rl_sys_msg = findView(R.id.rl_sys_msg);
+        this.rl_about = findView(R.id.rl_about);
+        this.rl_update = findView(R.id.rl_update);
         
-        this.iv_head = (ImageView) findView(R.id.iv_head);
-        this.tv_name = (TextView) findView(R.id.tv_name);
-        this.tv_tel = (TextView) findView(R.id.tv_tel);
+        this.iv_head = findView(R.id.iv_head);
+        this.tv_name = findView(R.id.tv_name);
+        this.tv_tel = findView(R.id.tv_tel);
         
-        this.ll_guardian = (LinearLayout) findView(R.id.ll_guardian);
-        this.rl_relationship = (RelativeLayout) findView(R.id.rl_relationship);
-        this.rl_guardian_manager = (RelativeLayout) findView(R.id.rl_guardian_manager);
-        this.tv_connect_type = (TextView) findView(R.id.tv_connect_type);
+        this.ll_guardian = findView(R.id.ll_guardian);
+        this.rl_relationship = findView(R.id.rl_relationship);
+        this.rl_guardian_manager = findView(R.id.rl_guardian_manager);
+        this.tv_connect_type = findView(R.id.tv_connect_type);
         
         rl_head.setOnClickListener(this);
         rl_tel.setOnClickListener(this);

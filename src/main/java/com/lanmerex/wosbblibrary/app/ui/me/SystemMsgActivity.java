@@ -54,9 +54,9 @@ public class SystemMsgActivity extends BaseActivity {
 				BaseListAdapter<SystemMessage>.ViewHolder viewHolder) {
 			final SystemMessage message = items.get(position);
 			
-			TextView tv_title = (TextView) viewHolder.findView(R.id.tv_title);
-			TextView tv_time = (TextView) viewHolder.findView(R.id.tv_time);
-			TextView tv_content = (TextView) viewHolder.findView(R.id.tv_content);
+			TextView tv_title = viewHolder.findView(R.id.tv_title);
+			TextView tv_time = viewHolder.findView(R.id.tv_time);
+			TextView tv_content = viewHolder.findView(R.id.tv_content);
 
 			// Empty titles or times clear the recycled view's previous text.
 			if (!TextUtils.isEmpty(message.getTitle())) {
