@@ -8,9 +8,9 @@ import android.view.View;
  */
 public interface ImageCallback {
     /**
-     * onViewReady hands over the view; onImageLoaded hands over the bitmap with a message.
+     * onImageClick hands over the tapped view; onImageLoaded hands over the bitmap with its path.
      */
-    void onViewReady(View v);
+    void onImageClick(View v);
 
-    void onImageLoaded(Bitmap b, String msg);
+    void onImageLoaded(Bitmap b, String path);
 }

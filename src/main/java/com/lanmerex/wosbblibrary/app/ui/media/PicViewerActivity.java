@@ -131,7 +131,7 @@ public class PicViewerActivity extends BaseActivity {
 						position, new ImageCallback() {
 
 							@Override
-							public void onViewReady(View view) {
+							public void onImageClick(View view) {
 								// A tap on an image toggles the title bar, so the Save button
 								// hides and shows with it.
 								if (getTitleBarVisibility() == View.VISIBLE) {

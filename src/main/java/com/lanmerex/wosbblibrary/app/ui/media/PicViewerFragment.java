@@ -79,7 +79,7 @@ public class PicViewerFragment extends BaseFragment {
 				@Override
 				public void onClick(View v) {
 					if(callback!=null){
-						callback.onViewReady(v);
+						callback.onImageClick(v);
 					}
 				}
 			});
